@@ -1,0 +1,19 @@
+package io.github.ixveren.jiarenxia.data
+
+import io.github.ixveren.jiarenxia.data.db.PhoneNumberEntity
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow of the default (first active) number per person, built from the
+ * upstream flow of phone numbers.
+ */
+private class DefaultNumbersFlow(
+    private val numberDao: Flow<List<PhoneNumberEntity>>,
+) : Flow<Map<String, String>> {
+    override suspend fun collect(collector: FlowCollector<Map<String, String>>) {
+        // Each collect starts its own upstream collection, and every upstream list becomes one
+        // emitted map.
+        numberDao.collect(DefaultNumbersCollector<Map<String, String>>(collector))
+    }
+}

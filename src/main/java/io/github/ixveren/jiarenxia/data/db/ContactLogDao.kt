@@ -1,0 +1,44 @@
+package io.github.ixveren.jiarenxia.data.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface ContactLogDao {
+    /**
+     * Overwrites a log with the same id, whereas insertAll keeps the existing row.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(entity: ContactLogEntity)
+
+    @Query("SELECT * FROM contact_logs ORDER BY periodYear, periodMonth, contactedAt")
+    suspend fun getAll(): List<ContactLogEntity>
+
+    @Query("SELECT * FROM contact_logs ORDER BY periodYear, periodMonth, contactedAt")
+    fun observeAll(): Flow<List<ContactLogEntity>>
+
+    /**
+     * Newest period first, then newest contact within each period.
+     */
+    @Query("SELECT * FROM contact_logs WHERE personId = :personId ORDER BY periodYear DESC, periodMonth DESC, contactedAt DESC")
+    fun observeForPerson(personId: String): Flow<List<ContactLogEntity>>
+
+    /**
+     * Picks by contactedAt alone, ignoring the period, so it can differ from the first row of
+     * observeForPerson. Returns null when the person has no logs.
+     */
+    @Query("SELECT * FROM contact_logs WHERE personId = :personId ORDER BY contactedAt DESC LIMIT 1")
+    suspend fun latestForPerson(personId: String): ContactLogEntity?
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insertAll(entities: List<ContactLogEntity>)
+
+    @Query("DELETE FROM contact_logs WHERE id = :id")
+    suspend fun delete(id: String)
+
+    @Query("DELETE FROM contact_logs")
+    suspend fun deleteAll()
+}

@@ -1,0 +1,16 @@
+package io.github.ixveren.jiarenxia.data.settings
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class TombRemindersCollector(
+    private val collector: FlowCollector<Boolean>,
+    private val repository: SettingsRepositoryImpl,
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        // An unset key reads as true, so tomb reminders start enabled.
+        collector.emit(value[repository.keyTombReminders] ?: true)
+    }
+}

@@ -1,0 +1,70 @@
+package io.github.ixveren.jiarenxia.ui.graph
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntSize
+
+/**
+ * Las 3 ramas de centrado / fit inicial: (1) foco de busqueda, (2) encuadre inicial
+ * sobre el nodo propio, (3) reencuadre del bloque propio cuando cambia la geometria.
+ */
+fun focusCenterEffect(
+    contReady: Boolean,
+    geomKey: String,
+    focusedId: String?,
+    contentKey: String,
+    model: GraphModel,
+    selfId: String?,
+    lastGeom: MutableState<String>,
+    centeredKey: MutableState<String>,
+    handledFocusId: MutableState<String?>,
+    bounds: GraphEdgeRouting.Bounds,
+    pxUnit: Float,
+    container: MutableState<IntSize>,
+    scale: MutableState<Float>,
+    panX: MutableState<Float>,
+    panY: MutableState<Float>,
+    routing: GraphEdgeRouting.Routing,
+    density: Density,
+) {
+    // Sin contenedor listo no hay viewport sobre el que calcular el encuadre.
+    if (!contReady) return
+    // lastGeom registra la ultima geometria ya encuadrada.
+    val geomSame = lastGeom.value == geomKey
+    // (1) Foco de busqueda: centrar el nodo enfocado en el viewport, conservando la escala.
+    if (focusedId != null) {
+        // Skips only when content, geometry and this focus id were all handled already; a change
+        // in any of them re-centres.
+        if (centeredKey.value == contentKey && geomSame && handledFocusId.value == focusedId) return
+        // A focus id missing from the model leaves the viewport and keys untouched, so the focus
+        // is retried on a later call.
+        val n = model.nodes.firstOrNull { it.personId == focusedId } ?: return
+        val np = cx(bounds, pxUnit, n)
+        val ypx = cy(bounds, pxUnit, n)
+        val vp = GraphViewport.centerOn(
+            np, ypx,
+            container.value.width, container.value.height,
+            scale.value,
+        )
+        scale.value = vp.scale; panX.value = vp.panX; panY.value = vp.panY
+        // Recording all three keys keeps the next call from re-centring the same focus.
+        centeredKey.value = contentKey; lastGeom.value = geomKey; handledFocusId.value = focusedId
+        return
+    }
+    // Sin foco activo: limpiar la huella del foco para que volver al mismo foco re-centre.
+    handledFocusId.value = null
+    // (2) Contenido nuevo sin foco: encuadre inicial sobre el nodo propio.
+    if (centeredKey.value != contentKey) {
+        // Returning leaves centeredKey stale, so the initial fit runs once the own node appears.
+        if (model.nodes.none { it.personId == selfId }) return
+        val vp = initialViewport(model, routing, pxUnit, density, selfId, container, bounds)
+        scale.value = vp.scale; panX.value = vp.panX; panY.value = vp.panY
+        centeredKey.value = contentKey; lastGeom.value = geomKey
+    } else if (!geomSame) {
+        // (3) Mismo contenido, geometria nueva: reencuadre del bloque propio.
+        selfId?.let { self -> focusBlockOf(model, bounds, pxUnit, container, scale, panX, panY, self, false) }
+        // Recorded even when selfId is null, so the same geometry never triggers this reframe
+        // again.
+        lastGeom.value = geomKey
+    }
+}

@@ -1,0 +1,40 @@
+package io.github.ixveren.jiarenxia.ui.mine;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class QuickSnapshotViewModel_HiltModules {
+  private QuickSnapshotViewModel_HiltModules() {}
+
+  /**
+   * Puts the view model into the ViewModel map, keyed by its class.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(QuickSnapshotViewModel.class)
+    public abstract ViewModel binds(QuickSnapshotViewModel vm);
+  }
+
+  /**
+   * The true value carries nothing; the entry only marks that the key exists.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(QuickSnapshotViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package io.github.ixveren.jiarenxia.ui.person
+
+enum class FactEditorMode {
+    ADD,
+    EDIT,
+}

@@ -1,0 +1,31 @@
+package io.github.ixveren.jiarenxia.ui.reminder;
+
+import dagger.internal.Factory;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class TombSettingsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  // Boxes the constant true returned by KeyModule.provide().
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static TombSettingsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return TombSettingsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  // Single shared instance, built lazily and thread-safely on first create() by class
+  // initialization.
+  private static final class InstanceHolder {
+    static final TombSettingsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new TombSettingsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

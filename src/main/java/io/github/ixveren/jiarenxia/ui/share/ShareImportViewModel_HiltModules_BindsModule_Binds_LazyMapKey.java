@@ -1,0 +1,11 @@
+package io.github.ixveren.jiarenxia.ui.share;
+
+public final class ShareImportViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  @SuppressWarnings("unused")
+  static ShareImportViewModel keepFieldType;
+
+  /**
+   * Literal copy of the class name; renaming the class won't update it.
+   */
+  public static String lazyClassKeyName = "io.github.ixveren.jiarenxia.ui.share.ShareImportViewModel";
+}

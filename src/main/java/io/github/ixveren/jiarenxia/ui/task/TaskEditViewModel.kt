@@ -1,0 +1,1 @@
+package io.github.ixveren.jiarenxia.ui.task

@@ -1,0 +1,27 @@
+package io.github.ixveren.jiarenxia.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/** 家人侠 App 语义色板。 */
+data class JrxColors(
+    /** 印章色（主强调）。 */
+    val seal: Color,
+    /** 写在印章色之上的文字。 */
+    val onSeal: Color,
+    /** 印章线（分隔/描边）。 */
+    val sealLine: Color,
+    /** 印章容器底色。 */
+    val sealContainer: Color,
+    /** 父系。 */
+    val paternal: Color,
+    /** 母系（母亲一脉）。 */
+    val maternal: Color,
+    /** 姻亲（配偶一侧）。 */
+    val spouseSide: Color,
+    /** 逝者。 */
+    val deceased: Color,
+    /** 页头背景。 */
+    val pageHeaderBackground: Color,
+    val success: Color,
+    val warning: Color,
+)

@@ -1,0 +1,11 @@
+package io.github.ixveren.jiarenxia.ui.welcome;
+
+public final class WelcomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static WelcomeViewModel keepFieldType;
+
+  /**
+   * Must equal WelcomeViewModel's full class name, or the lazy key lookup misses.
+   */
+  public static String lazyClassKeyName = "io.github.ixveren.jiarenxia.ui.welcome.WelcomeViewModel";
+
+}
