@@ -11,7 +11,9 @@ import androidx.room.RoomDatabase
     entities = [
         PersonEntity::class,
         PersonAliasEntity::class,
-        TapPairingEntity::class,
+        SpousePairingEntity::class,
+        TapDeviceEntity::class,
+        TapPersonMapEntity::class,
         PhoneNumberEntity::class,
         RelationshipEntity::class,
         ImportantDateEntity::class,
@@ -35,7 +37,7 @@ import androidx.room.RoomDatabase
         BabyCelebrationEntity::class,
         CustomTitleEntity::class
     ],
-    version = 8
+    version = 24
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun personDao(): PersonDao

@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -363,7 +363,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
       // Runs before any migration step on this connection.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Nothing runs after migrations. A migration must therefore leave every table in exactly the
@@ -1291,4 +1291,11 @@ public class AppDatabase_Impl : AppDatabase() {
       fun medicationPersonPrefsDao(): MedicationPersonPrefsDao = _medicationPersonPrefsDao.value
 
   public override fun callQuestionDao(): CallQuestionDao = _callQuestionDao.value
+}
+
+/**
+ * Kotlin form of the Java facade call `SQLite.execSQL(connection, sql)` used above.
+ */
+private object SQLite {
+  fun execSQL(connection: SQLiteConnection, sql: String): Unit = connection.execSQL(sql)
 }

@@ -1432,7 +1432,6 @@ public class FamilyTaskDao_Impl(
     /**
      * No type converters are needed. Every column maps directly to text, integer or a 0/1 boolean.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -41,8 +41,8 @@ interface ImportantDateDao {
     fun observeBirthdays(): Flow<List<ImportantDateEntity>>
 
     /**
-     * The 'BIRTHDAY' literal must equal the stored form of ImportantDateType.BIRTHDAY, or these
-     * queries return nothing.
+     * Birthdays are the rows of type BIRTHDAY_SOLAR or BIRTHDAY_LUNAR; the impl binds both from
+     * ImportantDateType, so these queries return either calendar's birthday.
      */
     @Query("SELECT * FROM important_dates WHERE type = 'BIRTHDAY' ORDER BY month, day")
     suspend fun getBirthdays(): List<ImportantDateEntity>

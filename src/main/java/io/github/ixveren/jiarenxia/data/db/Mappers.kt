@@ -32,8 +32,8 @@ fun ImportantDateEntity.toModel() = ImportantDate(
  */
 fun ImportantDateEntity.toBirthdayValue() = BirthdayValue(
     date = PartialDate(year, month, day),
-    calendarType = calendarType,
-    isLeapMonth = isLeapMonth,
+    calendar = calendarType,
+    leapMonth = isLeapMonth,
 )
 
 /**

@@ -466,7 +466,7 @@ class ShareImportViewModel @Inject constructor(
                 // is caught by the same catch.
                 backup.importFamilyMerge(p, _ui.value.plan?.avatars.orEmpty()) {
                     // 记下这次新认出的同一人
-                    db.personAliasDao().insertAll(
+                    db.personAliasDao().upsertAll(
                         p.mapping.filter { (remote, local) -> remote != local && mergeKnownMap[remote] != local }
                             .map { (remote, local) -> PersonAliasEntity(remotePersonId = remote, localPersonId = local) }
                     )
