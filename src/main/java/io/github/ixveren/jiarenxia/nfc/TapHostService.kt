@@ -9,7 +9,7 @@ import javax.inject.Inject
  * 卡模拟入口：将 APDU 交给 [TapSession] 处理。
  */
 @AndroidEntryPoint
-class TapHostService : HostApduService() {
+class TapHostService : Hilt_TapHostService() {
 
     /**
      * Injected singleton, so the card set through activate() is the one this service dispatches

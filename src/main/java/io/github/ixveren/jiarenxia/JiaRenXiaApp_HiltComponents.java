@@ -1,0 +1,125 @@
+package io.github.ixveren.jiarenxia;
+
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.internal.GeneratedComponent;
+
+import io.github.ixveren.jiarenxia.data.ContactRepository;
+import io.github.ixveren.jiarenxia.data.FamilyRepository;
+import io.github.ixveren.jiarenxia.data.FamilyTaskRepository;
+import io.github.ixveren.jiarenxia.data.db.AppDatabase;
+import io.github.ixveren.jiarenxia.data.settings.SettingsRepository;
+import io.github.ixveren.jiarenxia.domain.ObserveFamilyOverview;
+import io.github.ixveren.jiarenxia.domain.lunar.LunarCalendar;
+import io.github.ixveren.jiarenxia.nfc.TapHostService_GeneratedInjector;
+import io.github.ixveren.jiarenxia.reminder.MedAlarmEntryPoint;
+import io.github.ixveren.jiarenxia.ui.designsystem.AvatarEntryPoint;
+
+/**
+ * The component tree of JiaRenXiaApp: Singleton → ActivityRetained → Activity → Fragment / View, with
+ * ViewModel under ActivityRetained and Service under Singleton. DaggerJiaRenXiaApp_HiltComponents_SingletonC
+ * implements each of these; the interfaces each one implements are the entry points it serves.
+ */
+public final class JiaRenXiaApp_HiltComponents {
+  private JiaRenXiaApp_HiltComponents() {
+  }
+
+  public abstract static class SingletonC implements JiaRenXiaApp_GeneratedInjector,
+      FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+      HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+      ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+      SingletonComponent,
+      GeneratedComponent,
+      MedAlarmEntryPoint,
+      AvatarEntryPoint {
+    public abstract SettingsRepository settingsRepository();
+
+    public abstract FamilyRepository familyRepository();
+
+    public abstract FamilyTaskRepository taskRepository();
+
+    public abstract ContactRepository contactRepository();
+
+    public abstract ObserveFamilyOverview observeOverview();
+
+    public abstract LunarCalendar lunarCalendar();
+
+    public abstract AppDatabase database();
+
+    public abstract SettingsRepository settings();
+  }
+
+  public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
+      ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+      HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+      GeneratedComponent {
+    interface Builder extends ActivityRetainedComponentBuilder {
+    }
+  }
+
+  public abstract static class ActivityC implements MainActivity_GeneratedInjector,
+      ActivityComponent,
+      DefaultViewModelFactories.ActivityEntryPoint,
+      HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+      FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+      ViewComponentManager.ViewComponentBuilderEntryPoint,
+      GeneratedComponent {
+    interface Builder extends ActivityComponentBuilder {
+    }
+  }
+
+  public abstract static class FragmentC implements FragmentComponent,
+      DefaultViewModelFactories.FragmentEntryPoint,
+      ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
+      GeneratedComponent {
+    interface Builder extends FragmentComponentBuilder {
+    }
+  }
+
+  public abstract static class ViewC implements ViewComponent, GeneratedComponent {
+    interface Builder extends ViewComponentBuilder {
+    }
+  }
+
+  public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
+    interface Builder extends ViewWithFragmentComponentBuilder {
+    }
+  }
+
+  public abstract static class ViewModelC implements ViewModelComponent,
+      HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+      GeneratedComponent {
+    interface Builder extends ViewModelComponentBuilder {
+    }
+  }
+
+  public abstract static class ServiceC implements TapHostService_GeneratedInjector,
+      ServiceComponent,
+      GeneratedComponent {
+    interface Builder extends ServiceComponentBuilder {
+    }
+  }
+}
