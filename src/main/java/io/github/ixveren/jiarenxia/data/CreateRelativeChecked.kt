@@ -5,7 +5,7 @@ import io.github.ixveren.jiarenxia.core.model.RelationshipSpec
 /**
  * 创建关系专用：一次性插入新人物 + 电话 + 多个生日 + 关系。
  */
-private suspend fun FamilyRepositoryImpl.createRelativeChecked(
+internal suspend fun FamilyRepositoryImpl.createRelativeChecked(
     id: String,
     draft: PersonDraft,
     now: Long,
@@ -18,7 +18,7 @@ private suspend fun FamilyRepositoryImpl.createRelativeChecked(
     draft.birthdays.list.forEach { createBirthdayWithPreference(id, it, now) }
     // Each spec is bound to the new id before it is validated.
     specs.forEach { spec ->
-        val bound = bindNew(spec, id)
+        val bound = spec.bindNew(id)
         // Throwing here comes after the person, phones and birthdays were already inserted.
         validateRelationship(bound)?.let { throw FamilyRepositoryImpl.TxAbort(it) }
         insertRelationship(bound, now)

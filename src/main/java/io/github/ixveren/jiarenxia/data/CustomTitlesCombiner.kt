@@ -8,7 +8,7 @@ import io.github.ixveren.jiarenxia.data.db.PersonEntity
  * into a `Map<targetPersonId, title>`.
  */
 @Suppress("UnusedPrivateMember")
-private fun combineCustomTitles(
+internal fun combineCustomTitles(
     self: PersonEntity?,
     customTitleRows: List<CustomTitleEntity>,
 ): Map<String, String> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Flow of the default (first active) number per person, built from the
  * upstream flow of phone numbers.
  */
-private class DefaultNumbersFlow(
+internal class DefaultNumbersFlow(
     private val numberDao: Flow<List<PhoneNumberEntity>>,
 ) : Flow<Map<String, String>> {
     override suspend fun collect(collector: FlowCollector<Map<String, String>>) {

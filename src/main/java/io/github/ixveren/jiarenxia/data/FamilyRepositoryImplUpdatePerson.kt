@@ -14,7 +14,7 @@ internal suspend fun FamilyRepositoryImpl.updatePerson(
   val updated = existing.copy(
     name = draft.name.trim(),
     gender = draft.gender,
-    note = cleanNote(draft.note),
+    note = draft.note.cleanNote(),
     livingStatus = draft.livingStatus,
     siblingRank = draft.siblingRank,
     updatedAt = now,

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Extracted block for linkSpouse: validate, insert, anniversary date.
  */
-private suspend fun FamilyRepositoryImpl.linkSpouseBlock(
+internal suspend fun FamilyRepositoryImpl.linkSpouseBlock(
     personAId: String,
     personBId: String,
     error: Ref.ObjectRef<FamilyError?>,

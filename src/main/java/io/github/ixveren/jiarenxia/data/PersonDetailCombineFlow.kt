@@ -58,16 +58,16 @@ class PersonDetailCombineFlow(
                         }
 
                         cal to BirthdayDetail(
-                            id = importantDateEntity.id,
+                            dateId = importantDateEntity.id,
                             value = birthdayValue,
-                            reminderPreference = reminderPref,
+                            reminder = reminderPref,
                         )
                     }
                     .toMap()
 
                 PersonDetail(
                     person = personEntity.toModel(),
-                    phoneNumbers = phones.map { it.toModel() },
+                    phones = phones.map { it.toModel() },
                     birthdays = birthdaysMap,
                     relationships = relationships.map { it.toModel() },
                 )

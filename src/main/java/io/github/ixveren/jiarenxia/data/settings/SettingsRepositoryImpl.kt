@@ -53,7 +53,7 @@ class SettingsRepositoryImpl @Inject constructor(
     private val keyNotifRequested = booleanPreferencesKey("notification_permission_requested")
     private val keyThemeMode = stringPreferencesKey("theme_mode")
     private val keyThemeStyle = stringPreferencesKey("theme_style")
-    private val keyWidgetThemeMode = stringPreferencesKey("widget_theme_mode")
+    internal val keyWidgetThemeMode = stringPreferencesKey("widget_theme_mode")
     private val keyFontScaleFactor = floatPreferencesKey("font_scale_factor")
     private val keyFontScale = stringPreferencesKey("font_scale_level") // 旧字符串键
     private val keyContactReminders = booleanPreferencesKey("contact_reminders_enabled")

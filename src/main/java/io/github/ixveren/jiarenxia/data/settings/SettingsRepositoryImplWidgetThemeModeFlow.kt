@@ -14,6 +14,6 @@ class SettingsRepositoryImplWidgetThemeModeFlow(
     override suspend fun collect(collector: FlowCollector<WidgetThemeMode>) {
         // Each collect starts a fresh upstream collection; every Preferences snapshot is passed
         // through the theme-mode collector.
-        upstream.collect(SettingsRepositoryImplWidgetThemeModeCollector(collector, impl))
+        upstream.collect(WidgetThemeModeCollector<Preferences>(collector, impl))
     }
 }
