@@ -76,13 +76,13 @@ object AffairTimeline {
                     LunarFormat.dayName(entry.date.date.day)
             } else null
             val row = DateRow(
-                type = entry.type,
-                sourceId = entry.person.id,
+                kind = entry.type,
+                personId = entry.person.id,
                 label = title,
-                daysLeft = daysLeft,
+                daysUntil = daysLeft,
                 occurrence = occurrence,
-                anniversaryLabel = anniversary,
-                lunarHint = lunarHint
+                yearLabel = anniversary,
+                lunarText = lunarHint
             )
             // A zero gap means the occurrence is today.
             if (daysLeft == 0) todays += row else upcoming += row
@@ -101,12 +101,12 @@ object AffairTimeline {
             )
             coupleRows.forEach { row ->
                 val dr = DateRow(
-                    type = row.type,
-                    sourceId = row.partnerId,
+                    kind = row.type,
+                    personId = row.partnerId,
                     label = row.label,
-                    daysLeft = row.daysUntil,
+                    daysUntil = row.daysUntil,
                     occurrence = row.date,
-                    dayMilestone = row.dayNumber
+                    milestoneDays = row.dayNumber
                 )
                 if (row.daysUntil == 0) todays += dr else upcoming += dr
             }

@@ -105,6 +105,6 @@ object FamilyTitle {
         } else {
             first.toString()
         }
-        return "$surname家"
+        return "${surname}家"
     }
 }

@@ -53,7 +53,7 @@ class ObserveFamilyOverview @Inject constructor(
                 person = person,
                 result = calculated.getValue(person.id),
                 birthdays = birthdays,
-                gregorianBirthday = graph.birthdays[person.id],
+                solarBirthday = graph.birthdays[person.id],
                 customTitle = customTitles[person.id],
             )
         }
@@ -62,7 +62,7 @@ class ObserveFamilyOverview @Inject constructor(
         return FamilyOverview(
             self = everyone.getValue(self.id),
             graph = graph,
-            everyone = everyone,
+            byId = everyone,
             core = FamilyOrdering.core(others.filter { it.result.coreGroup != null }, everyone),
             others = FamilyOrdering.others(others.filter { it.result.coreGroup == null }),
         )

@@ -47,7 +47,7 @@ object ShareImport {
         dates: List<ImportantDateEntity>,
         lunar: LunarCalendar,
     ): FamilyGraph {
-        val bd = dates.filter { it.type.isBirthday() }
+        val bd = dates.filter { it.type.isBirthday }
         val byPerson = bd.groupBy { it.personId }
         /**
          * People whose birthdays resolve to no date get no entry in the date map. Each person's

@@ -41,7 +41,7 @@ object CoupleCounter {
     /** 本人爱人 = self 的配偶（self 为 person 时取 partner，self 为 partner 时取 person）。 */
     private fun selfEntries(dates: List<DateEntry>, overview: FamilyOverview?): List<SelfEntry> =
         dates.mapNotNull { e ->
-            if (!e.type.isCoupleShared()) return@mapNotNull null
+            if (!e.type.isCoupleShared) return@mapNotNull null
             if (!e.person.isSelf && !e.partnerIsSelf) return@mapNotNull null
             // When self is the person, the partner is partnerId; otherwise the person is the
             // partner. A null partnerId drops the entry.

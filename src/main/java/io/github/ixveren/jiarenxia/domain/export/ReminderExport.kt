@@ -81,7 +81,7 @@ object ReminderExport {
         for (d in dates) {
             val name = labelOf(d.person.id) ?: d.person.name
             val triple = when {
-                d.type.isCoupleShared() -> {
+                d.type.isCoupleShared -> {
                     val partner = d.partnerId?.let(labelOf) ?: d.partnerName
                     val ann = when (d.type) {
                         ImportantDateType.LICENSE_ANNIVERSARY -> "领证纪念日"
@@ -102,7 +102,7 @@ object ReminderExport {
                     // No suffix when the original year is unknown or the occurrence is in that
                     // same year; e.g. year 2010 and occurrence 2024 give 第 14 年 or 14 周年.
                     passedYear != null && occ.year > passedYear ->
-                        if (d.type.isCoupleShared()) "（第 ${occ.year - passedYear} 年）" else "（${occ.year - passedYear} 周年）"
+                        if (d.type.isCoupleShared) "（第 ${occ.year - passedYear} 年）" else "（${occ.year - passedYear} 周年）"
                     else -> ""
                 }
                 out += Triple(occ, 1, Row(occ, person, type, title + suffix, "", calendarNote(d.date)))
@@ -159,7 +159,7 @@ object ReminderExport {
 
     private fun calendarNote(b: BirthdayValue): String =
         if (b.calendar == CalendarType.LUNAR)
-            "农历${b.date.year?.let { "$it年" } ?: ""}${LunarFormat.monthName(b.date.month, b.leapMonth)}${LunarFormat.dayName(b.date.day)}"
+            "农历${b.date.year?.let { "${it}年" } ?: ""}${LunarFormat.monthName(b.date.month, b.leapMonth)}${LunarFormat.dayName(b.date.day)}"
         else
             "公历"
 }

@@ -488,7 +488,7 @@ object FamilyMerge {
                 )
                 newPrefs.add(np)
                 ReminderPreference.defaultOffsetsFor(nd.type).forEach { off ->
-                    newOffsets.add(ReminderOffsetEntity(id = req.newId(), reminderPreferenceId = np.id, minutesBefore = off))
+                    newOffsets.add(ReminderOffsetEntity(id = req.newId(), reminderPreferenceId = np.id, daysBefore = off))
                 }
             }
         }
@@ -526,7 +526,7 @@ object FamilyMerge {
             candidates[r.id] = Candidate(
                 remoteId = r.id, localId = l.id,
                 remoteName = r.name, localName = l.name,
-                desc = "$viaName的${kindLabel(kind, r.gender)}",
+                desc = "${viaName}的${kindLabel(kind, r.gender)}",
                 nameDiffers = r.name != l.name,
                 conflictIfDeclined = false, // 在计划末尾回填
             )
