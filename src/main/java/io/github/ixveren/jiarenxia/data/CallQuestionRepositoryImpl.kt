@@ -76,7 +76,7 @@ class CallQuestionRepositoryImpl @Inject constructor(
 
     override suspend fun update(
         id: String,
-        text: String?,
+        text: String,
         keep: Boolean?,
     ): FamilyResult<Unit> {
         // Null leaves a field as stored; non-null text gets the same check as add.
@@ -93,7 +93,7 @@ class CallQuestionRepositoryImpl @Inject constructor(
                 id = id,
                 text = t ?: current.text,
                 keep = keep ?: current.keep,
-                updatedAt = clock.now(),
+                now = clock.now(),
             )
             FamilyResult.Success(Unit)
         }

@@ -13,7 +13,7 @@ interface ContactRepository {
     suspend fun getPlans(): Map<String, Int>
 
     /** personId 对应计划的创建时间（毫秒）。 */
-    suspend fun getPlanCreatedAt(personId: String): Long
+    suspend fun getPlanCreatedAt(personId: String): Long?
     /**
      * intervalDays is nullable, so implementations must accept null as well as a day count.
      */

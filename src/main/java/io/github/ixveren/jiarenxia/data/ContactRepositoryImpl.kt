@@ -85,7 +85,7 @@ class ContactRepositoryImpl @Inject constructor(
                 ContactLogEntity(
                     id = ids.newId(),
                     personId = personId,
-                    contactedAt = atMillis,
+                    atMillis = atMillis,
                     method = method.name,
                     note = note?.trim()?.takeIf { it.isNotBlank() }?.take(100),
                     createdAt = clock.now(),

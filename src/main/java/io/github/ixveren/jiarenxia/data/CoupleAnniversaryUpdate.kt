@@ -40,8 +40,8 @@ internal class CoupleAnniversaryUpdate(
             when {
                 // If both records exist, only the spouse's is updated and this person's stays as
                 // it was.
-                spouseDate != null -> repository.withValue(spouseDate, value, now).let { repository.dateDao.update(it) }
-                selfDate != null -> repository.withValue(selfDate, value, now).let { repository.dateDao.update(it) }
+                spouseDate != null -> with(repository) { spouseDate.withValue(value, now) }.let { repository.dateDao.update(it) }
+                selfDate != null -> with(repository) { selfDate.withValue(value, now) }.let { repository.dateDao.update(it) }
                 else -> {
                     // A new record belongs to this person, with its reminder preference enabled
                     // and the type's default offsets.

@@ -111,7 +111,7 @@ class HomeVisitRepositoryImpl @Inject constructor(
                     ContactLogEntity(
                         id = ids.newId(),
                         personId = personId,
-                        contactedAt = atMillis,
+                        atMillis = atMillis,
                         method = "VISIT",
                         note = null,
                         createdAt = clock.now(),

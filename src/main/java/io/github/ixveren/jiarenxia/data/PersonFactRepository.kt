@@ -17,7 +17,7 @@ interface PersonFactRepository {
     suspend fun add(
         personId: String,
         category: FactCategory,
-        label: String,
+        label: String?,
         content: String,
     ): FamilyResult<Unit>
 
