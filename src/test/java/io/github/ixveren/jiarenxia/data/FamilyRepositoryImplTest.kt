@@ -1,5 +1,6 @@
 package io.github.ixveren.jiarenxia.data
 
+import android.app.Application
 import androidx.room.Room
 import io.github.ixveren.jiarenxia.core.model.BirthdayValue
 import io.github.ixveren.jiarenxia.core.model.CalendarType
@@ -21,9 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** 成员的建立、关系、农历生日与删除：人物相关的各项工作都靠这些规则。 */
 @RunWith(RobolectricTestRunner::class)
+// JiaRenXiaApp (Hilt) is not in the build yet
+@Config(application = Application::class)
 class FamilyRepositoryImplTest {
 
     private val context = RuntimeEnvironment.getApplication()
