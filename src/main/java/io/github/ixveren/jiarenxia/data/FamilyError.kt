@@ -17,7 +17,6 @@ sealed class FamilyError(val message: String) {
 
     // ── 关系 ──
     data object RelationshipNotFound : FamilyError("找不到这条关系")
-    data object InvalidRelationship : FamilyError("关系无效")
     data object SelfRelation : FamilyError("不能和自己建立关系")
     data object DuplicatePair : FamilyError("两人之间已有关系")
     data object TooManyParents : FamilyError("最多只能有两位父母")
@@ -28,11 +27,9 @@ sealed class FamilyError(val message: String) {
     data object NoSpouse : FamilyError("还没有配偶")
     data object InvalidCustomTitle : FamilyError("称呼最多 12 个字")
     data object CustomTitleOnSelf : FamilyError("不能给自己设置称呼")
-    data object TitleNotAllowed : FamilyError("不能设置这个称呼")
 
     // ── 纪念日与提醒 ──
     data object InvalidDateType : FamilyError("不支持的日期类型")
-    data object DateNotFound : FamilyError("找不到这个日期")
     data object NoBirthday : FamilyError("还没有填写这个日期")
     data object NotDeceased : FamilyError("只有已故的家人才能设置忌日")
     data object InvalidReminderOffsets : FamilyError("提醒时间无效")
