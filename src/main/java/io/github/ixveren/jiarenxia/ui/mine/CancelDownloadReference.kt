@@ -15,7 +15,7 @@ internal class CancelDownloadReference(viewModel: Any) :
         "cancelDownload()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as UpdateViewModel).cancelDownload()
     }

@@ -16,7 +16,7 @@ internal class DismissDownloadedReference(viewModel: Any) :
         "dismissDownloaded()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as UpdateViewModel).dismissDownloaded()
     }

@@ -15,7 +15,7 @@ internal class DismissErrorReference(viewModel: Any) :
         "dismissError()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as UpdateViewModel).dismissError()
     }

@@ -12,7 +12,7 @@ internal class InstallDownloadedReference(viewModel: Any) :
         "installDownloaded()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Throws ClassCastException here, not at construction, if the bound receiver is not an
      * UpdateViewModel.
