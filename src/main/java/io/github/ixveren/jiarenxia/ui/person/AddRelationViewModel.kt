@@ -98,7 +98,7 @@ class AddRelationViewModel @Inject constructor(
                 otherId = other.person.id,
                 otherName = other.person.name,
                 // 可选角色限于与对方性别一致的。
-                availableRoles = RelationRole.entries.filter { r -> r.gender == other.person.gender },
+                roleOptions = RelationRole.entries.filter { r -> r.gender == other.person.gender },
                 role = null,
             ).clearLineage()
         }
@@ -304,11 +304,11 @@ class AddRelationViewModel @Inject constructor(
                     children = ParentCompletion.ask(repository.observeFamilyGraph().first(), childId)
                 }
             }
-            // `saved` is only true when no follow-up question is pending. Otherwise the confirm
+            // `done` is only true when no follow-up question is pending. Otherwise the confirm
             // and dismiss handlers set it.
             _ui.update {
                 it.copy(saving = false,
-                    saved = spouse == null && children == null,
+                    done = spouse == null && children == null,
                     spouseAsk = spouse,
                     commonChildrenAsk = children)
             }
@@ -323,7 +323,7 @@ class AddRelationViewModel @Inject constructor(
                 is FamilyResult.Failure -> _ui.update { it.copy(error = r.error.message) }
                 is FamilyResult.Success -> {
                     val children = repository.commonChildCandidates(ask.newPersonId, ask.candidateId)
-                    if (children.isEmpty()) _ui.update { it.copy(spouseAsk = null, saved = true) }
+                    if (children.isEmpty()) _ui.update { it.copy(spouseAsk = null, done = true) }
                     else _ui.update {
                         it.copy(spouseAsk = null, commonChildrenAsk = CommonChildrenAsk(
                             ask.candidateId, ask.candidateName,
@@ -336,7 +336,7 @@ class AddRelationViewModel @Inject constructor(
         }
     }
 
-    fun dismissSpouseAsk() = _ui.update { it.copy(spouseAsk = null, saved = true) }
+    fun dismissSpouseAsk() = _ui.update { it.copy(spouseAsk = null, done = true) }
 
     /**
      * Removes the child if checked, adds it otherwise. This does nothing when no ask is open.
@@ -352,10 +352,10 @@ class AddRelationViewModel @Inject constructor(
         val ask = _ui.value.commonChildrenAsk ?: return
         viewModelScope.launch {
             // On failure the ask stays open with its checked children, so the user can retry.
-            // `saved` stays unchanged.
+            // `done` stays unchanged.
             when (val r = repository.addRelationships(ask.checkedSpecs())) {
                 is FamilyResult.Failure -> _ui.update { it.copy(error = r.error.message) }
-                is FamilyResult.Success -> _ui.update { it.copy(commonChildrenAsk = null, saved = true) }
+                is FamilyResult.Success -> _ui.update { it.copy(commonChildrenAsk = null, done = true) }
             }
         }
     }
@@ -363,5 +363,5 @@ class AddRelationViewModel @Inject constructor(
     /**
      * Dismissing still counts as saved, because the main relation was already written.
      */
-    fun dismissCommonChildren() = _ui.update { it.copy(commonChildrenAsk = null, saved = true) }
+    fun dismissCommonChildren() = _ui.update { it.copy(commonChildrenAsk = null, done = true) }
 }

@@ -47,7 +47,7 @@ internal class PersonDetailCollector(
         }
         val person = detail?.person
         // A missing person counts as not self.
-        val isSelf = person?.isSelf() == true
+        val isSelf = person?.isSelf == true
         // The co-parent candidate is looked up only for self, so coParentId and coParentName stay
         // null for anyone else.
         val wedding = if (isSelf) model.repository.coParentCandidate(model.personId) else null
@@ -59,47 +59,47 @@ internal class PersonDetailCollector(
             it.copy(
                 loading = false,
                 detail = detail,
-                personView = overview?.byId?.get(model.personId),
-                personViewById = overview?.byId ?: emptyMap(),
+                overview = overview?.byId?.get(model.personId),
+                familyById = overview?.byId ?: emptyMap(),
                 relationRows = rows,
-                relationIds = (detail?.relationships ?: emptyList())
+                relatedIds = (detail?.relationships ?: emptyList())
                     .flatMap { relationship -> listOf(relationship.sourcePersonId, relationship.targetPersonId) }.toSet(),
                 tasks = tasks,
-                dateEntries = comb.dateEntries.filter { entry ->
+                coupleDates = comb.dateEntries.filter { entry ->
                     entry.type.isCoupleShared && (entry.person.id == model.personId || entry.partnerId == model.personId)
                 }.associateBy { entry -> entry.type },
-                lunarBirthday = comb.dateEntries.firstOrNull { entry ->
+                deathDate = comb.dateEntries.firstOrNull { entry ->
                     entry.type == ImportantDateType.DEATH_ANNIVERSARY && entry.person.id == model.personId
                 },
-                contactPlan = comb.contactPlans[model.personId],
+                contactPlanDays = comb.contactPlans[model.personId],
                 contactLogs = comb.contactLogs,
                 facts = comb.facts,
                 pregnancies = comb.pregnancies,
-                birthBags = comb.checklists
+                birthBagByPregnancy = comb.checklists
                     .filter { it.checklist.kind == ChecklistKind.BIRTH_BAG && it.checklist.pregnancyId != null }
                     .associateBy { it.checklist.pregnancyId!! },
-                postnatal = comb.checklists
+                postnatalByPregnancy = comb.checklists
                     .filter { it.checklist.kind == ChecklistKind.POSTNATAL && it.checklist.pregnancyId != null }
                     .associateBy { it.checklist.pregnancyId!! },
                 newbornCard = model.newbornCardOf(detail, comb),
                 medications = comb.medications,
-                courseRefill = comb.medPrefs.firstOrNull { it.personId == model.personId }?.courseRefillEnabled ?: true,
-                onTime = comb.medPrefs.firstOrNull { it.personId == model.personId }?.onTimeEnabled
-                    ?: person?.isSelf() == true,
-                medNotifReady = comb.medRemindersOn && comb.medOnTimeOn,
+                medCourseRefillEnabled = comb.medPrefs.firstOrNull { it.personId == model.personId }?.courseRefillEnabled ?: true,
+                medOnTimeSwitchOn = comb.medPrefs.firstOrNull { it.personId == model.personId }?.onTimeEnabled
+                    ?: person?.isSelf == true,
+                medOnTimeEffective = comb.medRemindersOn && comb.medOnTimeOn,
                 callQuestions = comb.callQuestions,
-                canAddPregnancy = person?.gender == Gender.FEMALE && person.livingStatus == LivingStatus.ALIVE &&
-                    (person.isSelf() || overview?.self?.person?.id?.let { selfId ->
+                canRecordPregnancy = person?.gender == Gender.FEMALE && person.livingStatus == LivingStatus.ALIVE &&
+                    (person.isSelf || overview?.self?.person?.id?.let { selfId ->
                         detail?.relationships?.any { relation ->
                             relation.type == RelationshipType.SPOUSE && setOf(relation.sourcePersonId, relation.targetPersonId) == setOf(model.personId, selfId)
                         }
                     } == true) &&
                     comb.pregnancies.none { pregnancy -> pregnancy.status == PregnancyStatus.ACTIVE },
-                canAddNewborn = person?.gender == Gender.FEMALE && person.livingStatus == LivingStatus.ALIVE &&
+                canRecordPregnancyMenu = person?.gender == Gender.FEMALE && person.livingStatus == LivingStatus.ALIVE &&
                     comb.pregnancies.none { pregnancy -> pregnancy.status == PregnancyStatus.ACTIVE },
-                coParentId = wedding?.id,
-                coParentName = wedding?.name,
-                companions = graph?.let { familyGraph -> ParentCompletion.ask(familyGraph, model.personId) },
+                weddingCandidateId = wedding?.id,
+                weddingCandidateName = wedding?.name,
+                parentCompletion = graph?.let { familyGraph -> ParentCompletion.ask(familyGraph, model.personId) },
                 ageText = person?.let { detailed ->
                     AgeMath.ageText(
                         overview?.byId?.get(model.personId)?.birthdays ?: emptyList(),
@@ -111,7 +111,7 @@ internal class PersonDetailCollector(
                         lunar = model.lunar,
                     )
                 },
-                personAsk = overview?.byId?.get(model.personId)?.let { AskText.personAsk(it, it.birthdays, LocalDate.now(), model.lunar) },
+                askPerson = overview?.byId?.get(model.personId)?.let { AskText.personAsk(it, it.birthdays, LocalDate.now(), model.lunar) },
             )
         }
     }

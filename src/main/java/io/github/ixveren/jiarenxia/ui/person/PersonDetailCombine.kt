@@ -16,7 +16,7 @@ import io.github.ixveren.jiarenxia.domain.FamilyOverview
 import java.time.LocalDate
 
 /** 16 路 flow 合并结果，按下标取各路的值。 */
-private data class PersonDetailCombine(val values: Array<Any?>) {
+internal data class PersonDetailCombine(val values: Array<Any?>) {
     /**
      * Each index must match the order in which the 16 flows are merged. Reordering them shifts
      * every getter with no error.

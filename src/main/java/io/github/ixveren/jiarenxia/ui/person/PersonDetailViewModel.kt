@@ -50,14 +50,14 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class PersonDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val repository: FamilyRepository,
+    internal val repository: FamilyRepository,
     private val contactRepository: ContactRepository,
     val appEvents: AppEvents,
     private val taskRepository: FamilyTaskRepository,
-    private val engine: KinshipEngine,
+    internal val engine: KinshipEngine,
     observeOverview: ObserveFamilyOverview,
     val lunar: LunarCalendar,
-    private val factRepository: PersonFactRepository,
+    internal val factRepository: PersonFactRepository,
     private val pregnancyRepository: PregnancyRepository,
     private val checklistRepository: ChecklistRepository,
     private val celebrationRepository: BabyCelebrationRepository,
@@ -70,9 +70,9 @@ class PersonDetailViewModel @Inject constructor(
      * Throws at construction if the navigation argument is missing, so the screen cannot open
      * without a person id.
      */
-    private val personId: String = checkNotNull(savedStateHandle["personId"])
+    internal val personId: String = checkNotNull(savedStateHandle["personId"])
 
-    private val _ui = MutableStateFlow(PersonDetailUiState())
+    internal val _ui = MutableStateFlow(PersonDetailUiState())
     val ui: StateFlow<PersonDetailUiState> = _ui
 
     init {
@@ -99,17 +99,7 @@ class PersonDetailViewModel @Inject constructor(
                 settings.medOnTimeEnabled,
                 callQuestionRepository.observeForPerson(personId),
             ) { values -> PersonDetailCombine(values) }
-                .collect { comb ->
-                    _ui.update {
-                        // Only these three fields are replaced. error, notice, pending ids and
-                        // open prompts set elsewhere survive each data refresh.
-                        it.copy(
-                            loading = false,
-                            detail = comb.detail,
-                            newbornCard = newbornCardOf(comb.detail, comb),
-                        )
-                    }
-                }
+                .collect(PersonDetailCollector(this@PersonDetailViewModel, this))
         }
     }
 
@@ -205,7 +195,7 @@ class PersonDetailViewModel @Inject constructor(
      * 新生儿卡片：仅对在世且能算出出生日期的人。
      * 在首个生日之前且不晚于百日后 30 天，或产后清单尚未完成时显示。
      */
-    private fun newbornCardOf(detail: PersonDetail?, comb: PersonDetailCombine): NewbornCardState? {
+    internal fun newbornCardOf(detail: PersonDetail?, comb: PersonDetailCombine): NewbornCardState? {
         if (detail == null) return null
         val p = detail.person
         if (p.livingStatus != LivingStatus.ALIVE) return null
@@ -232,16 +222,16 @@ class PersonDetailViewModel @Inject constructor(
         // outside the date window.
         if (!carded && !postnatalActive) return null
         return NewbornCardState(
-            birth = birth,
-            fullMonthDate = fullMonth,
-            hundredDaysDate = hundred,
-            defaultFullMonthDate = defaultFm,
-            defaultHundredDaysDate = defaultHd,
-            fullMonthSet = ov.containsKey(BabyCelebrationKind.FULL_MONTH),
-            hundredDaysSet = ov.containsKey(BabyCelebrationKind.HUNDRED_DAYS),
-            postnatalActiveChecklistId = comb.postnatalItems?.checklistId,
-            postnatalDoneCount = comb.postnatalItems?.doneCount ?: 0,
-            postnatalTotalCount = comb.postnatalItems?.totalCount ?: 0,
+            birthDate = birth,
+            fullMonth = fullMonth,
+            hundredDays = hundred,
+            fullMonthByBirth = defaultFm,
+            hundredByBirth = defaultHd,
+            fullMonthOverride = ov.containsKey(BabyCelebrationKind.FULL_MONTH),
+            hundredOverride = ov.containsKey(BabyCelebrationKind.HUNDRED_DAYS),
+            postnatalChecklistId = comb.postnatalItems?.checklistId,
+            postnatalDone = comb.postnatalItems?.doneCount ?: 0,
+            postnatalTotal = comb.postnatalItems?.totalCount ?: 0,
         )
     }
 
@@ -285,11 +275,11 @@ class PersonDetailViewModel @Inject constructor(
      * Reminder settings are stored per person and date type.
      */
     fun setReminderEnabledFor(type: ImportantDateType, enabled: Boolean) {
-        viewModelScope.launch { repository.setReminderEnabled(personId, type, enabled) }
+        viewModelScope.launch { repository.setReminderEnabled(personId, enabled, type) }
     }
 
     fun setReminderOffsetsFor(type: ImportantDateType, offsets: Set<Int>) {
-        viewModelScope.launch { repository.setReminderOffsets(personId, type, offsets) }
+        viewModelScope.launch { repository.setReminderOffsets(personId, offsets, type) }
     }
 
     fun setDeathAnniversary(v: BirthdayValue?) {
@@ -368,10 +358,10 @@ class PersonDetailViewModel @Inject constructor(
                 // nameB falls back from the loaded family to the wedding candidate name, then to
                 // an empty string.
                 _ui.update { state -> state.copy(commonChildrenAsk = CommonChildrenAsk(
-                    personA = personId, nameA = state.detail?.person?.name.orEmpty(),
-                    personB = spouseId,
-                    nameB = state.familyById[spouseId]?.person?.name ?: state.weddingCandidateName ?: "",
-                    children = children)) }
+                    spouseAId = personId, spouseAName = state.detail?.person?.name.orEmpty(),
+                    spouseBId = spouseId,
+                    spouseBName = state.familyById[spouseId]?.person?.name ?: state.weddingCandidateName ?: "",
+                    candidates = children)) }
             }
         }
     }
@@ -379,9 +369,8 @@ class PersonDetailViewModel @Inject constructor(
     /** 拨号后挂起一条联系记录提示，附带本次可勾选的一次性问题。 */
     fun onDialMade(person: Person, label: String, oneTimeQuestions: List<CallQuestionPrompt> = emptyList()) {
         // Runs synchronously, with no coroutine. The timestamp taken here is the one later logged.
-        appEvents.setPendingContactPrompt(
+        appEvents.pendingContactPrompt =
             ContactPrompt(person.id, label, System.currentTimeMillis(), oneTimeQuestions)
-        )
     }
 
     /** 记录一次通话联系，并删除 CallQuestions.deletionIds 选出的问题。 */
@@ -408,7 +397,7 @@ class PersonDetailViewModel @Inject constructor(
 
     fun addFact(category: FactCategory, label: String?, content: String) {
         viewModelScope.launch {
-            when (val r = factRepository.add(personId, category, label, content, System.currentTimeMillis())) {
+            when (val r = factRepository.add(personId, category, label, content)) {
                 is FamilyResult.Failure -> _ui.update { it.copy(error = r.error.message) }
                 is FamilyResult.Success -> Unit
             }

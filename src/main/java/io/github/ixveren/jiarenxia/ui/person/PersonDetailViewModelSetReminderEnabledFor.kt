@@ -9,7 +9,7 @@ internal suspend fun PersonDetailViewModel.setReminderEnabledFor(
     enabled: Boolean,
 ) {
     // Couple-shared dates are stored on the person who holds the date entry
-    val holder = if (type.isCoupleShared()) {
+    val holder = if (type.isCoupleShared) {
         // Falls back to this person when no couple date is loaded for the type.
         _ui.value.coupleDates[type]?.person?.id ?: personId
     } else {

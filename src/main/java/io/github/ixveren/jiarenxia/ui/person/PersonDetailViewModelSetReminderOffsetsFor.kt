@@ -9,7 +9,7 @@ internal suspend fun PersonDetailViewModel.setReminderOffsetsFor(
     offsets: Set<Int>,
 ) {
     // Couple-shared dates are stored on the person who holds the date entry
-    val holder = if (type.isCoupleShared()) {
+    val holder = if (type.isCoupleShared) {
         // Without a loaded couple date for this type, this person is used.
         _ui.value.coupleDates[type]?.person?.id ?: personId
     } else {

@@ -45,19 +45,19 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class PersonEditViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val repository: FamilyRepository,
+    internal val repository: FamilyRepository,
     private val observeOverview: ObserveFamilyOverview,
     val lunar: LunarCalendar,
 ) : ViewModel() {
 
     // 空串也算未传
-    private val personId: String? = savedStateHandle.get<String>("personId")?.takeIf { it.isNotBlank() }
+    internal val personId: String? = savedStateHandle.get<String>("personId")?.takeIf { it.isNotBlank() }
     // 入口带来的预填
     private val anchorIdArg: String = savedStateHandle.get<String>("anchorId") ?: ""
     private val rolesArg: String = savedStateHandle.get<String>("roles") ?: ""
     private val anchorsArg: String = savedStateHandle.get<String>("anchors") ?: ""
 
-    private val _ui = MutableStateFlow(PersonEditUiState())
+    internal val _ui = MutableStateFlow(PersonEditUiState())
     val ui: StateFlow<PersonEditUiState> = _ui
 
     private var initialized = false
@@ -76,7 +76,7 @@ class PersonEditViewModel @Inject constructor(
 
     // ── 加载 ─────────────────────────────────────────────────
 
-    private suspend fun loadExisting() {
+    internal suspend fun loadExisting() {
         // In EDIT mode without a personId, loaded is never set.
         val id = personId ?: return
         val overview = observeOverview().first()
@@ -97,20 +97,20 @@ class PersonEditViewModel @Inject constructor(
                 lunarBirthday = lunarValue?.let { v -> BirthdayFormState.of(v) } ?: BirthdayFormState(),
                 phones = detail.phones.map { p ->
                     PhoneRowState(
-                        rowKey = "db:${p.id}", phoneId = p.id, number = p.number,
+                        rowKey = "db:${p.id}", id = p.id, number = p.number,
                         label = p.label, status = p.status, isPrimary = p.isPrimary, note = p.note,
                     )
                 },
                 note = detail.person.note.orEmpty(),
-                siblingRankText = detail.person.siblingRank?.toString().orEmpty(),
+                siblingRank = detail.person.siblingRank?.toString().orEmpty(),
                 avatarPath = detail.person.avatarPath,
                 anchorTitle = overview?.byId?.get(id)?.displayTitle.orEmpty(),
-                involvesSelf = detail.person.isSelf,
+                isSelf = detail.person.isSelf,
             )
         }
     }
 
-    private suspend fun initNew() {
+    internal suspend fun initNew() {
         val overview = observeOverview().first()
         // Blank pieces and names that match no RelationRole are dropped without an error.
         val roles = rolesArg.split(',').filter { it.isNotBlank() }
@@ -138,7 +138,7 @@ class PersonEditViewModel @Inject constructor(
                 anchorId = anchorPerson?.id,
                 anchorName = anchorPerson?.name.orEmpty(),
                 anchorTitle = anchorPerson?.let { p -> overview?.byId?.get(p.id)?.displayTitle }.orEmpty(),
-                anchorPickable = anchorIdArg.isBlank(),
+                anchorSelectable = anchorIdArg.isBlank(),
                 anchorCandidates = anchorCandidates,
                 roleOptions = roleOptions,
                 role = roleOptions.singleOrNull(),
@@ -168,7 +168,7 @@ class PersonEditViewModel @Inject constructor(
         val anchorGender = if (anchorIsParent) ov.byId[anchor]?.person?.gender else null
         _ui.update { st ->
             st.copy(
-                anchorGender = anchorGender,
+                anchorAsParent = anchorGender,
                 fatherCandidates = fathers, motherCandidates = mothers,
                 // 唯一候选直接选上；否则保留仍在候选中的已选项
                 pickedFatherId = fathers.singleOrNull()?.id ?: st.pickedFatherId.takeIf { n -> fathers.any { it.id == n } },
@@ -194,7 +194,7 @@ class PersonEditViewModel @Inject constructor(
     /** 已尝试保存后，随改动刷新缺项标记 */
     private fun PersonEditUiState.withFieldErrors(): PersonEditUiState =
         if (!saveAttempted) this
-        else copy(missingFields = invalidFields(this))
+        else copy(fieldErrors = invalidFields(this))
 
     fun onName(v: String) = mark { it.copy(name = v) }
     fun onGender(v: Gender) = mark { it.copy(gender = v) }
@@ -248,7 +248,7 @@ class PersonEditViewModel @Inject constructor(
     fun onNote(v: String) = mark { it.copy(note = v) }
     fun onSiblingRank(v: String) = mark { st ->
         val digits = v.filter { it.isDigit() }.take(2)
-        st.copy(siblingRankText = digits)
+        st.copy(siblingRank = digits)
     }
     fun onAvatar(uri: Uri) = mark { it.copy(avatarUri = uri, avatarRemoved = false) }
     fun onRemoveAvatar() = mark { it.copy(avatarPath = null, avatarUri = null, avatarRemoved = true) }
@@ -315,14 +315,14 @@ class PersonEditViewModel @Inject constructor(
         // Refocusing an existing blank row changes no data, so it uses update instead of mark and
         // leaves dirty as it is.
         _ui.value.phones.firstOrNull { it.isBlankNew }?.let { blank ->
-            _ui.update { it.copy(phoneFocusKey = blank.rowKey, phoneFocusKeyboard = true) }
+            _ui.update { it.copy(focusPhoneKey = blank.rowKey, focusPhoneKeyboard = true) }
             return
         }
         val key = newPhoneRowKey()
         mark {
             it.copy(
                 phones = it.phones + PhoneRowState(rowKey = key),
-                phoneFocusKey = key, phoneFocusKeyboard = true,
+                focusPhoneKey = key, focusPhoneKeyboard = true,
             )
         }
     }
@@ -344,8 +344,8 @@ class PersonEditViewModel @Inject constructor(
                         if (r.rowKey == dup.rowKey) r.copy(notice = "这个号码已经添加了") else r
                     },
                     name = if (autoName) name!!.trim() else s.name,
-                    phoneFocusKey = dup.rowKey,
-                    phoneFocusKeyboard = false,
+                    focusPhoneKey = dup.rowKey,
+                    focusPhoneKeyboard = false,
                     dirty = s.dirty || autoName,
                 ).withFieldErrors()
             }
@@ -392,8 +392,8 @@ class PersonEditViewModel @Inject constructor(
                         else r
                     },
                     name = if (autoName) name!!.trim() else s.name,
-                    phoneFocusKey = rowKey,
-                    phoneFocusKeyboard = false,
+                    focusPhoneKey = rowKey,
+                    focusPhoneKeyboard = false,
                     dirty = s.dirty || autoName,
                 ).withFieldErrors()
             }
@@ -427,7 +427,7 @@ class PersonEditViewModel @Inject constructor(
     }
 
     fun onFocusHandled() = _ui.update {
-        it.copy(phoneFocusKey = null, phoneFocusKeyboard = false, focusTarget = null)
+        it.copy(focusPhoneKey = null, focusPhoneKeyboard = false, focusTarget = null)
     }
 
     /** 单行错误：空号且需要号码时报缺号；与其他行规范化后相同时报重复 */
@@ -474,7 +474,7 @@ class PersonEditViewModel @Inject constructor(
         return updated to focusKey
     }
 
-    fun onErrorShown() = _ui.update { it.copy(editError = null) }
+    fun onErrorShown() = _ui.update { it.copy(error = null) }
 
     // ── 生日日期上限 / 闰月 ──────────────────────────────────
 
@@ -606,7 +606,7 @@ class PersonEditViewModel @Inject constructor(
     }
 
     /** 保存计划：要建立的关系，以及不建关系时只保存的称呼 */
-    private fun buildPlan(st: PersonEditUiState): Pair<List<RelationshipSpec>, String?> {
+    internal fun buildPlan(st: PersonEditUiState): Pair<List<RelationshipSpec>, String?> {
         // Without a role or an anchor, no relationships are planned.
         val role = st.role ?: return emptyList<RelationshipSpec>() to null
         val anchor = st.anchorId ?: return emptyList<RelationshipSpec>() to null
@@ -656,7 +656,7 @@ class PersonEditViewModel @Inject constructor(
             PersonEditField.LINEAGE -> EditFocusTarget.LINEAGE
             null -> null
         }
-        return copy(saveAttempted = true, missingFields = missing, focusTarget = focus)
+        return copy(saveAttempted = true, fieldErrors = missing, focusTarget = focus)
     }
 
     fun onMissingClick() {
@@ -677,27 +677,27 @@ class PersonEditViewModel @Inject constructor(
         // Phone errors are checked only after the required fields pass.
         val (checked, errFocus) = markPhoneErrors(st.phones)
         if (errFocus != null) {
-            _ui.update { it.copy(phones = checked, phoneFocusKey = errFocus, phoneFocusKeyboard = false) }
+            _ui.update { it.copy(phones = checked, focusPhoneKey = errFocus, focusPhoneKeyboard = false) }
             return
         }
         // 生日冲突先提示，再点一次保存即确认
         if (st.birthdayConflict && !st.conflictAcked) {
             _ui.update {
-                it.copy(editError = "阳历与农历生日换算结果不一致，请核对；如确实如此请再点一次保存")
+                it.copy(error = "阳历与农历生日换算结果不一致，请核对；如确实如此请再点一次保存")
                     .copy(conflictAcked = true)
             }
             return
         }
-        // saving is set before the launch, so repeated taps return early. saveAll receives st, the
+        // saving is set before the launch, so repeated taps return early. saveEdit receives st, the
         // state read before this flag was set.
         _ui.update { it.copy(saving = true) }
         viewModelScope.launch {
-            repository.saveAll(st = st, continueAdd = continueAdd)
+            saveEdit(st = st, continueAdd = continueAdd)
         }
     }
 
     /** 保存后继续添加：清空表单，保留关联人与称谓 */
-    private fun resetForNext(savedName: String?) {
+    internal fun resetForNext(savedName: String?) {
         _ui.update {
             it.copy(
                 name = "",
@@ -705,10 +705,10 @@ class PersonEditViewModel @Inject constructor(
                 deceased = false,
                 solarBirthday = BirthdayFormState(), lunarBirthday = BirthdayFormState(),
                 birthdayConflict = false, conflictAcked = false,
-                phones = emptyList(), siblingRankText = "", note = "",
+                phones = emptyList(), siblingRank = "", note = "",
                 avatarPath = null, avatarUri = null, avatarRemoved = false,
                 saving = false, dirty = false, done = false,
-                saveAttempted = false, missingFields = emptySet(),
+                saveAttempted = false, fieldErrors = emptySet(),
                 spouseAsk = null, commonChildrenAsk = null,
                 titleOnlyText = "", titleTouched = false,
                 savedNotice = savedName?.let { n -> "已保存「$n」" },
@@ -727,7 +727,7 @@ class PersonEditViewModel @Inject constructor(
             // The new person and the candidate are linked with the HUSBAND role.
             when (val r = repository.addRelationship(ask.newPersonId, ask.candidateId, RelationRole.HUSBAND)) {
                 is FamilyResult.Failure -> {
-                    _ui.update { it.copy(editError = r.error.message) }
+                    _ui.update { it.copy(error = r.error.message) }
                 }
                 else -> {
                     val children = repository.commonChildCandidates(ask.newPersonId, ask.candidateId)
@@ -738,8 +738,8 @@ class PersonEditViewModel @Inject constructor(
                         it.copy(
                             spouseAsk = null,
                             commonChildrenAsk = CommonChildrenAsk(
-                                partnerId = ask.candidateId, partnerName = ask.candidateName,
-                                otherParentId = ask.newPersonId, otherParentName = ask.newPersonName,
+                                spouseAId = ask.candidateId, spouseAName = ask.candidateName,
+                                spouseBId = ask.newPersonId, spouseBName = ask.newPersonName,
                                 candidates = children,
                                 noticeName = ask.newPersonName,
                             ),
@@ -765,7 +765,7 @@ class PersonEditViewModel @Inject constructor(
         val ask = _ui.value.commonChildrenAsk ?: return
         viewModelScope.launch {
             when (val r = repository.addRelationships(ask.checkedSpecs())) {
-                is FamilyResult.Failure -> _ui.update { it.copy(editError = r.error.message) }
+                is FamilyResult.Failure -> _ui.update { it.copy(error = r.error.message) }
                 else -> finishAsks(ask.noticeName)
             }
         }
@@ -785,5 +785,5 @@ class PersonEditViewModel @Inject constructor(
         }
     }
 
-    private var continueAfterAsk: Boolean = false
+    internal var continueAfterAsk: Boolean = false
 }

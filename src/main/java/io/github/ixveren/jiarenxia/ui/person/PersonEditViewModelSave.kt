@@ -25,7 +25,7 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
             // 字段留空落盘为 null，而非 blank 字符串。
             note = st.note.takeIf { it.isNotBlank() },
             // 本人一律记为在世。
-            status =
+            livingStatus =
                 when {
                     // Self mode or the isSelf flag overrides the deceased checkbox.
                     st.mode == PersonEditMode.SELF || st.isSelf -> LivingStatus.ALIVE
@@ -42,7 +42,7 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
                 ),
             // 丢弃新增后未填写的空白号码行。
             phones =
-                st.phones.filterNot { it.isBlankNew() }.map {
+                st.phones.filterNot { it.isBlankNew }.map {
                     PhoneDraft(
                         id = it.id,
                         number = it.number,
@@ -93,10 +93,10 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
             // There is no spouse ask when the repository finds no co-parent candidate.
             repository.coParentCandidate(personId)?.let { coParent ->
                 SpouseAsk(
-                    personId = personId,
-                    personName = draft.name,
-                    coParentId = coParent.id,
-                    coParentName = coParent.name,
+                    newPersonId = personId,
+                    newPersonName = draft.name,
+                    candidateId = coParent.id,
+                    candidateName = coParent.name,
                 )
             }
         } else {
@@ -142,8 +142,8 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
             _ui.update {
                 it.copy(
                     saving = false,
-                    pendingSpouseAsk = deferredParentStructAsk,
-                    pendingCommonChildrenAsk = deferredChildrenAsk,
+                    spouseAsk = deferredParentStructAsk,
+                    commonChildrenAsk = deferredChildrenAsk,
                 )
             }
         }
@@ -154,9 +154,9 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
             it.copy(
                 saving = false,
                 // 有待办询问时暂不标记为已保存。
-                saved = deferredParentStructAsk == null && deferredChildrenAsk == null,
-                pendingSpouseAsk = deferredParentStructAsk,
-                pendingCommonChildrenAsk = deferredChildrenAsk,
+                done = deferredParentStructAsk == null && deferredChildrenAsk == null,
+                spouseAsk = deferredParentStructAsk,
+                commonChildrenAsk = deferredChildrenAsk,
             )
         }
     }

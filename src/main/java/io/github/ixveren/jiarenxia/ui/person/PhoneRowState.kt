@@ -15,7 +15,7 @@ import io.github.ixveren.jiarenxia.core.model.PhoneStatus
  * @property note 备注。
  * @property error 最近一次保存失败的错误。
  */
-internal data class PhoneRowState(
+data class PhoneRowState(
     val rowKey: String = "",
     val id: String? = null,
     val number: String = "",

@@ -44,7 +44,7 @@ internal fun buildDueState(
             ?: return@mapNotNull null
         ContactDueRow(
             personId = plan.personId,
-            name = name,
+            label = name,
             daysSinceLast = s.daysSinceLast,
             overdueDays = s.overdueDays,
         )
@@ -54,5 +54,5 @@ internal fun buildDueState(
         .let { HomeVisitSchedule.dueRows(it) }
         .map { HomeDueRow(it.planId, it.label, it.daysSinceLast) }
 
-    return st.copy(contacts = contacts, homes = homeRows)
+    return st.copy(contactDue = contacts, homeDue = homeRows)
 }

@@ -48,7 +48,7 @@ class HomeVisitViewModel @Inject constructor(
             // candidates.
             val persons = overview?.let { it.core + it.others }.orEmpty()
             HomeVisitUi(
-                holidayNudgeEnabled = nudge,
+                holidayNudge = nudge,
                 homes = plans.map { plan ->
                     val memberIds = plan.memberIds.toSet()
                     // Names follow the overview's order, not memberIds order. Ids missing from the
@@ -56,13 +56,13 @@ class HomeVisitViewModel @Inject constructor(
                     val names =
                         persons.filter { it.person.id in memberIds }.map { it.label() }
                     HomeVisitRow(
-                        id = plan.id,
+                        planId = plan.id,
                         label = homes[plan.id]?.label ?: "这个家",
                         memberIds = plan.memberIds,
-                        memberSummary = if (names.isEmpty()) "未选择" else names.joinToString("、"),
+                        memberValue = if (names.isEmpty()) "未选择" else names.joinToString("、"),
                         intervalDays = plan.intervalDays,
                         intervalLabel = HomeIntervals.label(plan.intervalDays),
-                        lastLabel = when (val d = homes[plan.id]?.status?.daysSinceLast) {
+                        lastVisitText = when (val d = homes[plan.id]?.status?.daysSinceLast) {
                             // null means no visit has been logged for this home.
                             null -> "还没有记录"
                             0 -> "今天"
@@ -74,10 +74,10 @@ class HomeVisitViewModel @Inject constructor(
                     .filter { ContactSchedule.eligible(it.person) }
                     .map { o ->
                         HomeVisitCandidate(
-                            id = o.person.id,
-                            title = if (o.result.kind != KinshipKind.UNRELATED && o.result.kind != KinshipKind.SELF)
+                            personId = o.person.id,
+                            text = if (o.result.kind != KinshipKind.UNRELATED && o.result.kind != KinshipKind.SELF)
                                 "${o.displayTitle}（${o.person.name}）" else o.person.name,
-                            isFather = o.result.coreGroup == CoreGroup.PARENTS,
+                            isParent = o.result.coreGroup == CoreGroup.PARENTS,
                         )
                     },
             )

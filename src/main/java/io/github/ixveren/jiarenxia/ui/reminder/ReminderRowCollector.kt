@@ -42,10 +42,10 @@ class ReminderRowCollector(
         // this month. For example, with today as Jan 1, Jan 31 goes to thisMonth and Feb 1 goes to
         // later.
         val next = state.copy(
-            overdue = pending.filter { it.dueDate <= today },
-            thisMonth = pending.filter { it.dueDate > today && it.dueDate <= today.plusDays(30) },
-            later = pending.filter { it.dueDate > today.plusDays(30) },
-            done = sorted.filter { it.task.done }.sortedByDescending { it.task.lastDoneDate },
+            tasksToday = pending.filter { it.dueDate <= today },
+            tasksNext30 = pending.filter { it.dueDate > today && it.dueDate <= today.plusDays(30) },
+            tasksLater = pending.filter { it.dueDate > today.plusDays(30) },
+            tasksDone = sorted.filter { it.task.done }.sortedByDescending { it.task.lastDoneDate },
         )
         downstream.emit(next to overview)
     }

@@ -66,7 +66,7 @@ class ReminderSettingsViewModel @Inject constructor(
             observeOverview(),
         ) { days, overview -> days to TombCalendar.mourners(overview).size },
     ) { base, (days, mourners) ->
-        base.copy(tombDaysSummary = tombDaysSummary(days, mourners))
+        base.copy(tombSummary = tombDaysSummary(days, mourners))
     }.combine(
         homeVisitRepository.observeHomes().combine(observeOverview()) { homes, overview -> homes to overview },
     ) { base, (homes, overview) ->
@@ -81,7 +81,7 @@ class ReminderSettingsViewModel @Inject constructor(
             "${states[plan.id]?.label ?: "这个家"} ${HomeIntervals.label(plan.intervalDays)}"
         }
         // With no homes the joined string is empty and shows the unset text.
-        base.copy(summary = summary.ifEmpty { "未设置" })
+        base.copy(homeSummary = summary.ifEmpty { "未设置" })
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),

@@ -78,8 +78,8 @@ class ReminderViewModel @Inject constructor(
 
     /** combine 第一步产物：称呼、姓名、总览与纪念日，供后续各步使用。 */
     private data class StageAux(
-        val titles: Map<String, String?>,
-        val names: Map<String, String?>,
+        val titles: Map<String, String>,
+        val names: Map<String, String>,
         val overview: FamilyOverview?,
         val dates: List<DateEntry>,
     )
@@ -97,12 +97,11 @@ class ReminderViewModel @Inject constructor(
             settings.taskRemindersEnabled,
             repository.observeDefaultNumbers(),
         ) { entries, overview, enabled, tasksEnabled, numbers ->
-            val titles = overview?.byId?.mapValues {
-                // UNRELATED and SELF get a null title. Every other id keeps its displayTitle.
-                val kind = it.value.result.kind
-                if (kind == KinshipKind.UNRELATED || kind == KinshipKind.SELF) null
-                else it.value.displayTitle
-            } ?: emptyMap()
+            val titles = overview?.byId?.filterValues {
+                // UNRELATED and SELF get no title. Every other id keeps its displayTitle.
+                val kind = it.result.kind
+                kind != KinshipKind.UNRELATED && kind != KinshipKind.SELF
+            }?.mapValues { it.value.displayTitle } ?: emptyMap()
             val names = overview?.byId?.mapValues { it.value.person.name } ?: emptyMap()
             /**
              * Today is taken at emission time. The lists do not roll over at midnight until some
@@ -117,14 +116,14 @@ class ReminderViewModel @Inject constructor(
             val (dToday, dNext30) = AffairTimeline.dateRows(dates, titles, LocalDate.now(), lunar, overview)
             ReminderUiState(
                 false,
-                enabled = enabled,
-                tasksEnabled = tasksEnabled,
-                todayBirthdays = result.today,
-                upcomingBirthdays = result.upcoming,
-                upcomingAffairs = dNext30,
-                todayAffairs = dToday,
-                personNumbers = numbers,
-                blessingElderIds = BirthdayBlessing.elderIds(overview),
+                remindersEnabled = enabled,
+                taskRemindersEnabled = tasksEnabled,
+                today = result.today,
+                upcoming = result.upcoming,
+                dateRows = dNext30,
+                dateRowsToday = dToday,
+                defaultNumbers = numbers,
+                elderIds = BirthdayBlessing.elderIds(overview),
             ) to StageAux(titles, names, overview, dates)
         },
         tombPrefs,
@@ -137,17 +136,17 @@ class ReminderViewModel @Inject constructor(
                 windowDays = 30,
                 lunar = lunar,
                 mourners = TombCalendar.mourners(aux.overview),
-                dates = aux.dates,
+                deathEntries = aux.dates,
                 prefs = TombPrefs(tp.days, tp.zhongyuanDay, tp.excludedIds, tp.includedIds),
             )
         } else emptyList()
         // Events dated before today fall into neither list.
         base.copy(
             tombToday = tombEvents.filter { it.date == today },
-            tombUpcoming = tombEvents.filter { it.date > today },
+            tombNext30 = tombEvents.filter { it.date > today },
         ) to aux
     }.flatMapLatest { (base, aux) ->
-        taskRepository.observeTasks().map { tasks -> base.copy(tasks = tasks) to aux }
+        ReminderRowFlow(taskRepository.observeTasks(), base, aux.overview, aux.titles, aux.names)
     }.combine(
         combine(
             combine(
@@ -156,53 +155,8 @@ class ReminderViewModel @Inject constructor(
             ) { plans, logs -> plans to logs },
             homeVisitRepository.observeHomes(),
         ) { (plans, logs), homes -> Triple(plans, logs, homes) },
-    ) { (base, aux2), (planList, allLogs, homes) ->
-        val now = System.currentTimeMillis()
-        val today = LocalDate.now()
-        val snapshots = planList.map { (plan, pids) ->
-            ContactPlanService.snapshot(
-                plan = plan,
-                personIds = pids,
-                overview = aux2.overview,
-                logs = allLogs,
-                dates = aux2.dates,
-            )
-        }
-        val contactRows = snapshots
-            .flatMap { snapshot ->
-                snapshot.plan.personIds.map { pid ->
-                    val p = snapshot.persons.firstOrNull { it.person.id == pid }
-                    // This return leaves the flatMap lambda, not the inner map. So a single pid
-                    // missing from snapshot.persons drops every row of that plan.
-                    if (p == null) return@flatMap emptyList()
-                    ContactPlanService.contactRow(p, snapshot, now, today)
-                }
-            }
-            .sortedBy { it.daysUntil }
-        val visitRows = emptyList<VisitRow>()
-        // Rows with a negative daysUntil stay in contactRows but appear in neither the today list
-        // nor the upcoming list.
-        val todayContacts = contactRows.filter { it.daysUntil == 0L }
-        val upcomingContacts = contactRows.filter { it.daysUntil > 0L }
-        // Only homes due today become VisitRows. visitRows and upcomingVisits stay empty.
-        val todayVisits = homes.filter { it.daysUntil == 0L }.map { home ->
-            VisitRow(
-                key = home.planId,
-                kind = VisitKind.HOME,
-                houseName = home.houseName,
-                houseLabel = home.houseLabel,
-                members = home.members,
-                daysUntil = home.daysUntil,
-            )
-        }
-        base.copy(
-            todayContacts = todayContacts,
-            upcomingContacts = upcomingContacts,
-            contactRows = contactRows,
-            visitRows = visitRows,
-            todayVisits = todayVisits,
-            upcomingVisits = emptyList(),
-        )
+    ) { (base, overview), (planList, allLogs, homes) ->
+        buildDueState(base to overview, Triple(planList, allLogs, homes))
     }.combine(
         settings.reminderGuideSeen,
     ) { state, guideSeen ->
@@ -269,7 +223,7 @@ class ReminderViewModel @Inject constructor(
         }
         val rows = ReminderExport.build(
             birthdays = repository.getBirthdayEntries(),
-            dateEntries = repository.getDateEntries(),
+            dates = repository.getDateEntries(),
             tasks = taskRepository.getTasks(),
             labelOf = labelOf,
             from = from,
@@ -342,7 +296,7 @@ class ReminderViewModel @Inject constructor(
     }
 
     /** 扫墓提醒设置的快照。 */
-    private data class TombPrefSnapshot(
+    internal data class TombPrefSnapshot(
         val enabled: Boolean,
         val days: Set<TombDay>,
         val zhongyuanDay: Int,

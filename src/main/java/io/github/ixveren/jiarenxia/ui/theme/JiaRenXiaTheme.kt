@@ -22,5 +22,5 @@ fun JiaRenXiaTheme(
     content: @Composable () -> Unit,
 ) {
     // Mode defaults to LIGHT, so callers omitting it never get dark colors.
-    JrxTheme(isDark = isJrxDarkTheme(mode), style = style, content = content)
+    JrxTheme(dark = isJrxDarkTheme(mode), style = style, content = content)
 }
