@@ -4,19 +4,19 @@ import io.github.ixveren.jiarenxia.core.model.RelationRole
 
 data class QuickEntry(
     val label: String,
-    val anchorId: String = "",
-    val anchorCandidates: List<String> = emptyList(),
-    val roles: List<RelationRole> = emptyList(),
+    val resolvedAnchorId: String = "",
+    val candidateAnchorIds: List<String> = emptyList(),
+    val missingRoles: List<RelationRole> = emptyList(),
     val enabled: Boolean = true,
-    val hint: String? = null,
+    val missingHintMessage: String? = null,
     // 未启用时指向有效锚点：提示文案 + 预选角色/锚点
-    val hintRoles: List<RelationRole> = emptyList(),
-    val hintAnchorId: String = "",
-    val moreSection: Boolean = false,
-    val trailing: Boolean = false,
+    val missingHintRoles: List<RelationRole> = emptyList(),
+    val missingHintAnchorId: String = "",
+    val isMore: Boolean = false,
+    val isOtherAnchor: Boolean = false,
 ) {
     /**
-     * Enum constant names of roles, in the same order; empty when roles is empty.
+     * Enum constant names of missingRoles, in the same order; empty when missingRoles is empty.
      */
-    val roleNames: List<String> get() = roles.map { it.name }
+    val roleNames: List<String> get() = missingRoles.map { it.name }
 }

@@ -54,9 +54,9 @@ class MedDoctorViewModel @Inject constructor(
                         it.type == ImportantDateType.DEATH_ANNIVERSARY && it.person.id == personId
                     }?.date
                     AgeMath.ageText(
-                        calendarsNewestFirst = birthdays,
+                        birthdays = birthdays,
                         livingStatus = person.livingStatus,
-                        deceasedDate = deathDate,
+                        death = deathDate,
                         today = LocalDate.now(),
                         lunar = lunar,
                     )

@@ -7,7 +7,7 @@ import java.time.LocalDate
  * 每个孩子的录入草稿。
  * [isNew]=true 表示新建成员（填 [name]+[gender]），false 表示关联已有成员（[existingId]）。
  */
-internal data class BirthBabyDraft(
+data class BirthBabyDraft(
     val key: Int,
     val isNew: Boolean = true,
     val name: String = "",
