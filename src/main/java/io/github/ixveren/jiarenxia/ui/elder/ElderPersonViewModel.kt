@@ -46,9 +46,9 @@ class ElderPersonViewModel @Inject constructor(
         repository.observePersonDetail(personId),
         observeOverview(),
     ) { detail, overview ->
-        // 人物不存在或已不在世 ⇒ 标记为 gone
+        // 人物不存在或已不在世 ⇒ 标记为 invalid
         if (detail == null || detail.person.livingStatus != LivingStatus.ALIVE) {
-            return@combine ElderPersonUiState(isLoading = false, gone = true)
+            return@combine ElderPersonUiState(loading = false, invalid = true)
         }
         val person = detail.person
         // A missing overview or entry leaves kinTitle null, so the plain name is shown.
@@ -65,11 +65,11 @@ class ElderPersonViewModel @Inject constructor(
         val today = LocalDate.now()
 
         ElderPersonUiState(
-            isLoading = false,
-            gone = false,
+            loading = false,
+            invalid = false,
             name = person.name,
-            titleLabel = mainLabel,
-            hasNickname = hasNickname,
+            label = mainLabel,
+            hasTitle = hasNickname,
             avatarPath = person.avatarPath,
             phones = detail.phones
                 .filter { it.status == PhoneStatus.ACTIVE }

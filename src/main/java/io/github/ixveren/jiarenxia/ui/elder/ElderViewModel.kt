@@ -88,16 +88,16 @@ class ElderViewModel @Inject constructor(
 
         // 本人及无亲属关系者不显示称谓。
         val kinshipById = overview?.takeIf { it.byId != null }?.byId
-            ?.mapValues { (_, fp) ->
+            ?.filterValues { fp ->
                 val k = fp.result.kind
-                // A null title means the row shows no kinship title. The map is empty when there
+                // A missing title means the row shows no kinship title. The map is empty when there
                 // is no overview or no byId.
-                if (k == KinshipKind.UNRELATED || k == KinshipKind.SELF) null else fp.displayTitle
-            }.orEmpty()
+                k != KinshipKind.UNRELATED && k != KinshipKind.SELF
+            }?.mapValues { (_, fp) -> fp.displayTitle }.orEmpty()
 
         val birthdays = UpcomingBirthdays.build(
             entries = birthdayEntries,
-            kinshipById = kinshipById,
+            titles = kinshipById,
             today = today,
             lunar = lunar,
         )
@@ -105,8 +105,8 @@ class ElderViewModel @Inject constructor(
         // only when one of the combined sources emits again.
         val dateEntries = repository.getDateEntries()
         val (dateRows, extraDateRows) = AffairTimeline.dateRows(
-            entries = dateEntries,
-            kinshipById = kinshipById,
+            dates = dateEntries,
+            titles = kinshipById,
             today = today,
             lunar = lunar,
             overview = overview,
@@ -120,7 +120,7 @@ class ElderViewModel @Inject constructor(
                     windowDays = 30,
                     lunar = lunar,
                     mourners = TombCalendar.mourners(overview),
-                    dates = dateEntries,
+                    deathEntries = dateEntries,
                     prefs = TombPrefs(
                         days = tomb.days,
                         zhongyuanDay = tomb.zhongyuanDay,
@@ -139,8 +139,8 @@ class ElderViewModel @Inject constructor(
 
         val medPlan = MedOnTime.planSlots(
             meds = meds,
-            ownerId = overview?.self?.person?.id,
-            aliveIds = alive.map { it.person.id }.toSet(),
+            selfId = overview?.self?.person?.id,
+            livingIds = alive.map { it.person.id }.toSet(),
             today = today,
         ).map { ElderMedPlan(it.minute, MedOnTime.drugListText(it.meds)) }
 
@@ -148,9 +148,9 @@ class ElderViewModel @Inject constructor(
             loading = false,
             headerLine = ElderHome.headerLine(today, lunar),
             medPlan = medPlan,
-            rows = ElderHome.upcoming(birthdays, dateRows to extraDateRows, tombEvents, today),
+            upcoming = ElderHome.upcoming(birthdays, dateRows to extraDateRows, tombEvents, today),
             members = ElderHome.members(overview),
-            numbers = numbers,
+            defaultNumbers = numbers,
         )
     }.stateIn(
         scope = viewModelScope,

@@ -43,7 +43,7 @@ fun focusCenterEffect(
         val ypx = cy(bounds, pxUnit, n)
         val vp = GraphViewport.centerOn(
             np, ypx,
-            container.value.width, container.value.height,
+            container.value.width.toFloat(), container.value.height.toFloat(),
             scale.value,
         )
         scale.value = vp.scale; panX.value = vp.panX; panY.value = vp.panY

@@ -10,7 +10,7 @@ import io.github.ixveren.jiarenxia.domain.PersonOverview
  *
  * 全部只依赖 [FamilyGraph]，不碰 Android 类型。
  */
-internal object GraphStructure {
+object GraphStructure {
 
     /** 定锚。selfId + 至多一位次锚：配偶，或无配偶时子女唯一的另一位父母（见 [anchorsOf]）。 */
     data class Anchors(val selfId: String, val partnerId: String?, val partnerIsSpouse: Boolean) {

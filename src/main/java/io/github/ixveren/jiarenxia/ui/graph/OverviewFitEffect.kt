@@ -26,8 +26,8 @@ fun overviewFitEffect(
     // Both values are given in dp, so the spacing stays the same physical size at any density.
     val vp = GraphViewport.fitAll(
         contentW, contentH,
-        container.value.width, container.value.height,
-        with(density) { 40.dp.toPx() }, insetPx = with(density) { 12.dp.toPx() },
+        container.value.width.toFloat(), container.value.height.toFloat(),
+        with(density) { 40.dp.toPx() }, padding = with(density) { 12.dp.toPx() },
     )
     scale.value = vp.scale; panX.value = vp.panX; panY.value = vp.panY
 }
