@@ -31,7 +31,7 @@ object GraphFamilyLayout {
     fun build(
         overview: FamilyOverview,
         generations: Map<String, Int>,
-        sizer: GraphCardSizer = GraphCardSizer.default,
+        sizer: GraphCardSizer = GraphCardSizer.Default,
     ): GraphModel {
         val base = GraphLayout.build(overview, generations, generations.keys, sizer = sizer)
         if (base.nodes.isEmpty()) return base
@@ -274,14 +274,12 @@ object GraphFamilyLayout {
         return base.copy(
             nodes = nodes,
             blocks = trees.map { tree ->
-                tree.block.copy(row = 0, slot = slots.getValue(tree.block.id), x = tree.x - 15f)
+                tree.block.copy(row = 0, column = slots.getValue(tree.block.id), corridorX = tree.x - 15f)
             },
             bands = bands,
-            hiddenCount = 0,
-            links = emptyList(),
-            unions = emptyList(),
-            collapsed = emptyList(),
-            disconnectedPersons = overview.graph.persons.count { it.id !in selfLinked },
+            collapsedCount = 0,
+            expandChips = emptyList(),
+            unconnectedCount = overview.graph.persons.count { it.id !in selfLinked },
         )
     }
 }

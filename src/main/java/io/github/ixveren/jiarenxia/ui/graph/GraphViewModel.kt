@@ -182,13 +182,13 @@ class GraphViewModel @Inject constructor(
             byId = resolved.byId,
             selfId = resolved.self.person.id,
             branch = effectiveBranch,
-            available = GraphFamilyScope.available(resolved),
-            anchor = GraphFamilyScope.anchorOf(resolved, effectiveBranch),
+            availableBranches = GraphFamilyScope.available(resolved),
+            scopeAnchorId = GraphFamilyScope.anchorOf(resolved, effectiveBranch),
             familyRoots = GraphFamilyScope.familyRoots(resolved, effectiveBranch).filter { it in gens },
             focusedId = focus,
             false,
-            collapsedCount = gens.size,
-            topLevelExpand = emptyList(),
+            connectedTotal = gens.size,
+            expandGroups = emptyList(),
         )
     }
 
