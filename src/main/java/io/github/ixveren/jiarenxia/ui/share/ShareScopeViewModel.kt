@@ -71,7 +71,7 @@ class ShareScopeViewModel @Inject constructor(
                         else state.selected.filter(ov.byId::containsKey).toSet()
                         state.copy(
                             loading = false,
-                            branches = GraphBranches.available(ov),
+                            availableBranches = GraphBranches.available(ov),
                             items = PersonPickList.build(ov),
                             selected = selected + self,
                             selfId = self,
@@ -139,9 +139,9 @@ class ShareScopeViewModel @Inject constructor(
                 }
                 _ui.update { it.copy(step = ShareScopeStep.Ready(file)) }
             } catch (_: Exception) {
-                // A failure returns to picking, and the error stays set until onMessageShown
+                // A failure returns to picking, and the message stays set until onMessageShown
                 // clears it.
-                _ui.update { it.copy(step = ShareScopeStep.Picking, error = "生成共享文件失败，请重试") }
+                _ui.update { it.copy(step = ShareScopeStep.Picking, message = "生成共享文件失败，请重试") }
             } finally {
                 passwordSnapshot?.fill(' ')
                 pendingPassword = null
@@ -151,7 +151,7 @@ class ShareScopeViewModel @Inject constructor(
 
     fun shareSent() = _ui.update { it.copy(step = ShareScopeStep.Picking) }
 
-    fun onMessageShown() = _ui.update { it.copy(error = null) }
+    fun onMessageShown() = _ui.update { it.copy(message = null) }
 
     private fun clearPending() {
         pendingPassword?.fill(' ')
