@@ -33,8 +33,7 @@ for aar in "$target"/aars/*.aar; do
     res=$target/libres/$name
     mkdir -p "$res"
     cp -r "$dir/res/." "$res/"
-    # aapt (v1, API 29) reads neither -v30+ folders, <id> tags nor android:lStar.
-    find "$res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)\(-.*\)?$' -exec rm -rf {} +
+    # aapt (v1, API 29) reads neither <id> tags nor android:lStar.
     find "$res" -name '*.xml' -path '*/values*' -exec sed -i \
       -e 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' \
       -e 's/<attr name="android:lStar"\s*\/>//g' {} +
@@ -50,8 +49,31 @@ if [ "$mode" = main ]; then
   assets=()
   [ -d "$main/assets" ] && assets=(-A "$main/assets")
   extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-  aapt package -f -m -M "$main/AndroidManifest.xml" -S "$main/res" "${libres[@]}" "${assets[@]}" \
-    --auto-add-overlay -I "$fw" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+  # aapt knows the framework up to API 29: where a library's -v31/-v33 resource names a newer attribute or
+  # framework resource, that attribute or entry is dropped (the lower-API definition stands) and aapt runs again.
+  until aapt package -f -m -M "$main/AndroidManifest.xml" -S "$main/res" "${libres[@]}" "${assets[@]}" \
+      --auto-add-overlay -I "$fw" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_" 2> "$target/aapt.err"; do
+    fixed=0
+    while IFS=: read -r file _ rest; do
+      case "$file" in "$target"/libres/*) ;; *) continue ;; esac
+      attr=$(sed -n "s/.*attr 'android:\([A-Za-z]*\)'.*/\1/p" <<<"$rest")
+      at=$(sed -n "s/.*(at '\([A-Za-z_:]*\)' with value '[^']*').*/\1/p" <<<"$rest")
+      val=$(sed -n "s/.*(at '[A-Za-z_:]*' with value '\([^']*\)').*/\1/p" <<<"$rest" | sed 's/[\/@?.]/\\&/g')
+      if [ -n "$attr" ] && [[ $file == */values* ]]; then
+        perl -0pi -e "s/\\s*<item name=\"android:$attr\"[^>]*>.*?<\\/item>//gs" "$file"
+      elif [ -n "$attr" ]; then
+        perl -0pi -e "s/\\s*android:$attr=\"[^\"]*\"//g" "$file"
+      elif [ -n "$at" ] && [[ $file == */values* ]]; then
+        perl -0pi -e "s/\\s*<(\\w+) name=\"$at\"[^>]*>.*?<\\/\\1>//gs" "$file"
+      elif [ -n "$at" ]; then
+        perl -0pi -e "s/\\s*[A-Za-z]*:?$at=\"$val\"//g" "$file"
+      else
+        continue
+      fi
+      fixed=1
+    done < <(grep 'error:' "$target/aapt.err")
+    [ "$fixed" = 1 ] || { cat "$target/aapt.err" >&2; exit 1; }
+  done
   rm -f "$gen/io/github/ixveren/jiarenxia/R.java"
   mkdir -p "$classes/com/android/tools"
   cat > "$classes/com/android/tools/test_config.properties" <<EOF
