@@ -46,10 +46,10 @@ object UpcomingBirthdays {
                 BirthdayRow(
                     person = e.person,
                     birthdays = group.map { it.third.birthday }.sortedBy { it.calendar },
-                    listTitle = if (e.person.isSelf) null else titles[e.person.id],
+                    title = if (e.person.isSelf) null else titles[e.person.id],
                     daysUntil = group.minOf { it.second },
                     reminderEnabled = group.any { it.third.reminderEnabled },
-                    nextDate = group.first().first.second,
+                    nextSolar = group.first().first.second,
                 )
             }
             .sortedWith(compareBy({ it.daysUntil }, { it.person.name }))
