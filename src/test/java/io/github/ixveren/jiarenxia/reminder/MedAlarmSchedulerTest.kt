@@ -73,7 +73,7 @@ class MedAlarmSchedulerTest {
         scheduler.rescheduleAll()
 
         // 08:00 已过，下一槽是今天 20:00。
-        val alarm = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
+        val alarm = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
         assertEquals(at(20 * 60), alarm.triggerAtTime)
         val fired = shadowOf(alarm.operation).savedIntent
         assertEquals(MedAlarmScheduler.ACTION_MED_ON_TIME, fired.action)
