@@ -27,16 +27,11 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
-import io.github.ixveren.jiarenxia.data.ContactRepository;
-import io.github.ixveren.jiarenxia.data.FamilyRepository;
-import io.github.ixveren.jiarenxia.data.FamilyTaskRepository;
-import io.github.ixveren.jiarenxia.data.db.AppDatabase;
-import io.github.ixveren.jiarenxia.data.settings.SettingsRepository;
-import io.github.ixveren.jiarenxia.domain.ObserveFamilyOverview;
-import io.github.ixveren.jiarenxia.domain.lunar.LunarCalendar;
 import io.github.ixveren.jiarenxia.nfc.TapHostService_GeneratedInjector;
 import io.github.ixveren.jiarenxia.reminder.MedAlarmEntryPoint;
+import io.github.ixveren.jiarenxia.ui.common.SettingsEntryPoint;
 import io.github.ixveren.jiarenxia.ui.designsystem.AvatarEntryPoint;
+import io.github.ixveren.jiarenxia.widget.WidgetEntryPoint;
 
 /**
  * The component tree of JiaRenXiaApp: Singleton → ActivityRetained → Activity → Fragment / View, with
@@ -54,22 +49,9 @@ public final class JiaRenXiaApp_HiltComponents {
       SingletonComponent,
       GeneratedComponent,
       MedAlarmEntryPoint,
-      AvatarEntryPoint {
-    public abstract SettingsRepository settingsRepository();
-
-    public abstract FamilyRepository familyRepository();
-
-    public abstract FamilyTaskRepository taskRepository();
-
-    public abstract ContactRepository contactRepository();
-
-    public abstract ObserveFamilyOverview observeOverview();
-
-    public abstract LunarCalendar lunarCalendar();
-
-    public abstract AppDatabase database();
-
-    public abstract SettingsRepository settings();
+      AvatarEntryPoint,
+      SettingsEntryPoint,
+      WidgetEntryPoint {
   }
 
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,

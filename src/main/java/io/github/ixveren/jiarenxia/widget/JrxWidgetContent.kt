@@ -27,46 +27,46 @@ import androidx.glance.unit.ColorProvider
 import io.github.ixveren.jiarenxia.R
 import io.github.ixveren.jiarenxia.data.settings.WidgetThemeMode
 import io.github.ixveren.jiarenxia.reminder.ReminderNotifications
-import io.github.ixveren.jiarenxia.ui.theme.ClBackgroundDark
-import io.github.ixveren.jiarenxia.ui.theme.ClBackgroundLight
-import io.github.ixveren.jiarenxia.ui.theme.ClOnBackgroundDark
-import io.github.ixveren.jiarenxia.ui.theme.ClOnBackgroundLight
-import io.github.ixveren.jiarenxia.ui.theme.ClOnPrimaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.ClOnSecondaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.ClOnSurfaceVariantDark
-import io.github.ixveren.jiarenxia.ui.theme.ClOnSurfaceVariantLight
-import io.github.ixveren.jiarenxia.ui.theme.ClOnTertiaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.ClPrimaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.ClPrimaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.ClPrimaryDark
-import io.github.ixveren.jiarenxia.ui.theme.ClPrimaryLight
-import io.github.ixveren.jiarenxia.ui.theme.ClSecondaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.ClSecondaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.ClSecondaryDark
-import io.github.ixveren.jiarenxia.ui.theme.ClTertiaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.ClTertiaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.ClTertiaryDark
+import io.github.ixveren.jiarenxia.ui.theme.clBackgroundDark
+import io.github.ixveren.jiarenxia.ui.theme.clBackgroundLight
+import io.github.ixveren.jiarenxia.ui.theme.clOnBackgroundDark
+import io.github.ixveren.jiarenxia.ui.theme.clOnBackgroundLight
+import io.github.ixveren.jiarenxia.ui.theme.clOnPrimaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.clOnSecondaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.clOnSurfaceVariantDark
+import io.github.ixveren.jiarenxia.ui.theme.clOnSurfaceVariantLight
+import io.github.ixveren.jiarenxia.ui.theme.clOnTertiaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.clPrimaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.clPrimaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.clPrimaryDark
+import io.github.ixveren.jiarenxia.ui.theme.clPrimaryLight
+import io.github.ixveren.jiarenxia.ui.theme.clSecondaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.clSecondaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.clSecondaryDark
+import io.github.ixveren.jiarenxia.ui.theme.clTertiaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.clTertiaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.clTertiaryDark
 import io.github.ixveren.jiarenxia.ui.theme.JrxStyle
-import io.github.ixveren.jiarenxia.ui.theme.JsInkDark
-import io.github.ixveren.jiarenxia.ui.theme.JsInkLight
-import io.github.ixveren.jiarenxia.ui.theme.JsOnPrimaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.JsOnPrimaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.JsOnSecondaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.JsOnSecondaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.JsOnSurfaceVariantDark
-import io.github.ixveren.jiarenxia.ui.theme.JsOnSurfaceVariantLight
-import io.github.ixveren.jiarenxia.ui.theme.JsOnTertiaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.JsOnTertiaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.JsPaperDark
-import io.github.ixveren.jiarenxia.ui.theme.JsPaperLight
-import io.github.ixveren.jiarenxia.ui.theme.JsPrimaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.JsPrimaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.JsPrimaryDark
-import io.github.ixveren.jiarenxia.ui.theme.JsPrimaryLight
-import io.github.ixveren.jiarenxia.ui.theme.JsSecondaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.JsSecondaryContainerLight
-import io.github.ixveren.jiarenxia.ui.theme.JsTertiaryContainerDark
-import io.github.ixveren.jiarenxia.ui.theme.JsTertiaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.jsInkDark
+import io.github.ixveren.jiarenxia.ui.theme.jsInkLight
+import io.github.ixveren.jiarenxia.ui.theme.jsOnPrimaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.jsOnPrimaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.jsOnSecondaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.jsOnSecondaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.jsOnSurfaceVariantDark
+import io.github.ixveren.jiarenxia.ui.theme.jsOnSurfaceVariantLight
+import io.github.ixveren.jiarenxia.ui.theme.jsOnTertiaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.jsOnTertiaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.jsPaperDark
+import io.github.ixveren.jiarenxia.ui.theme.jsPaperLight
+import io.github.ixveren.jiarenxia.ui.theme.jsPrimaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.jsPrimaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.jsPrimaryDark
+import io.github.ixveren.jiarenxia.ui.theme.jsPrimaryLight
+import io.github.ixveren.jiarenxia.ui.theme.jsSecondaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.jsSecondaryContainerLight
+import io.github.ixveren.jiarenxia.ui.theme.jsTertiaryContainerDark
+import io.github.ixveren.jiarenxia.ui.theme.jsTertiaryContainerLight
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import androidx.glance.color.ColorProvider as dayNight
@@ -94,16 +94,16 @@ private class WidgetPalette(private val mode: WidgetThemeMode, style: JrxStyle) 
     }
     private val classic = style == JrxStyle.CLASSIC
 
-    val background = if (classic) pick(ClBackgroundLight, ClBackgroundDark) else pick(JsPaperLight, JsPaperDark)
-    val text = if (classic) pick(ClOnBackgroundLight, ClOnBackgroundDark) else pick(JsInkLight, JsInkDark)
-    val sub = if (classic) pick(ClOnSurfaceVariantLight, ClOnSurfaceVariantDark) else pick(JsOnSurfaceVariantLight, JsOnSurfaceVariantDark)
-    val accent = if (classic) pick(ClPrimaryLight, ClPrimaryDark) else pick(JsPrimaryLight, JsPrimaryDark)
-    val primary = if (classic) KindColors(pick(ClPrimaryContainerLight, ClPrimaryContainerDark), pick(ClOnPrimaryContainerLight, ClPrimaryDark))
-    else KindColors(pick(JsPrimaryContainerLight, JsPrimaryContainerDark), pick(JsOnPrimaryContainerLight, JsOnPrimaryContainerDark))
-    val secondary = if (classic) KindColors(pick(ClSecondaryContainerLight, ClSecondaryContainerDark), pick(ClOnSecondaryContainerLight, ClSecondaryDark))
-    else KindColors(pick(JsSecondaryContainerLight, JsSecondaryContainerDark), pick(JsOnSecondaryContainerLight, JsOnSecondaryContainerDark))
-    val tertiary = if (classic) KindColors(pick(ClTertiaryContainerLight, ClTertiaryContainerDark), pick(ClOnTertiaryContainerLight, ClTertiaryDark))
-    else KindColors(pick(JsTertiaryContainerLight, JsTertiaryContainerDark), pick(JsOnTertiaryContainerLight, JsOnTertiaryContainerDark))
+    val background = if (classic) pick(clBackgroundLight, clBackgroundDark) else pick(jsPaperLight, jsPaperDark)
+    val text = if (classic) pick(clOnBackgroundLight, clOnBackgroundDark) else pick(jsInkLight, jsInkDark)
+    val sub = if (classic) pick(clOnSurfaceVariantLight, clOnSurfaceVariantDark) else pick(jsOnSurfaceVariantLight, jsOnSurfaceVariantDark)
+    val accent = if (classic) pick(clPrimaryLight, clPrimaryDark) else pick(jsPrimaryLight, jsPrimaryDark)
+    val primary = if (classic) KindColors(pick(clPrimaryContainerLight, clPrimaryContainerDark), pick(clOnPrimaryContainerLight, clPrimaryDark))
+    else KindColors(pick(jsPrimaryContainerLight, jsPrimaryContainerDark), pick(jsOnPrimaryContainerLight, jsOnPrimaryContainerDark))
+    val secondary = if (classic) KindColors(pick(clSecondaryContainerLight, clSecondaryContainerDark), pick(clOnSecondaryContainerLight, clSecondaryDark))
+    else KindColors(pick(jsSecondaryContainerLight, jsSecondaryContainerDark), pick(jsOnSecondaryContainerLight, jsOnSecondaryContainerDark))
+    val tertiary = if (classic) KindColors(pick(clTertiaryContainerLight, clTertiaryContainerDark), pick(clOnTertiaryContainerLight, clTertiaryDark))
+    else KindColors(pick(jsTertiaryContainerLight, jsTertiaryContainerDark), pick(jsOnTertiaryContainerLight, jsOnTertiaryContainerDark))
 
     class KindColors(val container: ColorProvider, val content: ColorProvider)
 
