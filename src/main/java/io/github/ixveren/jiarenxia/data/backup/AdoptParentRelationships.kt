@@ -20,10 +20,10 @@ internal suspend fun BackupManager.adoptParentRelationships(
     adoptParentIds.forEachIndexed { i, parentId ->
         val rel = RelationshipEntity(
             id = "share-adopt-$selfId-$i",
-            fromPersonId = parentId,
-            toPersonId = selfId,
-            relationshipType = RelationshipType.PARENT,
-            customName = null,
+            sourcePersonId = parentId,
+            targetPersonId = selfId,
+            type = RelationshipType.PARENT,
+            relativeAgeOrder = null,
             createdAt = System.currentTimeMillis(),
             updatedAt = System.currentTimeMillis(),
         )

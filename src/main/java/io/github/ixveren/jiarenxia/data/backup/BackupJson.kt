@@ -573,7 +573,7 @@ object BackupJson {
                         if (v !in 0..30) fail("offset out of range")
                         ReminderOffsetEntity(
                             id = "${o.getString("id")}-off-$j",
-                            preferenceId = o.getString("id"),
+                            reminderPreferenceId = o.getString("id"),
                             daysBefore = v,
                         )
                     }
@@ -1058,15 +1058,15 @@ object BackupJson {
             summary = BackupSummary(
                 createdAt = if (root.has("createdAt")) root.getLong("createdAt") else null,
                 appVersion = root.optString("appVersion", null)?.takeIf { s -> s.isNotEmpty() },
-                personCount = persons.size,
-                relationCount = relationships.size,
-                birthdayCount = dates.count { it.type.isBirthday },
-                avatarCount = avatars.size,
-                taskCount = tasks.size,
-                dateCount = dates.count { !it.type.isBirthday },
+                persons = persons.size,
+                relationships = relationships.size,
+                birthdays = dates.count { it.type.isBirthday },
+                avatars = avatars.size,
+                tasks = tasks.size,
+                anniversaries = dates.count { !it.type.isBirthday },
                 selfName = persons.firstOrNull { it.isSelf }?.name,
             ),
-            persons = persons, phones = phones, relationships = relationships, dates = dates,
+            persons = persons, phones = phones, relationships = relationships, importantDates = dates,
             prefs = prefs, customTitles = customTitles, tasks = tasksFixed, contactLogs = contactLogs,
             contactPlans = contactPlans, personFacts = personFacts, homeVisits = homeVisits,
             pregnancies = pregnancies, checklists = checklists, babyCelebrations = babyCelebrations,

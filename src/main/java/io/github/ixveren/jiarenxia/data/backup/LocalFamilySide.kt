@@ -8,6 +8,6 @@ suspend fun BackupManager.localFamilySide(): FamilyMerge.Side = FamilyMerge.Side
     phones = db.phoneNumberDao().getAll(),
     relationships = db.relationshipDao().getAll(),
     dates = db.importantDateDao().getAllDates(),
-    preferences = db.reminderPreferenceDao().getAll(),
-    reminderOffsets = db.reminderOffsetDao().getAll(),
+    prefs = db.reminderPreferenceDao().getAll(),
+    offsets = db.reminderOffsetDao().getAll(),
 )

@@ -51,14 +51,14 @@ class MineViewModel @Inject constructor(
         onMessage = { message.value = it },
     )
     /**
-     * Restore here never asks before replacing existing data, because confirmReplace always
+     * Restore here always reports that it overwrites existing data, because hasLocalData always
      * returns true.
      */
     val restore = RestoreFlow(
         scope = viewModelScope,
         backup = backup,
         appEvents = appEvents,
-        confirmReplace = { true },
+        hasLocalData = { true },
         onMessage = { message.value = it },
     )
 

@@ -77,7 +77,7 @@ class RestoreFlow(
                         .onSuccess { plan ->
                             when (plan.purpose) {
                                 "share" -> {
-                                    appEvents.setPendingSharePlan(plan)
+                                    appEvents.pendingSharePlan = plan
                                     clearPending()
                                     _step.value = RestoreStep.Idle
                                     shareDetected.value = true
@@ -91,7 +91,7 @@ class RestoreFlow(
                                     pendingPassword = null
                                     _step.value = RestoreStep.Confirm(
                                         summary = plan.summary,
-                                        isOverwrite = hasLocalData(),
+                                        overwrites = hasLocalData(),
                                     )
                                 }
 
@@ -141,7 +141,7 @@ class RestoreFlow(
         // then passed on as a share import instead of being restored.
         if (step.value !is RestoreStep.Confirm) return
         if (plan.summary.selfName == null) return
-        appEvents.setPendingSharePlan(ShareImport.fromBackup(plan))
+        appEvents.pendingSharePlan = ShareImport.fromBackup(plan)
         clearPending()
         _step.value = RestoreStep.Idle
         shareDetected.value = true

@@ -24,13 +24,13 @@ class WelcomeViewModel @Inject constructor(
     /** 一次性的结果/错误消息。 */
     val message = MutableStateFlow<String?>(null)
 
-    /** 备份恢复会话：库中已有人员时 hasLibrary 返回 true，否则 false。 */
+    /** 备份恢复会话：库中已有人员时 hasLocalData 返回 true，否则 false。 */
     val restore = RestoreFlow(
         scope = viewModelScope,
         backup = backup,
         appEvents = appEvents,
-        hasLibrary = suspend { db.personDao().getAll().isNotEmpty() },
-        setMessage = { message.value = it },
+        hasLocalData = suspend { db.personDao().getAll().isNotEmpty() },
+        onMessage = { message.value = it },
     )
 
     /** 消息已展示后清空。 */
