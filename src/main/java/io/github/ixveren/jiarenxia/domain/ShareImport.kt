@@ -220,29 +220,13 @@ object ShareImport {
     }
 
     /**
-     * 把整份备份转成分享导入用的 plan：人物、关系等核心数据保留，其余列表清空；
+     * 把整份备份转成分享导入用的 plan：数据原样保留，不带设置；
      * scope 记为 share，sharedBy 取备份里的本人。
      */
     fun fromBackup(plan: RestorePlan): RestorePlan {
-        // notes is zeroed because the notes list is emptied. Other summary counts are kept as they
-        // are.
-        val s = plan.summary
         return plan.copy(
-            summary = s.copy(notes = 0),
-            reminders = emptyList(),
-            notes = emptyList(),
-            tags = emptyList(),
-            personTags = emptyList(),
-            gifts = emptyList(),
-            contactMethods = emptyList(),
-            addresses = emptyList(),
-            photos = emptyList(),
-            events = emptyList(),
-            archivedPersonIds = emptyList(),
-            archivedRelationshipIds = emptyList(),
-            archivedImportantDateIds = emptyList(),
             settings = null,
-            scope = "share",
+            purpose = "share",
             sharedBy = plan.persons.firstOrNull { it.isSelf }?.id,
         )
     }
@@ -299,11 +283,10 @@ object ShareImport {
                 id = newId,
                 name = name.trim(),
                 gender = role.gender,
-                avatarUri = null,
-                aliases = null,
+                avatarPath = null,
+                note = null,
                 livingStatus = LivingStatus.ALIVE,
                 isSelf = false,
-                deceasedAt = null,
                 createdAt = now,
                 updatedAt = now,
             ),

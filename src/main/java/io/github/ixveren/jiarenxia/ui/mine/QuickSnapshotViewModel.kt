@@ -149,7 +149,7 @@ class QuickSnapshotViewModel @Inject constructor(
             // Read the switch before clearing, because the clear can reset it; the value from
             // before decides whether it is switched back on afterwards.
             val toolsOn = settings.testToolsEnabled.first()
-            clearAll.run(keepQuickSnapshots = true)
+            clearAll.run(keepSnapshots = true)
             if (toolsOn) settings.setTestToolsEnabled(true)
             cleared.value = true
         }
