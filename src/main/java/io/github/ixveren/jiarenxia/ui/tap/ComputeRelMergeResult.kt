@@ -14,8 +14,8 @@ internal fun TapViewModel.computeRelMergeResult(
     FamilyMerge.Request(
         local = local,
         remote = remote,
-        mid = mid,
-        peerAnchor = relPeerAnchor + relManual,
+        localSelfId = mid,
+        anchors = relPeerAnchor + relManual,
         knownMap = relKnownMap,
         approved = relApproved.toSet(),
         takeRemote = relTakeRemote.toSet(),

@@ -39,6 +39,10 @@ data class TapUiState(
     val selfSpouseName: String? = null,
     val notice: String? = null,
     val error: String? = null,
+    /** 连接过程中的提示语（断开、对方取消 / 拒绝）。 */
+    val statusLabel: String? = null,
+    /** 对方已按下确认（线上状态 5）。 */
+    val peerConfirmed: Boolean = false,
     /** 演练模式。 */
     val rehearsal: Boolean = false,
     /** 本次会话是否为演练。 */
