@@ -117,6 +117,7 @@ class TapViewModel @Inject constructor(
     private val approved = mutableSetOf<String>()
     /** 本机已拒绝时的拒绝码；读方在下一轮把它发给对方。 */
     @Volatile private var localReject: Byte = 0
+    @Volatile private var cancelPending = false
     private val committed = AtomicBoolean(false)
 
     init {
@@ -212,7 +213,9 @@ class TapViewModel @Inject constructor(
     /** 收到对方 Hello（卡方经 CardPeerHelloHandler，读方在 [readerExchange]）。 */
     internal suspend fun onPeerHello(h: TapProtocol.Hello) {
         val own = ownHello ?: return
-        peerHello = h
+        // 每次贴上都是新的一轮：清掉上一轮的裁决、确认与拒绝。
+        peerHello = h; peerPlan = null; mergePlan = null
+        approved.clear(); localReject = 0; card.rejectCode = 0; committed.set(false); wireStatus = 0
         card.session = TapProtocol.deriveSession(own.sessionNonce, h.sessionNonce)
         val neg = if (own.kind == KIND_RELATIVES && h.kind == KIND_RELATIVES) TapNegotiation.Relatives
             else TapNegotiator.decide(own, h, pairingStore.current(), _ui.value.selfSpouseName)
@@ -403,6 +406,7 @@ class TapViewModel @Inject constructor(
 
     private suspend fun readerExchange(link: TapProtocol.Link) {
         val own = ownHello ?: return
+        cancelPending = false
         val r = TapProtocol.Reader(link)
         try {
             r.select()
@@ -421,6 +425,7 @@ class TapViewModel @Inject constructor(
             }
             while (true) {
                 val st = _ui.value
+                if (cancelPending) { cancelPending = false; r.cancel(); return }
                 if (localReject != 0.toByte()) { r.reject(localReject); return }
                 if (st.stage == Stage.SHOW) { r.show(st.showStartAt); return }
                 if (st.stage == Stage.ERROR || st.stage == Stage.WAITING || st.stage.ordinal >= Stage.REL_IDENTIFY.ordinal) return
@@ -437,11 +442,10 @@ class TapViewModel @Inject constructor(
         }
     }
 
+    /** 本机取消：读方在下一轮发 CANCEL，随后两边回到待贴。 */
     fun cancel() {
-        viewModelScope.launch {
-            wireStatus = 0
-            _ui.update { it.copy(stage = Stage.WAITING, confirm = Confirm.NONE, peerConfirming = false) }
-        }
+        cancelPending = true
+        viewModelScope.launch { prepare() }
     }
 
     // ---------------- 亲属 ----------------
