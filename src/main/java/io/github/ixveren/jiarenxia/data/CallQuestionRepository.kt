@@ -16,7 +16,7 @@ interface CallQuestionRepository {
      */
     suspend fun add(personId: String, text: String, keep: Boolean): FamilyResult<String>
     /** 改题面；[keep] 可为 null。 */
-    suspend fun update(id: String, text: String, keep: Boolean?): FamilyResult<Unit>
+    suspend fun update(id: String, text: String?, keep: Boolean?): FamilyResult<Unit>
     suspend fun delete(id: String)
 
     /** 按 id 批量删除题目。 */

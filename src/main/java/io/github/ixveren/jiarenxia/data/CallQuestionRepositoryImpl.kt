@@ -76,7 +76,7 @@ class CallQuestionRepositoryImpl @Inject constructor(
 
     override suspend fun update(
         id: String,
-        text: String,
+        text: String?,
         keep: Boolean?,
     ): FamilyResult<Unit> {
         // Null leaves a field as stored; non-null text gets the same check as add.

@@ -36,7 +36,7 @@ interface ChecklistRepository {
     /**
      * 该成员在 [kind] 清单下所有条目的进度。
      */
-    fun observeItemsProgressForPerson(personId: String, kind: ChecklistKind): Flow<ItemsProgress>
+    fun observeItemsProgressForPerson(personId: String, kind: ChecklistKind): Flow<ItemsProgress?>
 
     suspend fun deleteChecklist(id: String): FamilyResult<Unit>
 
@@ -45,7 +45,7 @@ interface ChecklistRepository {
      */
     suspend fun setItemTask(
         itemId: String,
-        personId: String,
+        personId: String?,
         title: String,
         anchorDate: LocalDate,
     ): FamilyResult<String>

@@ -60,14 +60,14 @@ interface FamilyRepository {
      */
     suspend fun commonChildCandidates(firstId: String, secondId: String): List<CommonChildCandidate>
     suspend fun coParentCandidate(personId: String): Person?
-    suspend fun setCustomTitle(targetId: String, title: String): FamilyResult<Unit>
+    suspend fun setCustomTitle(targetId: String, title: String?): FamilyResult<Unit>
     /**
      * The order is given for subjectId within the relationship identified by relationshipId.
      */
     suspend fun setSiblingAgeOrder(
         relationshipId: String,
         subjectId: String,
-        order: RelativeAgeOrder,
+        order: RelativeAgeOrder?,
     ): FamilyResult<Unit>
     suspend fun deletePerson(personId: String): FamilyResult<Unit>
     suspend fun clearAllData()
@@ -81,7 +81,7 @@ interface FamilyRepository {
     ): FamilyResult<Unit>
     suspend fun setWeddingAnniversary(
         personId: String,
-        value: BirthdayValue,
+        value: BirthdayValue?,
     ): FamilyResult<Unit>
 
     /**
@@ -103,7 +103,7 @@ interface FamilyRepository {
     suspend fun setCoupleAnniversary(
         personId: String,
         type: ImportantDateType,
-        value: BirthdayValue,
+        value: BirthdayValue?,
     ): FamilyResult<Unit> = when (type) {
         // Only the wedding anniversary is routed to a setter; every other type returns
         // InvalidDateType and nothing is stored.
@@ -117,7 +117,7 @@ interface FamilyRepository {
      */
     suspend fun setDeathAnniversary(
         personId: String,
-        value: BirthdayValue,
+        value: BirthdayValue?,
     ): FamilyResult<Unit>
 
     /** Turns the reminder for one important date on or off. */

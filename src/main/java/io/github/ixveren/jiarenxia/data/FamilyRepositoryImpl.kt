@@ -352,7 +352,7 @@ class FamilyRepositoryImpl @Inject constructor(
     override suspend fun setSiblingAgeOrder(
         relationshipId: String,
         subjectId: String,
-        order: RelativeAgeOrder,
+        order: RelativeAgeOrder?,
     ): FamilyResult<Unit> {
         val rel = relDao.getById(relationshipId)
             ?: return FamilyResult.Failure(FamilyError.RelationshipNotFound)
@@ -452,7 +452,7 @@ class FamilyRepositoryImpl @Inject constructor(
 
     override suspend fun setDeathAnniversary(
         personId: String,
-        value: BirthdayValue,
+        value: BirthdayValue?,
     ): FamilyResult<Unit> {
         val now = clock.now()
         return guardWrite {
@@ -464,14 +464,14 @@ class FamilyRepositoryImpl @Inject constructor(
 
     override suspend fun setWeddingAnniversary(
         personId: String,
-        value: BirthdayValue,
+        value: BirthdayValue?,
     ): FamilyResult<Unit> =
         setCoupleAnniversary(personId, ImportantDateType.WEDDING_ANNIVERSARY, value)
 
     override suspend fun setCoupleAnniversary(
         personId: String,
         type: ImportantDateType,
-        value: BirthdayValue,
+        value: BirthdayValue?,
     ): FamilyResult<Unit> {
         if (!type.isCoupleShared) return FamilyResult.Failure(FamilyError.InvalidDateType)
         // One timestamp is taken before the transaction, so every row written shares the same time.
@@ -702,7 +702,7 @@ class FamilyRepositoryImpl @Inject constructor(
     override fun observeCustomTitles(): Flow<Map<String, String>> =
         combine(personDao.observeSelf(), customTitleDao.observeAll(), ::combineCustomTitles)
 
-    override suspend fun setCustomTitle(targetId: String, title: String): FamilyResult<Unit> {
+    override suspend fun setCustomTitle(targetId: String, title: String?): FamilyResult<Unit> {
         val t = title?.trim().orEmpty()
         return guardWrite {
             // 事务内记录的业务失败

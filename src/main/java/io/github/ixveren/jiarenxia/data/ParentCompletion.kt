@@ -52,19 +52,19 @@ object ParentCompletion {
         if (spouse.gender == parent.gender) return null
 
         return CommonChildrenAsk(
-            husbandId = parentId,
-            husbandName = parent.name,
-            wifeId = spouseId,
-            wifeName = spouse.name,
-            commonChildren = listOf(
+            spouseAId = parentId,
+            spouseAName = parent.name,
+            spouseBId = spouseId,
+            spouseBName = spouse.name,
+            candidates = listOf(
                 CommonChildCandidate(
                     child = child,
-                    mother = parentId,
-                    relation = if (child.gender == Gender.MALE) "儿子" else "女儿",
+                    existingParentId = parentId,
+                    childLabel = if (child.gender == Gender.MALE) "儿子" else "女儿",
                 ),
             ),
-            invitedName = noticeName,
-            spouseRelation = if (spouse.gender == Gender.MALE) "父亲" else "母亲",
+            noticeName = noticeName,
+            parentLabel = if (spouse.gender == Gender.MALE) "父亲" else "母亲",
         )
     }
 }

@@ -12,7 +12,7 @@ interface PersonFactRepository {
      * Only label and content can change here; a fact's category and owning person are fixed by
      * add.
      */
-    suspend fun update(id: String, label: String, content: String): FamilyResult<Unit>
+    suspend fun update(id: String, label: String?, content: String): FamilyResult<Unit>
 
     suspend fun add(
         personId: String,

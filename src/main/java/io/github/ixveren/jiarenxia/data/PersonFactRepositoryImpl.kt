@@ -69,7 +69,7 @@ class PersonFactRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun update(id: String, label: String, content: String): FamilyResult<Unit> {
+    override suspend fun update(id: String, label: String?, content: String): FamilyResult<Unit> {
         val normalizedContent = normalizeContent(content)
             ?: return FamilyResult.Failure(FamilyError.FactContentRequired)
         return db.withTransaction {

@@ -6,11 +6,11 @@ import java.time.LocalDate
 
 interface PregnancyRepository {
     /**
-     * Returns the new pregnancy's id on success; due and lmp may both be null.
+     * Returns the new pregnancy's id on success; lmp may be null.
      */
     suspend fun create(
         personId: String,
-        due: LocalDate?,
+        due: LocalDate,
         lmp: LocalDate?,
         today: LocalDate,
     ): FamilyResult<String>
@@ -33,7 +33,7 @@ interface PregnancyRepository {
 
     suspend fun updateDates(
         id: String,
-        due: LocalDate?,
+        due: LocalDate,
         lmp: LocalDate?,
         today: LocalDate,
     ): FamilyResult<Unit>

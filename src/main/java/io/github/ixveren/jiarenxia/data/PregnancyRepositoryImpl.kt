@@ -237,7 +237,7 @@ class PregnancyRepositoryImpl @Inject constructor(
                     when (baby) {
                         is BirthBaby.New -> {
                             val draft = PersonDraft(
-                                displayName = baby.name.trim(),
+                                name = baby.name.trim(),
                                 gender = baby.gender,
                                 birthdays = PersonBirthdays(
                                     solar = BirthdayValue(
@@ -271,11 +271,11 @@ class PregnancyRepositoryImpl @Inject constructor(
                             val existingParents = db.relationshipDao().getParentRecords(baby.personId).map { it.sourcePersonId }.toSet()
                             val parentSpecs = mutableListOf<RelationshipSpec>()
                             if (preg.personId !in existingParents) {
-                                parentSpecs += RelationshipSpec(sourcePersonId = preg.personId, targetPersonId = baby.personId, type = RelationshipType.PARENT, nickName = null)
+                                parentSpecs += RelationshipSpec(sourcePersonId = preg.personId, targetPersonId = baby.personId, type = RelationshipType.PARENT, relativeAgeOrder = null)
                             }
                             otherParentId?.let { opid ->
                                 if (opid !in existingParents) {
-                                    parentSpecs += RelationshipSpec(sourcePersonId = opid, targetPersonId = baby.personId, type = RelationshipType.PARENT, nickName = null)
+                                    parentSpecs += RelationshipSpec(sourcePersonId = opid, targetPersonId = baby.personId, type = RelationshipType.PARENT, relativeAgeOrder = null)
                                 }
                             }
                             if (parentSpecs.isNotEmpty()) {
@@ -299,7 +299,7 @@ class PregnancyRepositoryImpl @Inject constructor(
                                         day = baby.birthDate!!.dayOfMonth,
                                         calendarType = CalendarType.SOLAR,
                                         isLeapMonth = false,
-                                        rule = null,
+                                        note = null,
                                         createdAt = now,
                                         updatedAt = now,
                                     ),
@@ -362,9 +362,9 @@ class PregnancyRepositoryImpl @Inject constructor(
                             groupName = t.groupName,
                             title = t.title,
                             note = t.note,
-                            isDone = false,
+                            checked = false,
                             sortOrder = so++,
-                            babyPersonId = rb.personId,
+                            personId = rb.personId,
                             createdAt = now,
                             updatedAt = now,
                         )
@@ -372,7 +372,7 @@ class PregnancyRepositoryImpl @Inject constructor(
                 }
                 // Mother's items are added only when the checklist is first created, so later
                 // appends do not repeat them. These items carry the pregnant person's id in
-                // babyPersonId.
+                // personId.
                 if (cl == null) {
                     ChecklistTemplates.POSTNATAL_MOM_ITEMS.forEach { t ->
                         items += ChecklistItemEntity(
@@ -381,9 +381,9 @@ class PregnancyRepositoryImpl @Inject constructor(
                             groupName = t.groupName,
                             title = t.title,
                             note = t.note,
-                            isDone = false,
+                            checked = false,
                             sortOrder = so++,
-                            babyPersonId = preg.personId,
+                            personId = preg.personId,
                             createdAt = now,
                             updatedAt = now,
                         )
@@ -410,8 +410,8 @@ class PregnancyRepositoryImpl @Inject constructor(
         dueDate = LocalDate.ofEpochDay(dueEpochDay),
         lmpDate = lmpEpochDay?.let { LocalDate.ofEpochDay(it) },
         status = PregnancyStatus.valueOf(status),
-        endedDate = endedEpochDay?.let { LocalDate.ofEpochDay(it) },
-        babyPersonIds = babyIds,
+        endedOn = endedEpochDay?.let { LocalDate.ofEpochDay(it) },
+        babyIds = babyIds,
         createdAt = createdAt,
         updatedAt = updatedAt,
     )

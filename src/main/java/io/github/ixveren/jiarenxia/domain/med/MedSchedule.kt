@@ -117,7 +117,7 @@ object MedSchedule {
     }
 
     /** 编辑页提交前：原值非长期 → 改长期要二次确认。 */
-    fun needsLongTermConfirm(originalUsage: MedUsage, selectedUsage: MedUsage): Boolean =
+    fun needsLongTermConfirm(originalUsage: MedUsage?, selectedUsage: MedUsage?): Boolean =
         selectedUsage == MedUsage.LONG_TERM && originalUsage != MedUsage.LONG_TERM
 
     /**
