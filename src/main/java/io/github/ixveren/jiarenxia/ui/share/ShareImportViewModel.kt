@@ -17,6 +17,9 @@ import io.github.ixveren.jiarenxia.core.model.RelationRole
 import io.github.ixveren.jiarenxia.data.AppEvents
 import io.github.ixveren.jiarenxia.data.backup.BackupManager
 import io.github.ixveren.jiarenxia.data.backup.RestorePlan
+import io.github.ixveren.jiarenxia.data.backup.importFamilyMerge
+import io.github.ixveren.jiarenxia.data.backup.localFamilySide
+import io.github.ixveren.jiarenxia.data.backup.localMergeSnapshot
 import io.github.ixveren.jiarenxia.data.db.AppDatabase
 import io.github.ixveren.jiarenxia.data.db.PersonAliasEntity
 import io.github.ixveren.jiarenxia.domain.PersonPickItem
@@ -279,7 +282,7 @@ class ShareImportViewModel @Inject constructor(
         val p = importPlan() ?: return; val id = _ui.value.selectedId ?: return
         _ui.update { it.copy(busy = true) }
         viewModelScope.launch {
-            val preview = withContext(Dispatchers.Default) { ShareImport.preview(p, id, adoptIds, engine, lunar) }
+            val preview = withContext(Dispatchers.Default) { ShareImport.perspectivePreview(ShareImport.withAdoptedParents(p, id, adoptIds), id, engine, lunar) }
             _ui.update { it.copy(busy = false, preview = preview) }
         }
     }
@@ -387,10 +390,10 @@ class ShareImportViewModel @Inject constructor(
         _ui.update { it.copy(busy = true) }
         try {
             val result = withContext(Dispatchers.Default) {
-                FamilyMerge.merge(
-                    local, backup.mergeSideOf(p), mergeBaseAnchors + mergeManual, mergeKnownMap,
-                    mergeApproved, mergeTakeRemote, mergeBridge, mergeSelectedRemoteId,
-                )
+                FamilyMerge.plan(FamilyMerge.Request(
+                    local, backup.mergeSideOf(p), mergeSelfId, mergeBaseAnchors + mergeManual, mergeKnownMap,
+                    mergeApproved, mergeTakeRemote, mergeBridge,
+                ))
             }
             when (result) {
                 is FamilyMerge.Result.Reject -> _ui.update {
@@ -468,7 +471,7 @@ class ShareImportViewModel @Inject constructor(
                     // 记下这次新认出的同一人
                     db.personAliasDao().upsertAll(
                         p.mapping.filter { (remote, local) -> remote != local && mergeKnownMap[remote] != local }
-                            .map { (remote, local) -> PersonAliasEntity(remotePersonId = remote, localPersonId = local) }
+                            .map { (remote, local) -> PersonAliasEntity(remotePersonId = remote, localPersonId = local, createdAt = System.currentTimeMillis()) }
                     )
                 }
                 val toast = if (p.newPersons.isNotEmpty()) "已合并：新增 ${p.newPersons.size} 位家人" else "已合并"
