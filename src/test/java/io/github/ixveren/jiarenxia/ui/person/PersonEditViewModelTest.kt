@@ -59,7 +59,7 @@ class PersonEditViewModelTest {
         )
         vm.init(PersonEditMode.NEW)
         // 唯一称谓「父亲」预填了性别
-        val ready = withTimeout(5_000) { vm.ui.first { it.loaded } }
+        val ready = withTimeout(5_000) { vm.ui.first { it.loaded && it.gender != null } }
         assertEquals(Gender.MALE, ready.gender)
 
         vm.save()
