@@ -47,7 +47,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.findStartDestination
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import io.github.ixveren.jiarenxia.ui.family.FamilyScreen
 import io.github.ixveren.jiarenxia.ui.mine.MineScreen
 import io.github.ixveren.jiarenxia.ui.reminder.ReminderScreen

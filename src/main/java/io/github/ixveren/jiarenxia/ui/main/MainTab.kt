@@ -3,7 +3,7 @@ package io.github.ixveren.jiarenxia.ui.main
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** 首页底栏的一个目的地。 */
-private data class MainTab(
+internal data class MainTab(
     val route: String,
     val label: String,
     val icon: ImageVector,
