@@ -293,7 +293,7 @@ private fun ExportDialog(
             }
         },
         confirmButton = {
-            TextButton(enabled = range != null, onClick = { range?.let(onExport) }) { Text("导出") }
+            TextButton(enabled = range != null, onClick = { range?.let(onExport) }) { Text("开始导出") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )
