@@ -46,6 +46,7 @@ import io.github.ixveren.jiarenxia.reminder.smsIntent
 import io.github.ixveren.jiarenxia.ui.common.ContactPromptDialog
 import io.github.ixveren.jiarenxia.ui.common.PreCallDialog
 import io.github.ixveren.jiarenxia.ui.common.PreCallRequest
+import io.github.ixveren.jiarenxia.ui.common.rememberNotificationPermissionRequester
 import io.github.ixveren.jiarenxia.ui.common.rememberPendingContactPrompt
 import java.time.LocalDate
 import kotlinx.coroutines.launch
@@ -71,6 +72,7 @@ fun ReminderScreen(
     val snackbar = remember { SnackbarHostState() }
     val preCall = remember { mutableStateOf<PreCallRequest?>(null) }
     val contactPrompt = rememberPendingContactPrompt(viewModel.appEvents)
+    val notificationPermission = rememberNotificationPermissionRequester()
     var showExport by remember { mutableStateOf(false) }
     var logContactFor by remember { mutableStateOf<ContactDueRow?>(null) }
     // 选好的导出范围：起、止、是否含已逾期
@@ -125,7 +127,7 @@ fun ReminderScreen(
                     item {
                         Column(Modifier.padding(16.dp)) {
                             Text("生日、纪念日和家事会在这里按日子排好，到日子前提醒你。")
-                            TextButton(onClick = viewModel::dismissReminderGuide) { Text("知道了") }
+                            TextButton(onClick = { notificationPermission.request(viewModel::dismissReminderGuide) }) { Text("知道了") }
                         }
                     }
                 }
