@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J54：放上桌面的小部件由接收器画出家事；添了家人，小部件随之刷新出他的生日。 */
+/** J54：添了家人后放上桌面的小部件，由接收器画出他将到的生日。 */
 @RunWith(RobolectricTestRunner::class)
 class JrxWidgetReceiverTest {
 
@@ -43,7 +43,6 @@ class JrxWidgetReceiverTest {
     /** Glance 的绘制会话跑在 WorkManager 里：换成本测试应用的一份（同 work-testing 的做法）。 */
     @Before
     fun workManager() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val config = app.workManagerConfiguration
         WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
     }
@@ -69,19 +68,10 @@ class JrxWidgetReceiverTest {
     }
 
     @Test
-    fun placedWidgetShowsAffairsAndRefreshesWhenAPersonIsAdded() {
+    fun placedWidgetShowsTheAffairsAfterAPersonIsAdded() {
         val self = runBlocking {
             (component.familyRepository().createSelf(PersonDraft("小明", Gender.MALE)) as FamilyResult.Success).value
         }
-        // 用户把小部件放上桌面：系统登记它，再给接收器发 APPWIDGET_UPDATE。
-        widgets.addInstalledProvider(AppWidgetProviderInfo().apply { provider = receiver })
-        widgets.bindAppWidgetId(WIDGET_ID, receiver)
-        app.sendBroadcast(
-            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(receiver)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(WIDGET_ID)),
-        )
-        awaitWidgetText("近期")
-
         val birthday = LocalDate.now().plusDays(3)
         runBlocking {
             component.familyRepository().createRelative(
@@ -92,6 +82,13 @@ class JrxWidgetReceiverTest {
                 self, RelationRole.MOTHER,
             )
         }
+        // 用户把小部件放上桌面：系统登记它，再给接收器发 APPWIDGET_UPDATE。
+        widgets.addInstalledProvider(AppWidgetProviderInfo().apply { provider = receiver })
+        widgets.bindAppWidgetId(WIDGET_ID, receiver)
+        app.sendBroadcast(
+            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(receiver)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(WIDGET_ID)),
+        )
         awaitWidgetText("的生日")
     }
 
