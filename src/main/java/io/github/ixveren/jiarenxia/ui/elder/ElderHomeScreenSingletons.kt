@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * One shared lambda instance. The RowScope receiver lets it fill a row-shaped content slot, such
  * as a button's.
  */
-private val callButtonContent: @Composable RowScope.() -> Unit = {
+internal val callButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Rounded.Call, null)
     Spacer(Modifier.width(6.dp))
     Text("打电话")

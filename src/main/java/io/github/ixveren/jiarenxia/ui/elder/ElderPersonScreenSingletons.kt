@@ -16,17 +16,17 @@ import androidx.compose.ui.unit.dp
  * "返回" lets screen readers announce the icon. AutoMirrored flips the arrow in right-to-left
  * layouts.
  */
-private val backIcon: @Composable () -> Unit = {
+internal val backIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Rounded.ArrowBack, "返回")
 }
 
-private val callButtonText: @Composable RowScope.() -> Unit = {
+internal val callButtonText: @Composable RowScope.() -> Unit = {
     Text("打电话")
 }
 
 /**
  * Fixed 32 dp gap, held as one lambda so it can be reused as a lazy list item.
  */
-private val spacerItem: @Composable LazyItemScope.() -> Unit = {
+internal val spacerItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(32.dp))
 }

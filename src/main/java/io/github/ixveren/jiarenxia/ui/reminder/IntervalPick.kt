@@ -1,7 +1,7 @@
 package io.github.ixveren.jiarenxia.ui.reminder
 
 /** 待选的回家频率：新增一个家，或编辑已有那个。 */
-private sealed interface IntervalPick {
+internal sealed interface IntervalPick {
     /**
      * Add holds members chosen before an interval is picked.
      */

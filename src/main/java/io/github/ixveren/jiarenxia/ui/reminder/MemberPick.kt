@@ -1,7 +1,7 @@
 package io.github.ixveren.jiarenxia.ui.reminder
 
 /** 成员选择器的两种打开模式：新增关怀 / 编辑已有关怀。 */
-private sealed interface MemberPick {
+internal sealed interface MemberPick {
     /** 新增关怀。 */
     data object Add : MemberPick
 

@@ -3,7 +3,7 @@ package io.github.ixveren.jiarenxia.ui.reminder
 /**
  * One entry per *Minute field; medOnTimeEnabled has no time, so it has none.
  */
-private enum class ReminderTimeTarget {
+internal enum class ReminderTimeTarget {
     BIRTHDAY,
     TASK,
     CONTACT,
