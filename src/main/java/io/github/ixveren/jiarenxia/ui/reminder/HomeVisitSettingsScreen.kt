@@ -24,6 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -70,7 +71,7 @@ fun HomeVisitSettingsScreen(onBack: () -> Unit, viewModel: HomeVisitViewModel = 
                     if (ui.candidates.isEmpty()) Text("还没有可选的家人")
                     ui.candidates.forEach { c ->
                         Row(
-                            Modifier.fillMaxWidth().clickable {
+                            Modifier.fillMaxWidth().testTag("candidate").clickable {
                                 chosen = if (c.personId in chosen) chosen - c.personId else chosen + c.personId
                             },
                             verticalAlignment = Alignment.CenterVertically,
