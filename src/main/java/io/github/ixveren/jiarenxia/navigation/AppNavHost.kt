@@ -17,6 +17,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import io.github.ixveren.jiarenxia.ui.launch.LaunchScreen
 import io.github.ixveren.jiarenxia.ui.main.MainShell
+import io.github.ixveren.jiarenxia.ui.mine.UpdatePromptHost
 import io.github.ixveren.jiarenxia.ui.mine.settingsRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
@@ -169,6 +170,7 @@ fun AppNavHost(
         }
         settingsRoutes(navController)
     }
+    UpdatePromptHost()
 }
 
 /**
