@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
@@ -226,8 +227,11 @@ private fun ItemRow(
     onDate: () -> Unit,
 ) {
     Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(checked = item.checked, onCheckedChange = { cb.onToggle(item, it) })
+        Row(
+            Modifier.toggleable(value = item.checked, onValueChange = { cb.onToggle(item, it) }),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Checkbox(checked = item.checked, onCheckedChange = null)
             Column(Modifier.weight(1f)) {
                 Text(item.title)
                 item.note?.let { Text(it, style = MaterialTheme.typography.bodySmall) }

@@ -11,10 +11,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -37,6 +35,8 @@ import io.github.ixveren.jiarenxia.core.model.MedMeal
 import io.github.ixveren.jiarenxia.core.model.MedUsage
 import io.github.ixveren.jiarenxia.domain.ask.AskText
 import io.github.ixveren.jiarenxia.domain.med.MedSchedule
+import io.github.ixveren.jiarenxia.ui.task.CheckRow
+import io.github.ixveren.jiarenxia.ui.task.ChoiceRow
 import io.github.ixveren.jiarenxia.ui.task.DateField
 import io.github.ixveren.jiarenxia.ui.task.minuteText
 import io.github.ixveren.jiarenxia.ui.task.parseMinute
@@ -159,20 +159,14 @@ private fun MedEditContent(ui: MedEditUiState, cb: MedEditCallbacks, onBack: () 
                 MedUsage.LONG_TERM to "长期吃",
                 MedUsage.AS_NEEDED to "需要时吃",
             ).forEach { (u, label) ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    RadioButton(selected = ui.usage == u, onClick = { cb.onUsage(u) })
-                    Text(label)
-                }
+                ChoiceRow(label, ui.usage == u) { cb.onUsage(u) }
             }
             if (ui.usage == MedUsage.SHORT_COURSE) {
                 OutlinedTextField(
                     value = ui.courseDaysText, onValueChange = cb.onCourseDaysText, label = { Text("疗程天数") },
                     singleLine = true, enabled = !ui.coursePending, modifier = Modifier.fillMaxWidth(),
                 )
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = ui.coursePending, onCheckedChange = cb.onCoursePending)
-                    Text("疗程还没问清楚")
-                }
+                CheckRow("疗程还没问清楚", ui.coursePending, cb.onCoursePending)
             }
             if (ui.usage == MedUsage.LONG_TERM) {
                 DateField("下次拿药日期（可不填）", ui.refillDate, cb.onRefillDate, nullable = true)
@@ -202,10 +196,7 @@ private fun MedEditContent(ui: MedEditUiState, cb: MedEditCallbacks, onBack: () 
             Text("饭前饭后", style = MaterialTheme.typography.titleSmall)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 listOf(null to "不限", MedMeal.BEFORE to "饭前", MedMeal.AFTER to "饭后", MedMeal.WITH to "随餐")
-                    .forEach { (m, label) ->
-                        RadioButton(selected = ui.meal == m, onClick = { cb.onMeal(m) })
-                        Text(label)
-                    }
+                    .forEach { (m, label) -> ChoiceRow(label, ui.meal == m) { cb.onMeal(m) } }
             }
             OutlinedTextField(
                 value = ui.note, onValueChange = cb.onNote, label = { Text("备注（最多 $MED_NOTE_MAX 字）") },

@@ -13,11 +13,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -37,6 +35,8 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import io.github.ixveren.jiarenxia.core.model.Gender
+import io.github.ixveren.jiarenxia.ui.task.CheckRow
+import io.github.ixveren.jiarenxia.ui.task.ChoiceRow
 import io.github.ixveren.jiarenxia.ui.task.DateField
 import io.github.ixveren.jiarenxia.ui.task.MinuteField
 import kotlinx.coroutines.launch
@@ -137,10 +137,8 @@ private fun FormSection(ui: BirthUiState, cb: BirthCallbacks) {
             if (ui.babies.size > 1) TextButton(onClick = { cb.onRemoveBaby(b.key) }) { Text("去掉") }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            RadioButton(selected = b.isNew, onClick = { cb.onSetNew(b.key, true) })
-            Text("新建成员")
-            RadioButton(selected = !b.isNew, onClick = { cb.onSetNew(b.key, false) })
-            Text("关联已有成员")
+            ChoiceRow("新建成员", b.isNew) { cb.onSetNew(b.key, true) }
+            ChoiceRow("关联已有成员", !b.isNew) { cb.onSetNew(b.key, false) }
         }
         if (b.isNew) {
             OutlinedTextField(
@@ -151,10 +149,8 @@ private fun FormSection(ui: BirthUiState, cb: BirthCallbacks) {
                 modifier = Modifier.fillMaxWidth(),
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
-                RadioButton(selected = b.gender == Gender.MALE, onClick = { cb.onGender(b.key, Gender.MALE) })
-                Text("男孩")
-                RadioButton(selected = b.gender == Gender.FEMALE, onClick = { cb.onGender(b.key, Gender.FEMALE) })
-                Text("女孩")
+                ChoiceRow("男孩", b.gender == Gender.MALE) { cb.onGender(b.key, Gender.MALE) }
+                ChoiceRow("女孩", b.gender == Gender.FEMALE) { cb.onGender(b.key, Gender.FEMALE) }
             }
         } else {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -172,9 +168,8 @@ private fun FormSection(ui: BirthUiState, cb: BirthCallbacks) {
         TextButton(onClick = cb.onAddBaby) { Text("再加一个宝宝") }
     }
     if (ui.spouseId != null) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(checked = ui.spouseChecked, onCheckedChange = { cb.onToggleSpouse() })
-            Text("同时记为宝宝的${if (ui.spouseIsFather) "爸爸" else "家长"}：${ui.spouseLabel.orEmpty()}")
+        CheckRow("同时记为宝宝的${if (ui.spouseIsFather) "爸爸" else "家长"}：${ui.spouseLabel.orEmpty()}", ui.spouseChecked) {
+            cb.onToggleSpouse()
         }
     }
     Button(

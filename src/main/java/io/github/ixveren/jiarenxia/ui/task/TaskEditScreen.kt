@@ -13,10 +13,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -102,10 +100,7 @@ private fun TaskEditContent(ui: TaskEditUiState, cb: TaskEditCallbacks, onBack: 
             if (ui.pregnancyId == null) {
                 Text("类型", style = MaterialTheme.typography.titleSmall)
                 TaskTemplates.ALL.forEach { tpl ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        RadioButton(selected = ui.kind == tpl.kind, onClick = { cb.onKind(tpl.kind) })
-                        Text(tpl.displayName)
-                    }
+                    ChoiceRow(tpl.displayName, ui.kind == tpl.kind) { cb.onKind(tpl.kind) }
                 }
             }
             if (ui.templateHint.isNotEmpty()) Text(ui.templateHint, style = MaterialTheme.typography.bodySmall)
@@ -124,16 +119,12 @@ private fun TaskEditContent(ui: TaskEditUiState, cb: TaskEditCallbacks, onBack: 
             Text("重复", style = MaterialTheme.typography.titleSmall)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 listOf(TaskRepeat.NONE to "不重复", TaskRepeat.MONTHLY to "每月", TaskRepeat.YEARLY to "每年").forEach { (r, label) ->
-                    RadioButton(selected = ui.repeat == r, onClick = { cb.onRepeat(r) })
-                    Text(label)
+                    ChoiceRow(label, ui.repeat == r) { cb.onRepeat(r) }
                 }
             }
             Text("提前提醒", style = MaterialTheme.typography.titleSmall)
             (OFFSET_CHOICES + ui.offsets).distinct().sorted().forEach { d ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = d in ui.offsets, onCheckedChange = { cb.onOffset(d) })
-                    Text(if (d == 0) "当天" else "提前 $d 天")
-                }
+                CheckRow(if (d == 0) "当天" else "提前 $d 天", d in ui.offsets) { cb.onOffset(d) }
             }
             MinuteField("提醒时刻（可不填）", ui.remindMinutes, cb.onRemindMinutes)
             OutlinedTextField(
