@@ -19,6 +19,7 @@ import io.github.ixveren.jiarenxia.ui.launch.LaunchScreen
 import io.github.ixveren.jiarenxia.ui.main.MainShell
 import io.github.ixveren.jiarenxia.ui.mine.UpdatePromptHost
 import io.github.ixveren.jiarenxia.ui.mine.settingsRoutes
+import io.github.ixveren.jiarenxia.ui.pregnancy.careRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
 import io.github.ixveren.jiarenxia.ui.welcome.WelcomeScreen
@@ -169,6 +170,7 @@ fun AppNavHost(
             )
         }
         settingsRoutes(navController)
+        careRoutes(navController)
     }
     UpdatePromptHost()
 }
