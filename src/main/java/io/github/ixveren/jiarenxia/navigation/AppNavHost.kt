@@ -23,8 +23,10 @@ import io.github.ixveren.jiarenxia.ui.pregnancy.careRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
 import io.github.ixveren.jiarenxia.ui.welcome.WelcomeScreen
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.withContext
 
 /**
  * 应用导航宿主：注册 [Routes] 中已有页面的路由，并把 MainActivity 的待处理值（通知、小组件、
@@ -80,13 +82,13 @@ fun AppNavHost(
     LaunchedEffect(personId, ready) {
         val id = personId ?: return@LaunchedEffect
         if (!ready) return@LaunchedEffect
-        if (navVm.personExists(id)) navController.navigateIfRegistered(Routes.person(id))
+        if (navVm.personExists(id)) withContext(Dispatchers.Main.immediate) { navController.navigateIfRegistered(Routes.person(id)) }
         onPersonIdConsumed()
     }
     LaunchedEffect(taskId, ready) {
         val id = taskId ?: return@LaunchedEffect
         if (!ready) return@LaunchedEffect
-        if (navVm.taskExists(id)) navController.navigateIfRegistered(Routes.taskEdit(taskId = id))
+        if (navVm.taskExists(id)) withContext(Dispatchers.Main.immediate) { navController.navigateIfRegistered(Routes.taskEdit(taskId = id)) }
         onTaskIdConsumed()
     }
     LaunchedEffect(tab, ready) {
@@ -128,9 +130,10 @@ fun AppNavHost(
             val fromMine = entry.arguments?.getBoolean("fromMine") ?: false
             IntroScreen(
                 onDone = {
-                    // 从「我的」重看引导时原路返回，否则继续建档。
+                    // 从「我的」重看引导时原路返回，否则继续建档。引导页留在栈里：
+                    // markSeen 在它的 viewModelScope 里写，出栈会取消这次写入。
                     if (fromMine) navController.popBackStack()
-                    else navController.navigate(Routes.WELCOME) { popUpTo(Routes.INTRO) { inclusive = true } }
+                    else navController.navigate(Routes.WELCOME)
                 },
             )
         }

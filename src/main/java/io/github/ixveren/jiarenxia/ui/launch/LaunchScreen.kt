@@ -15,6 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -27,7 +28,8 @@ fun LaunchScreen(
     onWelcome: () -> Unit,
     viewModel: LaunchViewModel = hiltViewModel(),
 ) {
-    val scope = rememberCoroutineScope()
+    // 决定去向要读库与设置；读完在主线程导航。
+    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
     Column(
         modifier = Modifier.fillMaxSize().padding(32.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -23,6 +23,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 
 /**
  * 「我的」Tab：本人资料入口与各设置入口。
@@ -40,10 +43,12 @@ fun MineScreen(
     val ui by viewModel.ui.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }
     BackHandler(onBack = onBack)
-    LaunchedEffect(ui.message) {
-        val m = ui.message ?: return@LaunchedEffect
-        viewModel.onMessageShown()
-        snackbar.showSnackbar(m)
+    // 逐条收消息：清空消息不会打断正在显示的 Snackbar。
+    LaunchedEffect(viewModel) {
+        viewModel.ui.map { it.message }.distinctUntilChanged().filterNotNull().collect { m ->
+            viewModel.onMessageShown()
+            snackbar.showSnackbar(m)
+        }
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { padding ->

@@ -48,6 +48,7 @@ import io.github.ixveren.jiarenxia.ui.common.PreCallDialog
 import io.github.ixveren.jiarenxia.ui.common.PreCallRequest
 import io.github.ixveren.jiarenxia.ui.common.rememberPendingContactPrompt
 import java.time.LocalDate
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
@@ -65,7 +66,6 @@ fun ReminderScreen(
     viewModel: ReminderViewModel = hiltViewModel(),
 ) {
     val ui by viewModel.ui.collectAsStateWithLifecycle()
-    val snack by viewModel.snack.collectAsStateWithLifecycle()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
@@ -79,11 +79,13 @@ fun ReminderScreen(
         if (uri != null) scope.launch { exportRemindersCsv(pendingRange, viewModel, context, uri, snackbar) }
     }
 
-    LaunchedEffect(snack) {
-        val (text, undoable) = snack ?: return@LaunchedEffect
-        viewModel.snackConsumed()
-        val r = snackbar.showSnackbar(text, actionLabel = if (undoable) "撤销" else null)
-        if (r == SnackbarResult.ActionPerformed) viewModel.undoDone()
+    // 逐条收消息：清空消息不会打断正在显示的 Snackbar。
+    LaunchedEffect(viewModel) {
+        viewModel.snack.filterNotNull().collect { (text, undoable) ->
+            viewModel.snackConsumed()
+            val r = snackbar.showSnackbar(text, actionLabel = if (undoable) "撤销" else null)
+            if (r == SnackbarResult.ActionPerformed) viewModel.undoDone()
+        }
     }
 
     val blessing: (BirthdayRow) -> Unit = { row ->

@@ -30,6 +30,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
 import io.github.ixveren.jiarenxia.ui.restore.RestoreStep
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * 欢迎页：新建档案，或从备份文件恢复（选文件 → 输密码 → 确认）。
@@ -46,16 +47,17 @@ fun WelcomeScreen(
     val step by restore.step.collectAsStateWithLifecycle()
     val outcome by restore.outcome.collectAsStateWithLifecycle()
     val shareDetected by restore.shareDetected.collectAsStateWithLifecycle()
-    val message by viewModel.message.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         restore.onSource(uri)
     }
 
-    LaunchedEffect(message) {
-        val m = message ?: return@LaunchedEffect
-        viewModel.onMessageShown()
-        snackbar.showSnackbar(m)
+    // 逐条收消息：清空消息不会打断正在显示的 Snackbar。
+    LaunchedEffect(viewModel) {
+        viewModel.message.filterNotNull().collect { m ->
+            viewModel.onMessageShown()
+            snackbar.showSnackbar(m)
+        }
     }
     LaunchedEffect(outcome) {
         val o = outcome ?: return@LaunchedEffect

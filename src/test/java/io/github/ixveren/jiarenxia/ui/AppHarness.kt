@@ -2,7 +2,10 @@ package io.github.ixveren.jiarenxia.ui
 
 import android.content.Intent
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -66,11 +69,29 @@ internal object AppHarness {
         )
 
     fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
-        waitUntil(timeoutMs) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        try {
+            waitUntil(timeoutMs) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: Throwable) {
+            onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { i -> println(onAllNodes(isRoot())[i].printToString()) }
+            throw e
+        }
     }
 
     fun ComposeTestRule.awaitGone(text: String, timeoutMs: Long = 10_000) {
         waitUntil(timeoutMs) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    /**
+     * 点 [text] 后等 Snackbar [snack] 出现。时钟不自动推进，免得等待时 Snackbar 的计时先走完。
+     */
+    fun ComposeTestRule.clickAwaitingSnack(text: String, snack: String) {
+        awaitText(text)
+        mainClock.autoAdvance = false
+        onAllNodes(hasText(text)).onFirst().performClick()
+        waitUntil(10_000) {
+            mainClock.advanceTimeByFrame()
+            onAllNodes(hasText(snack, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     fun ComposeTestRule.clickText(text: String) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import io.github.ixveren.jiarenxia.MainActivity
 import io.github.ixveren.jiarenxia.core.model.ContactMethod
@@ -17,7 +17,7 @@ import io.github.ixveren.jiarenxia.data.SystemTimeSource
 import io.github.ixveren.jiarenxia.data.TaskDraft
 import io.github.ixveren.jiarenxia.data.UuidIdGenerator
 import io.github.ixveren.jiarenxia.ui.AppHarness
-import io.github.ixveren.jiarenxia.ui.AppHarness.awaitGone
+import io.github.ixveren.jiarenxia.ui.AppHarness.clickAwaitingSnack
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
 import io.github.ixveren.jiarenxia.ui.AppHarness.clickText
 import io.github.ixveren.jiarenxia.ui.AppHarness.value
@@ -68,10 +68,14 @@ class ReminderScreenTest {
         seedTask("交车险", today.plusDays(3))
         launchReminder().use {
             compose.awaitText("交车险")
-            compose.clickText("办完")
-            compose.awaitText("已办完")
-            compose.awaitGone("办完")
-            compose.clickText("撤销")
+            compose.clickAwaitingSnack("办完", "撤销")
+            // 已进「已办完」：待办里的「办完」钮没了。
+            compose.waitUntil(2_000) {
+                compose.mainClock.advanceTimeByFrame()
+                compose.onAllNodesWithText("办完").fetchSemanticsNodes().isEmpty()
+            }
+            compose.onNodeWithText("撤销").performClick()
+            compose.mainClock.autoAdvance = true
             compose.awaitText("办完")
             val task = runBlocking { AppHarness.component.taskRepository().getTasks().single() }
             assertTrue(!task.done)
@@ -110,10 +114,14 @@ class ReminderScreenTest {
         val self = AppHarness.seedSelf()
         val mom = AppHarness.seedRelative(self, RelationRole.MOTHER, "张梅")
         val db = AppHarness.component.database()
-        runBlocking { HomeVisitRepositoryImpl(db, UuidIdGenerator(), SystemTimeSource()).addHome(listOf(mom), 30) }
+        runBlocking {
+            HomeVisitRepositoryImpl(db, UuidIdGenerator(), SystemTimeSource()).addHome(listOf(mom), 30)
+            // 上次回家是 40 天前，30 天一回的计划今天到期。
+            AppHarness.component.contactRepository()
+                .logContact(mom, ContactMethod.VISIT, null, System.currentTimeMillis() - 40L * 24 * 3600 * 1000)
+        }
         launchReminder().use {
-            compose.onAllNodesWithText("记一次回家").also { compose.awaitText("记一次回家") }.onFirst().performClick()
-            compose.awaitText("已记下回家", substring = true)
+            compose.clickAwaitingSnack("记一次回家", "已记下回家")
         }
         val logs = runBlocking { AppHarness.component.contactRepository().getLogs() }
         assertTrue(logs.any { it.personId == mom && it.method == ContactMethod.VISIT })

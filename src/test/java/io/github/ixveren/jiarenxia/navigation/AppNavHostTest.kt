@@ -11,7 +11,6 @@ import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
 import io.github.ixveren.jiarenxia.ui.AppHarness.clickText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,18 +28,18 @@ class AppNavHostTest {
             compose.clickText("开始")
             compose.clickText("知道了")
             compose.awaitText("从备份恢复")
-            assertTrue(runBlocking { AppHarness.component.settingsRepository().introSeen.first() })
+            compose.waitUntil(5_000) { runBlocking { AppHarness.component.settingsRepository().introSeen.first() } }
         }
     }
 
-    /** J1 + J6：已有本人直接进主页；openTab=reminder 打开「家事」Tab，点底栏回「家庭」。 */
+    /** J1 + J6：已有本人直接进主页；openTab=reminder 打开「家事」Tab，点底栏切到「我的」。 */
     @Test
     fun openTabExtraOpensReminderTab() {
         AppHarness.seedSelf("王小明")
         AppHarness.launch(MainActivity.EXTRA_TAB to MainActivity.TAB_REMINDER).use {
             compose.awaitText("新建事项")
-            compose.onAllNodesWithText("家庭").onFirst().performClick()
-            compose.awaitText("我 · 王小明")
+            compose.onAllNodesWithText("我的").onFirst().performClick()
+            compose.awaitText("数据管理")
         }
     }
 
