@@ -8,10 +8,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.input.TextFieldState
+import androidx.compose.foundation.text.input.rememberTextFieldState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedSecureTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -25,7 +27,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -144,23 +145,23 @@ fun DataScreen(
 
     when (exportStep) {
         BackupExportStep.SetPassword -> {
-            var pw by remember { mutableStateOf("") }
-            var pw2 by remember { mutableStateOf("") }
+            val pw = rememberTextFieldState()
+            val pw2 = rememberTextFieldState()
             AlertDialog(
                 onDismissRequest = viewModel.backupExport::dismiss,
                 title = { Text("设置备份密码") },
                 text = {
                     Column {
                         Text("恢复时要用这个密码，请记牢。")
-                        PasswordField(pw, "密码") { pw = it }
-                        PasswordField(pw2, "再输一次") { pw2 = it }
-                        if (pw2.isNotEmpty() && pw != pw2) Text("两次输入不一致", color = MaterialTheme.colorScheme.error)
+                        PasswordField(pw, "密码")
+                        PasswordField(pw2, "再输一次")
+                        if (pw2.text.isNotEmpty() && "${pw.text}" != "${pw2.text}") Text("两次输入不一致", color = MaterialTheme.colorScheme.error)
                     }
                 },
                 confirmButton = {
                     TextButton(
-                        onClick = { viewModel.backupExport.submitPassword(pw.toCharArray()) },
-                        enabled = pw.isNotEmpty() && pw == pw2,
+                        onClick = { viewModel.backupExport.submitPassword(pw.text.toString().toCharArray()) },
+                        enabled = pw.text.isNotEmpty() && "${pw.text}" == "${pw2.text}",
                     ) { Text("下一步") }
                 },
                 dismissButton = { TextButton(onClick = viewModel.backupExport::dismiss) { Text("取消") } },
@@ -171,13 +172,13 @@ fun DataScreen(
 
     when (val s = restoreStep) {
         RestoreStep.AskPassword -> {
-            var pw by remember { mutableStateOf("") }
+            val pw = rememberTextFieldState()
             AlertDialog(
                 onDismissRequest = restore::dismiss,
                 title = { Text("输入备份密码") },
-                text = { PasswordField(pw, "密码") { pw = it } },
+                text = { PasswordField(pw, "密码") },
                 confirmButton = {
-                    TextButton(onClick = { restore.submitPassword(pw.toCharArray(), context) }) { Text("解密") }
+                    TextButton(onClick = { restore.submitPassword(pw.text.toString().toCharArray(), context) }) { Text("解密") }
                 },
                 dismissButton = { TextButton(onClick = restore::dismiss) { Text("取消") } },
             )
@@ -268,13 +269,8 @@ private fun Item(title: String, sub: String, onClick: () -> Unit) {
     }
 }
 
+/** 状态式密码框：旧式（String 值）输入框放在对话框里时，Robolectric 下界面始终等不到空闲。 */
 @Composable
-private fun PasswordField(value: String, label: String, onChange: (String) -> Unit) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onChange,
-        label = { Text(label) },
-        singleLine = true,
-        visualTransformation = PasswordVisualTransformation(),
-    )
+private fun PasswordField(state: TextFieldState, label: String) {
+    OutlinedSecureTextField(state = state, label = { Text(label) })
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import io.github.ixveren.jiarenxia.data.backup.BackupManager
@@ -19,15 +19,16 @@ import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** 数据管理页（SETTINGS_DATA），从 MainActivity 起。 */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class DataScreenTest {
 
     @get:Rule val compose = createEmptyComposeRule()
@@ -44,7 +45,7 @@ class DataScreenTest {
 
     private fun typePasswords(vararg fields: Int) {
         val nodes = compose.onAllNodes(hasSetTextAction())
-        fields.forEach { nodes[it].performTextInput("jia-123") }
+        fields.forEach { nodes[it].performTextReplacement("jia-123") }
     }
 
     @Test
@@ -56,11 +57,10 @@ class DataScreenTest {
         compose.waitForIdle()
         val file = File(run.app.cacheDir, "backup.jrxb")
         answerPicker(file)
-        run.waitText("已备份")
+        run.waitValue(true) { (run.settings.lastBackupAt.first() ?: 0) > 0 }
 
         val plan = file.inputStream().use { BackupManager(run.app, run.db, run.settings).inspect(it, "jia-123".toCharArray()) }.getOrThrow()
         assertEquals(run.db.personDao().count(), plan.summary.persons)
-        assertTrue(run.settings.lastBackupAt.first() != null)
     }
 
     @Test
@@ -71,8 +71,9 @@ class DataScreenTest {
         run.click("从备份恢复")
         compose.waitForIdle()
         answerPicker(file)
-        compose.onNode(hasSetTextAction()).performTextInput(DemoSeedImpl.DEMO_PASSWORD)
+        compose.onNode(hasSetTextAction()).performTextReplacement(DemoSeedImpl.DEMO_PASSWORD)
         run.click("解密")
+        run.waitText("恢复这份备份？")
         run.click("恢复")
         run.waitValue("林晓") { run.db.personDao().getSelf()?.name }
         run.waitText("家事")
@@ -92,8 +93,7 @@ class DataScreenTest {
         run.start().openMine("数据管理")
         val before = run.db.personDao().getSelf()?.name
         run.click("恢复演示数据")
-        run.click("恢复")
-        run.waitText("恢复失败，请重试")
+        run.clickForMessage("恢复", "恢复失败，请重试")
         assertEquals(before, run.db.personDao().getSelf()?.name)
     }
 
@@ -105,8 +105,7 @@ class DataScreenTest {
         compose.onNodeWithContentDescription("返回").performClick()
         run.click("数据管理")
         val persons = run.db.personDao().count()
-        run.click("快速存档")
-        run.waitText("已存为快速存档（$persons 人）")
+        run.clickForMessage("快速存档", "已存为快速存档（$persons 人）")
         run.click("读档")
         run.waitText("· $persons 人")
         compose.onNodeWithText("· $persons 人", substring = true).performClick()

@@ -6,28 +6,32 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import io.github.ixveren.jiarenxia.ui.mine.AppRun
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** 长辈版首页与家人页（ELDER_HOME / ELDER_PERSON）：大字页、拨号、退出长辈版。 */
+/** 长辈版（功能模块里打开；ELDER_HOME / ELDER_PERSON）：重启后进长辈首页、拨号、看家人、退出长辈版。 */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class ElderScreensTest {
 
     @get:Rule val compose = createEmptyComposeRule()
     private val run = AppRun(compose)
 
     @Test
-    fun elderPagesDialAFamilyMemberAndLeaveElderMode() {
-        runBlocking { run.settings.setElderMode(true) }
-        run.start()
+    fun elderModeOnMakesElderHomeThePageAfterRestartUntilLeft() {
+        run.start("demo_bride.jrxb").openMine("功能模块")
+        compose.onNodeWithTag("elderModeSwitch").performClick()
+        run.waitValue(true) { run.settings.elderMode.first() }
+        run.restart()
         run.waitText("退出长辈版")
         run.waitText("打电话")
         compose.onAllNodesWithText("打电话")[0].performClick()

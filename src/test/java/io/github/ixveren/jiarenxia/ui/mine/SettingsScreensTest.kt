@@ -1,7 +1,6 @@
 package io.github.ixveren.jiarenxia.ui.mine
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import io.github.ixveren.jiarenxia.data.settings.ThemeMode
@@ -17,9 +16,11 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** 外观、功能模块、关于与隐私（SETTINGS_APPEARANCE / MODULES / ABOUT、PRIVACY），从 MainActivity 起。 */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class SettingsScreensTest {
 
     @get:Rule val compose = createEmptyComposeRule()
@@ -45,15 +46,6 @@ class SettingsScreensTest {
         compose.waitUntil(10_000) {
             compose.onNodeWithText("示例文字：家人侠").fetchSemanticsNode().layoutInfo.density.fontScale == 1.3f
         }
-    }
-
-    @Test
-    fun elderModeOnMakesElderHomeThePageAfterRestart() {
-        run.start().openMine("功能模块")
-        compose.onNodeWithTag("elderModeSwitch").performClick()
-        run.waitValue(true) { run.settings.elderMode.first() }
-        run.restart()
-        run.waitText("退出长辈版")
     }
 
     @Test

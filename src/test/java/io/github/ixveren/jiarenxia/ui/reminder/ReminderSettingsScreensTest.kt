@@ -13,9 +13,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** 提醒、祭扫与回家设置（SETTINGS_REMINDERS / TOMB / HOME），从 MainActivity 的「家事」页进入。 */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class ReminderSettingsScreensTest {
 
     @get:Rule val compose = createEmptyComposeRule()
@@ -39,7 +41,7 @@ class ReminderSettingsScreensTest {
 
     @Test
     fun addingAHomeStoresItsMembersAndInterval() = runBlocking<Unit> {
-        run.start().openReminderTab("回家设置")
+        run.start("demo_bride.jrxb").openReminderTab("回家设置")
         run.click("添加一个家")
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("candidate").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithTag("candidate")[0].performClick()
