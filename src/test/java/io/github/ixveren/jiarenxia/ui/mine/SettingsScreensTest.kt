@@ -27,11 +27,14 @@ class SettingsScreensTest {
     @get:Rule val tmp = TemporaryFolder()
     private val run = AppRun(compose)
     private var server: Process? = null
+    /** 测试运行给的地址（127.0.0.1 上关着的端口）；测完放回，不让后面的测试落到真实地址。 */
+    private val runAddress = System.getProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
 
     @After
     fun stopServer() {
         server?.destroy()
-        System.clearProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
+        if (runAddress != null) System.setProperty(UpdateChecker.MANIFEST_URL_PROPERTY, runAddress)
+        else System.clearProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
     }
 
     @Test
