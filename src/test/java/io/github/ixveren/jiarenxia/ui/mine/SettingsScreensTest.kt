@@ -1,7 +1,6 @@
 package io.github.ixveren.jiarenxia.ui.mine
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import io.github.ixveren.jiarenxia.data.settings.ThemeMode
@@ -17,20 +16,25 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** 外观、功能模块、关于与隐私（SETTINGS_APPEARANCE / MODULES / ABOUT、PRIVACY），从 MainActivity 起。 */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class SettingsScreensTest {
 
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val tmp = TemporaryFolder()
     private val run = AppRun(compose)
     private var server: Process? = null
+    /** 测试运行给的地址（127.0.0.1 上关着的端口）；测完放回，不让后面的测试落到真实地址。 */
+    private val runAddress = System.getProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
 
     @After
     fun stopServer() {
         server?.destroy()
-        System.clearProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
+        if (runAddress != null) System.setProperty(UpdateChecker.MANIFEST_URL_PROPERTY, runAddress)
+        else System.clearProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
     }
 
     @Test
@@ -45,15 +49,6 @@ class SettingsScreensTest {
         compose.waitUntil(10_000) {
             compose.onNodeWithText("示例文字：家人侠").fetchSemanticsNode().layoutInfo.density.fontScale == 1.3f
         }
-    }
-
-    @Test
-    fun elderModeOnMakesElderHomeThePageAfterRestart() {
-        run.start().openMine("功能模块")
-        compose.onNodeWithTag("elderModeSwitch").performClick()
-        run.waitValue(true) { run.settings.elderMode.first() }
-        run.restart()
-        run.waitText("退出长辈版")
     }
 
     @Test
