@@ -45,10 +45,13 @@ class UpdateCheckerTest {
         System.setProperty(UpdateChecker.MANIFEST_URL_PROPERTY, url)
     }
 
+    private val buildManifest = System.getProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
+
     @After
     fun tearDown() {
         servers.forEach { it.destroy() }
-        System.clearProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
+        if (buildManifest != null) System.setProperty(UpdateChecker.MANIFEST_URL_PROPERTY, buildManifest)
+        else System.clearProperty(UpdateChecker.MANIFEST_URL_PROPERTY)
     }
 
     @Test
