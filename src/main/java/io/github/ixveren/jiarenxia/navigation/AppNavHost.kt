@@ -17,6 +17,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import io.github.ixveren.jiarenxia.ui.launch.LaunchScreen
 import io.github.ixveren.jiarenxia.ui.main.MainShell
+import io.github.ixveren.jiarenxia.ui.person.personRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
 import io.github.ixveren.jiarenxia.ui.welcome.WelcomeScreen
@@ -166,6 +167,7 @@ fun AppNavHost(
                 onOpenHomeSettings = { navController.navigateIfRegistered(Routes.SETTINGS_HOME) },
             )
         }
+        personRoutes(navController)
     }
 }
 
