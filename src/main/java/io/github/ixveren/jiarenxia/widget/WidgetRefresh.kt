@@ -27,7 +27,7 @@ object WidgetRefresh {
 
     /** 时间线读到的表（成员、日期与提醒、称呼、待办、联系、回家）。 */
     private val TABLES = arrayOf(
-        "persons", "relationship", "important_dates", "reminder_preferences", "reminder_offsets",
+        "persons", "relationships", "important_dates", "reminder_preferences", "reminder_offsets",
         "custom_titles", "family_tasks", "family_task_offsets", "contact_plans", "contact_logs",
         "home_visit_plans", "home_visit_members",
     )

@@ -116,7 +116,9 @@ fun GraphScreen(
                 TextButton(onClick = { viewModel.exportImage("album", GraphImageRenderer.Quality.STANDARD) }) { Text("存到相册") }
                 TextButton(onClick = { viewModel.exportImage("share", GraphImageRenderer.Quality.HD) }) { Text("分享图片") }
                 TextButton(onClick = viewModel.backupExport::start) { Text("备份") }
-                Text("关系字")
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("显示关系字")
                 Switch(ui.showEdgeLabels, viewModel::setEdgeLabelsEnabled, Modifier.testTag("edge_labels"))
             }
             Row(Modifier.horizontalScroll(rememberScrollState())) {
