@@ -19,8 +19,8 @@ import io.github.ixveren.jiarenxia.ui.launch.LaunchScreen
 import io.github.ixveren.jiarenxia.ui.main.MainShell
 import io.github.ixveren.jiarenxia.ui.mine.UpdatePromptHost
 import io.github.ixveren.jiarenxia.ui.mine.settingsRoutes
-import io.github.ixveren.jiarenxia.ui.pregnancy.careRoutes
 import io.github.ixveren.jiarenxia.ui.person.personRoutes
+import io.github.ixveren.jiarenxia.ui.pregnancy.careRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
 import io.github.ixveren.jiarenxia.ui.welcome.WelcomeScreen
