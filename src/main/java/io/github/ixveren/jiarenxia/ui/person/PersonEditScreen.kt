@@ -122,7 +122,7 @@ fun PersonEditScreen(
                 style = MaterialTheme.typography.titleLarge,
             )
         }
-        if (!ui.loaded) { Text("加载中…"); return@Column }
+        if (!ui.loaded && ui.mode != PersonEditMode.SELF) { Text("加载中…"); return@Column }
 
         if (ui.mode == PersonEditMode.NEW) RelationBlock(ui, callbacks)
 

@@ -70,7 +70,7 @@ class PersonEditViewModel @Inject constructor(
         if (initialized) return
         initialized = true
         viewModelScope.launch {
-            if (mode == PersonEditMode.EDIT) loadExisting() else initNew()
+            initForMode(mode)
         }
     }
 

@@ -12,7 +12,6 @@ import io.github.ixveren.jiarenxia.core.model.CalendarType
 import io.github.ixveren.jiarenxia.core.model.PartialDate
 import io.github.ixveren.jiarenxia.core.model.RelationshipType
 import io.github.ixveren.jiarenxia.ui.AppHarness
-import io.github.ixveren.jiarenxia.ui.AppHarness.awaitGone
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -37,6 +36,27 @@ internal fun ComposeTestRule.tapTag(tag: String) {
 class PersonEditScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val repo get() = AppHarness.component.familyRepository()
+
+    /** J3：首次打开建「我」：姓名、性别、电话，保存后到快捷添加家人。 */
+    @Test
+    fun onboardingCreatesSelf() {
+        AppHarness.launch().use {
+            compose.tap("开始")
+            compose.tap("知道了")
+            compose.tap("新建档案")
+            compose.awaitText("先建立「我」")
+            compose.onNodeWithTag("edit_name").performTextInput("王小明")
+            compose.tap("男")
+            compose.tap("添加电话")
+            compose.onNodeWithTag("phone_new:1").performTextInput("13800000000")
+            compose.tap("保存")
+            compose.awaitText("添加几位家人")
+        }
+        val self = runBlocking { repo.observeSelf().first() }!!
+        val detail = runBlocking { repo.observePersonDetail(self.id).first() }!!
+        assertEquals("王小明", detail.person.name)
+        assertEquals(listOf("13800000000"), detail.phones.map { it.number })
+    }
 
     /** J9：从「添加家人」给我加父亲：存下此人与两人间的关系，详情页显示「父亲」。 */
     @Test
