@@ -117,6 +117,7 @@ fun GraphScreen(
                 TextButton(onClick = { viewModel.exportImage("share", GraphImageRenderer.Quality.HD) }) { Text("分享图片") }
                 TextButton(onClick = viewModel.backupExport::start) { Text("备份") }
             }
+            if (exportState == GraphExportState.Generating) Text("正在生成图片…")
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("显示关系字")
                 Switch(ui.showEdgeLabels, viewModel::setEdgeLabelsEnabled, Modifier.testTag("edge_labels"))
@@ -216,9 +217,6 @@ fun GraphScreen(
         }
     }
 
-    if (exportState == GraphExportState.Generating) {
-        AlertDialog(onDismissRequest = {}, text = { Text("正在生成图片…") }, confirmButton = {})
-    }
     when (val step = backupStep) {
         BackupExportStep.SetPassword -> {
             val pw = remember { mutableStateOf("") }
