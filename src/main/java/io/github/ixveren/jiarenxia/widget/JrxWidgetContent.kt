@@ -71,19 +71,7 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import androidx.glance.color.ColorProvider as dayNight
 
-/**
- * A badge label plus container and content colours; visible only in this file.
- */
-private data class KindStyle(
-    val badge: String,
-    val container: ColorProvider,
-    val content: ColorProvider,
-)
 
-/**
- * Items shown together under one label; visible only within this file.
- */
-private data class TimelineGroup(val label: String, val items: List<WidgetItem>)
 
 /** 小部件的配色：按 [WidgetThemeMode] 取浅色、深色或随系统，按 [JrxStyle] 取经典或家书色。 */
 private class WidgetPalette(private val mode: WidgetThemeMode, style: JrxStyle) {

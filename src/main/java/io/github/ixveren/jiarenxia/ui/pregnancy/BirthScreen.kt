@@ -41,12 +41,6 @@ import io.github.ixveren.jiarenxia.ui.task.DateField
 import io.github.ixveren.jiarenxia.ui.task.MinuteField
 import kotlinx.coroutines.launch
 
-/**
- * showSnackbar suspends until the snackbar is dismissed or times out.
- */
-private suspend fun showCopiedSnackbar(snack: SnackbarHostState) {
-  snack.showSnackbar("已复制，可以粘贴到微信")
-}
 
 /**
  * 记录出生：每个宝宝新建或关联已有成员，填名字、性别、出生日期与时刻，可同时关联配偶为另一位家长；
