@@ -20,6 +20,7 @@ import io.github.ixveren.jiarenxia.ui.main.MainShell
 import io.github.ixveren.jiarenxia.ui.mine.UpdatePromptHost
 import io.github.ixveren.jiarenxia.ui.mine.settingsRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
+import io.github.ixveren.jiarenxia.ui.share.shareRoutes
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
 import io.github.ixveren.jiarenxia.ui.welcome.WelcomeScreen
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -169,6 +170,7 @@ fun AppNavHost(
             )
         }
         settingsRoutes(navController)
+        shareRoutes(navController)
     }
     UpdatePromptHost()
 }
