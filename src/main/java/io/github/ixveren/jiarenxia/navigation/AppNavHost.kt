@@ -19,6 +19,7 @@ import io.github.ixveren.jiarenxia.ui.launch.LaunchScreen
 import io.github.ixveren.jiarenxia.ui.main.MainShell
 import io.github.ixveren.jiarenxia.ui.mine.UpdatePromptHost
 import io.github.ixveren.jiarenxia.ui.mine.settingsRoutes
+import io.github.ixveren.jiarenxia.ui.pregnancy.careRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
 import io.github.ixveren.jiarenxia.ui.share.shareRoutes
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
@@ -170,6 +171,7 @@ fun AppNavHost(
             )
         }
         settingsRoutes(navController)
+        careRoutes(navController)
         shareRoutes(navController)
     }
     UpdatePromptHost()
