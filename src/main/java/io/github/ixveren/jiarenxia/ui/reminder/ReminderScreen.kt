@@ -46,8 +46,10 @@ import io.github.ixveren.jiarenxia.reminder.smsIntent
 import io.github.ixveren.jiarenxia.ui.common.ContactPromptDialog
 import io.github.ixveren.jiarenxia.ui.common.PreCallDialog
 import io.github.ixveren.jiarenxia.ui.common.PreCallRequest
+import io.github.ixveren.jiarenxia.ui.common.rememberNotificationPermissionRequester
 import io.github.ixveren.jiarenxia.ui.common.rememberPendingContactPrompt
 import java.time.LocalDate
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
@@ -65,12 +67,12 @@ fun ReminderScreen(
     viewModel: ReminderViewModel = hiltViewModel(),
 ) {
     val ui by viewModel.ui.collectAsStateWithLifecycle()
-    val snack by viewModel.snack.collectAsStateWithLifecycle()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
     val preCall = remember { mutableStateOf<PreCallRequest?>(null) }
     val contactPrompt = rememberPendingContactPrompt(viewModel.appEvents)
+    val notificationPermission = rememberNotificationPermissionRequester()
     var showExport by remember { mutableStateOf(false) }
     var logContactFor by remember { mutableStateOf<ContactDueRow?>(null) }
     // 选好的导出范围：起、止、是否含已逾期
@@ -79,11 +81,13 @@ fun ReminderScreen(
         if (uri != null) scope.launch { exportRemindersCsv(pendingRange, viewModel, context, uri, snackbar) }
     }
 
-    LaunchedEffect(snack) {
-        val (text, undoable) = snack ?: return@LaunchedEffect
-        viewModel.snackConsumed()
-        val r = snackbar.showSnackbar(text, actionLabel = if (undoable) "撤销" else null)
-        if (r == SnackbarResult.ActionPerformed) viewModel.undoDone()
+    // 逐条收消息：清空消息不会打断正在显示的 Snackbar。
+    LaunchedEffect(viewModel) {
+        viewModel.snack.filterNotNull().collect { (text, undoable) ->
+            viewModel.snackConsumed()
+            val r = snackbar.showSnackbar(text, actionLabel = if (undoable) "撤销" else null)
+            if (r == SnackbarResult.ActionPerformed) viewModel.undoDone()
+        }
     }
 
     val blessing: (BirthdayRow) -> Unit = { row ->
@@ -125,7 +129,7 @@ fun ReminderScreen(
                     item {
                         Column(Modifier.padding(16.dp)) {
                             Text("生日、纪念日和家事会在这里按日子排好，到日子前提醒你。")
-                            TextButton(onClick = viewModel::dismissReminderGuide) { Text("知道了") }
+                            TextButton(onClick = { notificationPermission.request(viewModel::dismissReminderGuide) }) { Text("知道了") }
                         }
                     }
                 }
