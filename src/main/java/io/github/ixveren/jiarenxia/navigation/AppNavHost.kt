@@ -22,6 +22,7 @@ import io.github.ixveren.jiarenxia.ui.mine.settingsRoutes
 import io.github.ixveren.jiarenxia.ui.person.personRoutes
 import io.github.ixveren.jiarenxia.ui.pregnancy.careRoutes
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
+import io.github.ixveren.jiarenxia.ui.share.shareRoutes
 import io.github.ixveren.jiarenxia.ui.welcome.IntroScreen
 import io.github.ixveren.jiarenxia.ui.welcome.WelcomeScreen
 import kotlinx.coroutines.Dispatchers
@@ -176,6 +177,7 @@ fun AppNavHost(
         settingsRoutes(navController)
         careRoutes(navController)
         personRoutes(navController)
+        shareRoutes(navController)
     }
     UpdatePromptHost()
 }
