@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import io.github.ixveren.jiarenxia.ui.restore.RestoreOutcome
+import io.github.ixveren.jiarenxia.ui.restore.RestoreConfirmDialog
 import io.github.ixveren.jiarenxia.ui.restore.RestoreStep
 import kotlinx.coroutines.flow.filterNotNull
 
@@ -104,27 +105,7 @@ fun WelcomeScreen(
                 dismissButton = { TextButton(onClick = restore::dismiss) { Text("取消") } },
             )
         }
-        is RestoreStep.Confirm -> {
-            val sum = s.summary
-            AlertDialog(
-                onDismissRequest = restore::dismiss,
-                title = { Text("恢复这份备份？") },
-                text = {
-                    Column {
-                        sum.selfName?.let { Text("本人：$it") }
-                        Text("家人 ${sum.persons} 位，关系 ${sum.relationships} 条，生日 ${sum.birthdays} 个")
-                        if (s.overwrites) Text("恢复会覆盖本机现有资料。")
-                    }
-                },
-                confirmButton = { TextButton(onClick = restore::confirm) { Text("恢复") } },
-                dismissButton = {
-                    Column {
-                        if (sum.selfName != null) TextButton(onClick = restore::notMe) { Text("这不是我") }
-                        TextButton(onClick = restore::dismiss) { Text("取消") }
-                    }
-                },
-            )
-        }
+        is RestoreStep.Confirm -> RestoreConfirmDialog(s, restore)
         else -> Unit
     }
 }
