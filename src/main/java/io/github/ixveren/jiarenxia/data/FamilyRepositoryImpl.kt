@@ -65,7 +65,7 @@ class FamilyRepositoryImpl @Inject constructor(
 
     companion object {
         // Reminder offsets (in days before the date) that may be configured
-        val ALLOWED_OFFSETS: Set<Int> = setOf(0, 1, 3, 7)
+        val ALLOWED_OFFSETS: Set<Int> = setOf(0, 1, 3, 7, 15, 30)
 
         fun defaultOffsets(type: ImportantDateType): Set<Int> = ReminderPreference.defaultOffsetsFor(type)
     }

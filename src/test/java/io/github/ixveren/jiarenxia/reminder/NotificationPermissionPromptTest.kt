@@ -41,14 +41,19 @@ class NotificationPermissionPromptTest {
         compose.onNodeWithText(text).performClick()
     }
 
-    @Test
-    fun reminderGuideAsksOnceAndStoresTheAnswer() {
+    /** 建好本人，从 MainActivity 打开「家事」页。 */
+    private fun launchOnReminderTab(): ActivityScenario<MainActivity> {
         runBlocking {
             (app.generatedComponent() as JiaRenXiaApp_HiltComponents.SingletonC).familyRepository()
                 .createSelf(PersonDraft("小明", Gender.MALE))
         }
         val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB, MainActivity.TAB_REMINDER)
-        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+        return ActivityScenario.launch(intent)
+    }
+
+    @Test
+    fun reminderGuideAsksOnceAndStoresTheAnswer() {
+        launchOnReminderTab().use { scenario ->
             click("知道了")
             click("去开启")
             compose.waitForIdle()
@@ -72,5 +77,19 @@ class NotificationPermissionPromptTest {
         repeat(250) { if (!finished) Thread.sleep(20) }
         assertTrue(finished)
         assertFalse(shown)
+    }
+
+    /** J55：先开「提醒设置」（家事引导随之记为已看）：说明在这里弹一次，答复记下，再开不再问。 */
+    @Test
+    fun reminderSettingsAsksOnceBeforeTheGuide() {
+        launchOnReminderTab().use { scenario ->
+            click("提醒设置")
+            click("暂不")
+            compose.waitUntil(10_000) { runBlocking { settings.notificationPermissionRequested.first() } }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            click("提醒设置")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("生日提醒")).fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(compose.onAllNodes(hasText("开启通知")).fetchSemanticsNodes().isEmpty())
+        }
     }
 }

@@ -13,7 +13,7 @@ import javax.inject.Singleton
 /**
  * 演示包（assets 里按角色各一份、用 [DEMO_PASSWORD] 加密的备份）灌入本机。
  *
- * 只有演示版（包名 [DEMO_PACKAGE]）才灌入；正式版两个入口都不动数据、返回 false。
+ * 启动时只有演示版（包名 [DEMO_PACKAGE]）才灌入；「恢复演示数据」由用户确认，各版都换成演示家庭。
  */
 @Singleton
 class DemoSeedImpl @Inject constructor(
@@ -36,7 +36,6 @@ class DemoSeedImpl @Inject constructor(
     }
 
     override suspend fun resetDemo(role: String): Boolean {
-        if (!isDemoBuild) return false
         // 快速存档留着：重演只换家庭数据。
         clearAll.run(keepSnapshots = true)
         return seed(role)

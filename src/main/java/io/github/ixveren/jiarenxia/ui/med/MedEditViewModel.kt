@@ -112,7 +112,7 @@ class MedEditViewModel @Inject constructor(
         viewModelScope.launch {
             if (medicationRepository.markStopped(id, LocalDate.now()) is FamilyResult.Failure) {
                 _ui.value = _ui.value.copy(error = "操作失败，请重试")
-            }
+            } else _ui.value = _ui.value.copy(existing = medicationRepository.get(id))
         }
     }
 
@@ -121,7 +121,7 @@ class MedEditViewModel @Inject constructor(
         viewModelScope.launch {
             if (medicationRepository.clearStopped(id) is FamilyResult.Failure) {
                 _ui.value = _ui.value.copy(error = "操作失败，请重试")
-            }
+            } else _ui.value = _ui.value.copy(existing = medicationRepository.get(id))
         }
     }
 

@@ -40,12 +40,13 @@ private val CHANGELOG = listOf(
 )
 
 /**
- * 关于：版本（连点 7 次开关测试工具）、更新日志、隐私说明入口，以及检查更新。
+ * 关于：版本（连点 7 次开关测试工具）、更新日志、使用引导与隐私说明入口，以及检查更新。
  */
 @Composable
 fun AboutScreen(
     onBack: () -> Unit,
     onPrivacy: () -> Unit,
+    onIntro: () -> Unit,
     update: UpdateViewModel = hiltViewModel(),
     quick: QuickSnapshotViewModel = hiltViewModel(),
 ) {
@@ -83,6 +84,11 @@ fun AboutScreen(
                 if (!enabled) TextButton(onClick = update::enableAndCheck) { Text("打开自动检查并检查") }
             }
 
+            Text(
+                "使用引导",
+                Modifier.fillMaxWidth().clickable(onClick = onIntro).padding(vertical = 12.dp),
+                style = MaterialTheme.typography.titleMedium,
+            )
             Text(
                 "隐私说明",
                 Modifier.fillMaxWidth().clickable(onClick = onPrivacy).padding(vertical = 12.dp),

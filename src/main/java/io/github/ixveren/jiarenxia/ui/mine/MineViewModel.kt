@@ -90,7 +90,7 @@ class MineViewModel @Inject constructor(
         .combine(settings.contactReminderMinuteOfDay) { st, m -> st.copy(contactReminderMinuteOfDay = m) }
         .combine(settings.themeStyle) { st, style -> st.copy(themeStyle = style) }
         .combine(settings.widgetThemeMode) { st, mode -> st.copy(widgetThemeMode = mode) }
-        .combine(settings.lastBackupAt) { st, t -> st.copy(lastBackupAt = t) }
+        .combine(settings.lastBackupAt) { st, t -> st.copy(lastBackupAt = t.takeIf { it > 0 }) }
         .combine(message) { st, m -> st.copy(message = m) }
         .combine(settings.weddingWords) { st, words -> st.copy(weddingWords = words) }
         .combine(settings.elderMode) { st, enabled -> st.copy(elderMode = enabled) }

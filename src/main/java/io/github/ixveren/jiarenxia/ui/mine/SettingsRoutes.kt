@@ -46,7 +46,7 @@ fun NavGraphBuilder.settingsRoutes(nav: NavHostController) {
     composable(Routes.SETTINGS_TOMB) { TombSettingsScreen(onBack = back) }
     composable(Routes.SETTINGS_HOME) { HomeVisitSettingsScreen(onBack = back) }
     composable(Routes.SETTINGS_ABOUT) {
-        AboutScreen(onBack = back, onPrivacy = { nav.navigate(Routes.PRIVACY) })
+        AboutScreen(onBack = back, onPrivacy = { nav.navigate(Routes.PRIVACY) }, onIntro = { nav.navigate(Routes.intro(fromMine = true)) })
     }
     composable(Routes.PRIVACY) { PrivacyScreen(onBack = back) }
     composable(Routes.ELDER_HOME) {

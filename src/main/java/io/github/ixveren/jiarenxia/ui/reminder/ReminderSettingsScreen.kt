@@ -19,6 +19,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TimeInput
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -29,6 +30,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import io.github.ixveren.jiarenxia.ui.common.rememberNotificationPermissionRequester
 import io.github.ixveren.jiarenxia.ui.mine.SettingsBar
 
 /**
@@ -45,6 +47,9 @@ fun ReminderSettingsScreen(
 ) {
     val ui by viewModel.ui.collectAsStateWithLifecycle()
     var editing by remember { mutableStateOf<ReminderTimeTarget?>(null) }
+    // 提醒设置一打开就把家事引导记为已看，通知权限在这里也问一次。
+    val notificationPermission = rememberNotificationPermissionRequester()
+    LaunchedEffect(Unit) { notificationPermission.request() }
 
     Scaffold(topBar = { SettingsBar("提醒设置", onBack) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {

@@ -6,12 +6,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import io.github.ixveren.jiarenxia.core.model.MedUsage
+import io.github.ixveren.jiarenxia.data.FamilyResult
+import io.github.ixveren.jiarenxia.data.MedicationDraft
 import io.github.ixveren.jiarenxia.navigation.Routes
 import io.github.ixveren.jiarenxia.ui.AppHarness
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
 import io.github.ixveren.jiarenxia.ui.AppHarness.clickText
 import io.github.ixveren.jiarenxia.ui.pregnancy.launchRoute
 import io.github.ixveren.jiarenxia.ui.pregnancy.medications
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -41,6 +44,24 @@ class MedEditScreenTest {
             compose.waitUntil(5_000) { runBlocking { medications().getAll() }.isNotEmpty() }
             val med = runBlocking { medications().getAll() }.single()
             assertEquals(Triple("氨氯地平", MedUsage.LONG_TERM, listOf(480, 1200)), Triple(med.name, med.usage, med.times))
+        }
+    }
+
+    /** J27：已有的药点「停用」、再点「恢复在吃」，页面当即换成新状态，两次都落库。 */
+    @Test
+    fun stopThenResumeShowsAtOnceAndIsStored() {
+        val self = AppHarness.seedSelf()
+        val id = runBlocking {
+            medications().save(MedicationDraft(null, self, "阿司匹林", null, null, null, MedUsage.LONG_TERM, null,
+                LocalDate.now().toEpochDay(), null, null, null, listOf(480))).let { (it as FamilyResult.Success).value }
+        }
+        launchRoute(Routes.MED_EDIT, "medId" to id, "personId" to self).use {
+            compose.clickText("停用")
+            compose.awaitText("记录已停用")
+            assertEquals(LocalDate.now().toEpochDay(), runBlocking { medications().get(id) }?.stoppedEpochDay)
+            compose.clickText("恢复在吃")
+            compose.awaitText("停用")
+            assertEquals(null, runBlocking { medications().get(id) }?.stoppedEpochDay)
         }
     }
 }

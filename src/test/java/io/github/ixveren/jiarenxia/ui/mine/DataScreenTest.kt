@@ -51,6 +51,7 @@ class DataScreenTest {
     @Test
     fun backupWritesAPasswordFileHoldingTheFamily() = runBlocking<Unit> {
         run.start().openMine("数据管理")
+        run.waitText("还没有备份过")
         run.click("备份到文件")
         typePasswords(0, 1)
         run.click("下一步")
@@ -58,6 +59,7 @@ class DataScreenTest {
         val file = File(run.app.cacheDir, "backup.jrxb")
         answerPicker(file)
         run.waitValue(true) { (run.settings.lastBackupAt.first() ?: 0) > 0 }
+        run.waitText("上次备份：")
 
         val plan = file.inputStream().use { BackupManager(run.app, run.db, run.settings).inspect(it, "jia-123".toCharArray()) }.getOrThrow()
         assertEquals(run.db.personDao().count(), plan.summary.persons)
@@ -89,12 +91,11 @@ class DataScreenTest {
     }
 
     @Test
-    fun resetDemoDataLeavesTheFamilyAloneOutsideTheDemoBuild() = runBlocking<Unit> {
+    fun resetDemoDataReplacesTheFamilyWithTheDemoFamily() = runBlocking<Unit> {
         run.start().openMine("数据管理")
-        val before = run.db.personDao().getSelf()?.name
         run.click("恢复演示数据")
-        run.clickForMessage("恢复", "恢复失败，请重试")
-        assertEquals(before, run.db.personDao().getSelf()?.name)
+        run.clickForMessage("恢复", "已恢复演示数据")
+        run.waitValue("林晓") { run.db.personDao().getSelf()?.name }
     }
 
     @Test

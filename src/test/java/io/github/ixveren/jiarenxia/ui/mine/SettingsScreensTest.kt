@@ -77,9 +77,11 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun aboutShowsTheVersionAndOpensThePrivacyText() {
+    fun aboutShowsTheVersionAndOpensTheIntroAndThePrivacyText() {
         run.start().openMine("关于")
         run.waitText("版本 1.0")
+        run.click("使用引导")
+        run.click("知道了")
         run.click("隐私说明")
         run.waitText("只存在这台手机上")
     }

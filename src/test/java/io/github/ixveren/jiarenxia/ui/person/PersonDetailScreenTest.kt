@@ -3,6 +3,8 @@ package io.github.ixveren.jiarenxia.ui.person
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
@@ -10,14 +12,17 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import io.github.ixveren.jiarenxia.core.model.BirthdayValue
 import io.github.ixveren.jiarenxia.core.model.CalendarType
 import io.github.ixveren.jiarenxia.core.model.Gender
 import io.github.ixveren.jiarenxia.core.model.PartialDate
 import io.github.ixveren.jiarenxia.core.model.PersonBirthdays
 import io.github.ixveren.jiarenxia.core.model.RelationRole
+import io.github.ixveren.jiarenxia.core.model.ReminderPreference
 import io.github.ixveren.jiarenxia.data.PersonDraft
 import io.github.ixveren.jiarenxia.ui.AppHarness
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
@@ -33,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 internal fun ComposeTestRule.typeTag(tag: String, text: String) {
     waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
@@ -62,17 +68,51 @@ class PersonDetailScreenTest {
         assertEquals("老妈", runBlocking { db.customTitleDao().getForPair(self, mom) }?.title)
     }
 
-    /** J14：农历生日加「提前 3 天」提醒，存为该日的提醒偏好。 */
+    /**
+     * J14：411dp 宽的屏上，母亲的农历生日逐个打开每个提前天数，存为该日的提醒偏好，重开页面仍选着；
+     * 关怀间隔一行的最后一个也看得见、点得到。
+     */
     @Test
+    @Config(qualifiers = "w411dp")
     fun lunarBirthdayOffsetIsStored() {
-        val lunar = BirthdayValue(PartialDate(1990, 8, 15), CalendarType.LUNAR)
-        val self = runBlocking { c.familyRepository().createSelf(PersonDraft("王小明", Gender.MALE, birthdays = PersonBirthdays(lunar = lunar))).value() }
-        openPerson("我 · 王小明").use {
-            compose.awaitText("农历生日 1990年8月15日")
-            compose.tapTag("birthday_LUNAR_offset_3")
-            compose.waitUntil(10_000) { detail(self).birthdays[CalendarType.LUNAR]?.reminder?.reminderOffsets?.contains(3) == true }
+        val lunar = BirthdayValue(PartialDate(1960, 8, 15), CalendarType.LUNAR)
+        val self = AppHarness.seedSelf("王小明")
+        val mom = runBlocking {
+            c.familyRepository().createRelative(PersonDraft("张梅", Gender.FEMALE, birthdays = PersonBirthdays(lunar = lunar)), self, RelationRole.MOTHER).value()
         }
-        assertEquals(lunar, detail(self).birthdays[CalendarType.LUNAR]?.value)
+        val all = setOf(0, 1, 3, 7, 15, 30)
+        openPerson("母亲 · 张梅").use {
+            compose.awaitText("农历生日 1960年8月15日")
+            (all - ReminderPreference.DEFAULT_OFFSETS).forEach { d ->
+                val chip = compose.onNodeWithTag("birthday_LUNAR_offset_$d")
+                chip.performScrollTo().assertIsDisplayed().performClick()
+                compose.waitUntil(10_000) { runCatching { chip.assertIsSelected() }.isSuccess }
+            }
+            compose.waitUntil(10_000) { detail(mom).birthdays[CalendarType.LUNAR]?.reminder?.reminderOffsets == all }
+            compose.onNodeWithText("每季度").performScrollTo().assertIsDisplayed().performClick()
+            compose.waitUntil(10_000) { runBlocking { db.contactPlanDao().get(mom) }?.intervalDays == 90 }
+        }
+        assertEquals(lunar, detail(mom).birthdays[CalendarType.LUNAR]?.value)
+        openPerson("母亲 · 张梅").use {
+            compose.awaitText("农历生日 1960年8月15日")
+            all.forEach { d -> compose.onNodeWithTag("birthday_LUNAR_offset_$d").assertIsSelected() }
+        }
+    }
+
+    /** J14：有妻子的本人在自己页上设、改结婚纪念日，妻子页上也显示。 */
+    @Test
+    fun husbandSetsWeddingDateShownOnWifePage() {
+        val self = AppHarness.seedSelf("王小明")
+        AppHarness.seedRelative(self, RelationRole.WIFE, "李丽")
+        openPerson("我 · 王小明").use {
+            compose.typeTag("date_结婚纪念日", "2015-05-20")
+            compose.tap("设定结婚纪念日")
+            compose.awaitText("结婚纪念日 2015年5月20日")
+            compose.onNodeWithTag("date_结婚纪念日").performScrollTo().performTextReplacement("2016-06-01")
+            compose.tap("设定结婚纪念日")
+            compose.awaitText("结婚纪念日 2016年6月1日")
+        }
+        openPerson("妻子 · 李丽").use { compose.awaitText("结婚纪念日 2016年6月1日") }
     }
 
     /** J15：删除「我」被拒并给出原因，本人还在。 */
@@ -87,7 +127,7 @@ class PersonDetailScreenTest {
         assertNotNull(runBlocking { c.familyRepository().observeSelf().first() })
     }
 
-    /** J18、J16：记下要问的事，拨号前弹出，拨号后「记一次通话」并删掉问过的一次性问题。 */
+    /** J18、J16：记下要问的事（改过一次说法），拨号前弹出，拨号后「记一次通话」并删掉问过的一次性问题。 */
     @Test
     fun dialAsksQuestionsThenLogsCall() {
         val self = AppHarness.seedSelf("王小明")
@@ -95,9 +135,14 @@ class PersonDetailScreenTest {
         openPerson("母亲 · 张梅").use { scenario ->
             compose.typeTag("call_question", "血压怎么样")
             compose.tap("加问题")
-            compose.awaitText("血压怎么样")
+            // 点问题改个说法，存下新的题面。
+            compose.tap("血压怎么样")
+            compose.onNodeWithTag("call_question_edit").performTextReplacement("血压降了吗")
+            compose.tap("保存问题")
+            compose.awaitText("血压降了吗")
+            assertEquals(listOf("血压降了吗"), runBlocking { db.callQuestionDao().getForPerson(mom) }.map { it.text })
             compose.tap("打电话")
-            compose.awaitText("· 血压怎么样")
+            compose.awaitText("· 血压降了吗")
             compose.tap("去拨号")
             scenario.onActivity { a -> assertEquals(Intent.ACTION_DIAL, shadowOf(a).nextStartedActivity.action) }
         }

@@ -18,6 +18,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,7 +70,7 @@ class ShareScreensTest {
         }
     }
 
-    /** J43：一份家人的一支做成共享文件，清空数据后经 VIEW 打开，输密码、选「我」、导入后只有这支家人。 */
+    /** J43：一份家人的一支做成共享文件，清空数据后经 VIEW 打开（Uri 带编码字符），输密码、选「我」、导入后只有这支家人。 */
     @Test
     fun sharedBranchOpenedByViewIntentInClearedAppImportsThosePeople() {
         val c = AppHarness.component
@@ -77,12 +78,14 @@ class ShareScreensTest {
         val dad = AppHarness.seedRelative(self, RelationRole.FATHER, "王建国")
         val aunt = AppHarness.seedRelative(dad, RelationRole.YOUNGER_SISTER, "王秀英")
         AppHarness.seedRelative(self, RelationRole.MOTHER, "张梅")
-        val file = File(app.cacheDir, "share/wang.jrxb").apply { parentFile!!.mkdirs() }
+        // 文档 Uri 里有编码过的字符（: 记作 %3A），导入页要拿到原样的 Uri。
+        val file = File(app.cacheDir, "share/msf:1000000033.jrxb").apply { parentFile!!.mkdirs() }
         runBlocking {
             file.outputStream().use { backup().exportShare(it, "pw123".toCharArray(), self, setOf(self, dad, aunt)) }
             c.familyRepository().clearAllData()
         }
         val uri = FileProvider.getUriForFile(app, AUTHORITY, file)
+        assertTrue(uri.toString(), uri.toString().endsWith("msf%3A1000000033.jrxb"))
         shadowOf(app.contentResolver).registerInputStream(uri, file.inputStream())
         val view = Intent(Intent.ACTION_VIEW).setClass(app, MainActivity::class.java)
             .setDataAndType(uri, "application/octet-stream").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
