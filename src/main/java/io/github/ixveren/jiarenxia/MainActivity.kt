@@ -63,10 +63,12 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
 
-        pendingPersonId.value = intent.getStringExtra(EXTRA_PERSON_ID)
-        pendingTaskId.value = intent.getStringExtra(EXTRA_TASK_ID)
-        pendingTab.value = intent.getStringExtra(EXTRA_TAB)
-        resolveShareIntent(intent)
+        if (savedInstanceState == null) {
+            pendingPersonId.value = intent.getStringExtra(EXTRA_PERSON_ID)
+            pendingTaskId.value = intent.getStringExtra(EXTRA_TASK_ID)
+            pendingTab.value = intent.getStringExtra(EXTRA_TAB)
+            resolveShareIntent(intent)
+        }
 
         // 按 Flow 实时订阅设置变化
         lifecycleScope.launch { settings.themeMode.collect { themeMode.value = it } }
