@@ -35,7 +35,8 @@ object ChatRecordZip {
     }
 
     /**
-     * Longer entries are cut off; a 1.5 MB file gives only its first 1,000,000 bytes.
+     * Longer entries are cut off; a 1.5 MB file gives at most its first 1,000,000 bytes, less
+     * any UTF-8 character left incomplete at the cut.
      */
     private fun readCapped(zis: ZipInputStream): ByteArray {
         val out = java.io.ByteArrayOutputStream()
@@ -48,7 +49,18 @@ object ChatRecordZip {
             out.write(buf, 0, n)
             total += n
         }
-        return out.toByteArray()
+        val bytes = out.toByteArray()
+        if (total < ENTRY_MAX) return bytes
+        var i = bytes.size - 1
+        while (i > 0 && i > bytes.size - 4 && (bytes[i].toInt() and 0xC0) == 0x80) i--
+        val lead = bytes[i].toInt() and 0xFF
+        val need = when {
+            lead >= 0xF0 -> 4
+            lead >= 0xE0 -> 3
+            lead >= 0xC0 -> 2
+            else -> 1
+        }
+        return if (bytes.size - i < need) bytes.copyOf(i) else bytes
     }
 
     /**
