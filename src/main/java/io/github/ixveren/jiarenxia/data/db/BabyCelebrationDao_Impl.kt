@@ -89,9 +89,9 @@ public class BabyCelebrationDao_Impl(__db: RoomDatabase) : BabyCelebrationDao {
     }
 
     public override suspend fun getForPerson(personId: String): List<BabyCelebrationEntity> {
-        val _sql: String = "SELECT * FROM baby_celebrations WHERE person_id = ?"
-        // Runs read-only without a transaction. There is no ORDER BY, so callers must not rely on
-        // row order.
+        val _sql: String = "SELECT * FROM baby_celebrations WHERE person_id = ? ORDER BY kind"
+        // Runs read-only without a transaction. Rows are ordered by kind, so the order is
+        // stable.
         return performSuspending(db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             var _argIndex: Int = 1
@@ -124,7 +124,7 @@ public class BabyCelebrationDao_Impl(__db: RoomDatabase) : BabyCelebrationDao {
     }
 
     public override fun observeForPerson(personId: String): Flow<List<BabyCelebrationEntity>> {
-        val _sql: String = "SELECT * FROM baby_celebrations WHERE person_id = ?"
+        val _sql: String = "SELECT * FROM baby_celebrations WHERE person_id = ? ORDER BY kind"
         // The flow re-runs the query after any write to baby_celebrations, including writes for
         // other persons. It can therefore emit an unchanged list.
         return createFlow(db, false, arrayOf("baby_celebrations")) { _connection ->
