@@ -20,14 +20,15 @@ public class ContactLogDao_Impl(
   private val __db: RoomDatabase
 
   private val __insertAdapterOfContactLogEntity: EntityInsertAdapter<ContactLogEntity>
+
+  private val __insertAdapterOfContactLogEntity_1: EntityInsertAdapter<ContactLogEntity>
   init {
     this.__db = __db
-    // One adapter serves both insert and insertAll. Bind indices start at 1 and must follow the
+    // This adapter serves insert. Bind indices start at 1 and must follow the
     // column order in this statement.
     this.__insertAdapterOfContactLogEntity = object : EntityInsertAdapter<ContactLogEntity>() {
-      // With OR ABORT, a row whose id already exists fails with a constraint error instead of
-      // replacing the stored row.
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `contact_logs` (`id`,`person_id`,`at_millis`,`method`,`note`,`created_at`) VALUES (?,?,?,?,?,?)"
+      // With OR REPLACE, a row whose id already exists replaces the stored row.
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `contact_logs` (`id`,`person_id`,`at_millis`,`method`,`note`,`created_at`) VALUES (?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: ContactLogEntity) {
         statement.bindText(1, entity.id)
@@ -44,29 +45,46 @@ public class ContactLogDao_Impl(
         statement.bindLong(6, entity.createdAt)
       }
     }
+    // This adapter serves insertAll. A row whose id already exists is skipped.
+    this.__insertAdapterOfContactLogEntity_1 = object : EntityInsertAdapter<ContactLogEntity>() {
+      protected override fun createQuery(): String = "INSERT OR IGNORE INTO `contact_logs` (`id`,`person_id`,`at_millis`,`method`,`note`,`created_at`) VALUES (?,?,?,?,?,?)"
+
+      protected override fun bind(statement: SQLiteStatement, entity: ContactLogEntity) {
+        statement.bindText(1, entity.id)
+        statement.bindText(2, entity.personId)
+        statement.bindLong(3, entity.atMillis)
+        statement.bindText(4, entity.method)
+        val _tmpNote: String? = entity.note
+        if (_tmpNote == null) {
+          statement.bindNull(5)
+        } else {
+          statement.bindText(5, _tmpNote)
+        }
+        statement.bindLong(6, entity.createdAt)
+      }
+    }
   }
 
   /**
-   * Runs as a write inside a transaction. A duplicate id makes this call throw.
+   * Runs as a write inside a transaction. A duplicate id replaces the stored row.
    */
   public override suspend fun insert(entity: ContactLogEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __insertAdapterOfContactLogEntity.insert(_connection, entity)
   }
 
   /**
-   * All rows share one transaction, so a duplicate id anywhere in the list fails the whole call
-   * and none of the list is kept. An empty list writes nothing.
+   * All rows share one transaction. A row whose id is already stored is skipped and the rest
+   * are kept. An empty list writes nothing.
    */
   public override suspend fun insertAll(entities: List<ContactLogEntity>): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfContactLogEntity.insert(_connection, entities)
+    __insertAdapterOfContactLogEntity_1.insert(_connection, entities)
   }
 
   /**
-   * Emits the whole table again after every write to contact_logs. There is no ORDER BY, so row
-   * order is not guaranteed.
+   * Emits the whole table again after every write to contact_logs, oldest contact first.
    */
   public override fun observeAll(): Flow<List<ContactLogEntity>> {
-    val _sql: String = "SELECT * FROM contact_logs"
+    val _sql: String = "SELECT * FROM contact_logs ORDER BY at_millis"
     return createFlow(__db, false, arrayOf("contact_logs")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -112,7 +130,7 @@ public class ContactLogDao_Impl(
    * This is a one-shot read, run read-only and outside a transaction, unlike the write methods.
    */
   public override suspend fun getAll(): List<ContactLogEntity> {
-    val _sql: String = "SELECT * FROM contact_logs"
+    val _sql: String = "SELECT * FROM contact_logs ORDER BY at_millis"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
