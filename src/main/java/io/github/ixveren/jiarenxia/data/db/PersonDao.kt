@@ -24,19 +24,19 @@ interface PersonDao {
     /**
      * Oldest first, by createdAt.
      */
-    @Query("SELECT * FROM persons ORDER BY createdAt ASC")
+    @Query("SELECT * FROM persons ORDER BY created_at ASC")
     suspend fun getAll(): List<PersonEntity>
 
     @Query("SELECT * FROM persons WHERE id = :id")
     suspend fun getById(id: String): PersonEntity?
 
-    @Query("SELECT * FROM persons WHERE isSelf = 1 LIMIT 1")
+    @Query("SELECT * FROM persons WHERE is_self = 1 LIMIT 1")
     suspend fun getSelf(): PersonEntity?
 
-    @Query("SELECT * FROM persons WHERE isSelf = 1 LIMIT 1")
+    @Query("SELECT * FROM persons WHERE is_self = 1 LIMIT 1")
     fun observeSelf(): Flow<PersonEntity?>
 
-    @Query("SELECT * FROM persons ORDER BY createdAt ASC")
+    @Query("SELECT * FROM persons ORDER BY created_at ASC")
     fun observeAll(): Flow<List<PersonEntity>>
 
     /**
@@ -48,7 +48,7 @@ interface PersonDao {
     /**
      * Returns the number of rows changed; 0 means no person has this id.
      */
-    @Query("UPDATE persons SET avatarPath = :path, updatedAt = :updatedAt WHERE id = :id")
+    @Query("UPDATE persons SET avatar_path = :path, updated_at = :updatedAt WHERE id = :id")
     suspend fun updateAvatar(id: String, path: String?, updatedAt: Long): Int
 
     @Query("DELETE FROM persons")
