@@ -73,10 +73,10 @@ object ElderHome {
             // When a title heads the row, the name moves into the subtitle so it still shows.
             p.title?.let { parts += p.person.name }
             p.lunarText?.let { parts += it }
-            // Age uses the first birthday entry that has a year, counted against today's year. For
-            // example, born 1950 and today in 2024 gives "74 岁". With no known year, there is no
-            // age part.
-            p.birthdays.firstNotNullOfOrNull { it.date.year }?.let { parts += "${today.year - it} 岁" }
+            // Age uses the first birthday entry that has a year, counted against the year of the next
+            // occurrence. For example, born 1950 and next birthday in 2024 gives "74 岁". With no
+            // known year, there is no age part.
+            p.birthdays.firstNotNullOfOrNull { it.date.year }?.let { parts += "${p.nextSolar.year - it} 岁" }
             rows += UpcomingRow(UpcomingKind.BIRTHDAY, p.nextSolar, dayLabel(ChronoUnit.DAYS.between(today, p.nextSolar).toInt()),
                 "${head}的生日", parts.joinToString(" · ").ifEmpty { null }, p.person.id)
         }
