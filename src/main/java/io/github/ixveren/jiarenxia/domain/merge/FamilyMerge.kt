@@ -372,7 +372,7 @@ object FamilyMerge {
                 val lp = localById[idMap.getValue(p.id)] ?: continue
                 // An existing local avatar always wins, and no conflict is recorded.
                 if (lp.avatarPath != null) continue
-                avatarAdds.add(AvatarAdd(lp.id, file, isNewPerson = false))
+                avatarAdds.add(AvatarAdd(lp.id, file, isNewPerson = lp.id == anchorNew?.id))
             } else {
                 avatarAdds.add(AvatarAdd(remoteNewIds.getValue(p.id), file, isNewPerson = true))
             }
@@ -455,13 +455,13 @@ object FamilyMerge {
                     continue
                 }
             }
+            // 远端同人同类日期只取第一份
+            if (!seenDateKeys.add(pid to d.type)) continue
             // 已并入的人本机已有同类日期，按冲突处理
             if (merged && (pid to d.type) in localDateMap) {
                 handleDateConflict(localDateMap.getValue(pid to d.type), d, localById, req, conflicts, dateUpdates)
                 continue
             }
-            // 远端同人同类日期只取第一份
-            if (!seenDateKeys.add(pid to d.type)) continue
             val nd = d.copy(id = dateId(d.id), personId = pid)
             newDates.add(nd)
             // Keyed by remote date id so the remote reminder preference can follow the date.
