@@ -113,7 +113,7 @@ fun AppNavHost(
         val uri = shareUri ?: return@LaunchedEffect
         // 导入分享文件不要求已建档：无本人时也可整份导入。
         if (currentRoute == null) return@LaunchedEffect
-        navController.navigateIfRegistered(Routes.shareImport(Uri.encode(uri.toString())))
+        navController.navigateIfRegistered(Routes.shareImport(uri.toString()))
         onShareConsumed()
     }
 

@@ -58,9 +58,9 @@ object Routes {
     const val SHARE_IMPORT = "share/import?uri={uri}"
     /**
      * A null uri yields bare "share/import", leaving the uri argument at its default. The uri is
-     * appended unencoded.
+     * Uri-encoded.
      */
-    fun shareImport(uri: String?) = "share/import" + (uri?.let { "?uri=$it" } ?: "")
+    fun shareImport(uri: String?) = "share/import" + (uri?.let { "?uri=${Uri.encode(it)}" } ?: "")
     const val SHARE_CONNECT = "share/connect"
     /**
      * 分享范围选择。

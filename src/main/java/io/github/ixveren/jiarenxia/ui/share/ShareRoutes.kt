@@ -23,8 +23,7 @@ fun NavGraphBuilder.shareRoutes(nav: NavHostController) {
         ShareConnectScreen(
             onTap = { kind -> nav.navigate(Routes.tap(kind)) },
             onShareFile = { nav.navigate(Routes.shareScope()) },
-            // 文档 URI 里有编码过的字符，整条再编码一次，路由取参时解回原样。
-            onImportFile = { uri -> nav.navigate(Routes.shareImport(android.net.Uri.encode(uri.toString()))) },
+            onImportFile = { uri -> nav.navigate(Routes.shareImport(uri.toString())) },
             onBack = { nav.popBackStack() },
         )
     }
