@@ -82,8 +82,8 @@ class ChecklistViewModel @Inject constructor(
                 observeOverview(),
             ) { model, tasks, overview ->
                 val byId = overview?.byId.orEmpty()
-                // Each emission replaces the whole state, so error, notice and deleted take
-                // constructor defaults again. The birthDates map keeps only complete solar
+                // Each emission replaces the whole state except error, notice and deleted, which
+                // are kept from the current state. The birthDates map keeps only complete solar
                 // birthdays that convert to a date. today is read per emission, not refreshed on
                 // its own.
                 ChecklistUiState(
@@ -99,7 +99,7 @@ class ChecklistViewModel @Inject constructor(
                         .mapValues { checkNotNull(it.value) },
                     today = LocalDate.now(),
                 )
-            }.collect { _ui.value = it }
+            }.collect { s -> _ui.update { s.copy(error = it.error, notice = it.notice, deleted = it.deleted) } }
         }
     }
 
