@@ -1,7 +1,7 @@
 /*
  * Launches the system picker limited to phone-number rows and turns the returned row URI into a
- * PickedContact. createIntent must run before parseResult on the same instance, because it stores
- * the Context whose resolver parseResult queries.
+ * PickedContact. createIntent must run before parseResult in the same process, because it stores
+ * the application Context whose resolver parseResult queries.
  */
 package io.github.ixveren.jiarenxia.ui.common
 
@@ -14,13 +14,8 @@ import androidx.activity.result.contract.ActivityResultContract
 
 class PickPhoneContact : ActivityResultContract<Unit, PickedContact?>() {
 
-    /**
-     * Stays null until createIntent runs; parseResult then yields null for lack of a resolver.
-     */
-    private var resolverContext: Context? = null
-
     override fun createIntent(context: Context, input: Unit): Intent {
-        resolverContext = context
+        resolverContext = context.applicationContext
         return Intent(
             Intent.ACTION_PICK,
         ).setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE)
@@ -34,6 +29,11 @@ class PickPhoneContact : ActivityResultContract<Unit, PickedContact?>() {
     }
 
     companion object {
+        /**
+         * Stays null until createIntent runs; parseResult then yields null for lack of a resolver.
+         */
+        private var resolverContext: Context? = null
+
         /**
          * 由 intent.data 读取联系人姓名与第一号码。权限被拒、号码为空时安全返回 null。
          */
