@@ -3,6 +3,7 @@ package io.github.ixveren.jiarenxia.ui.elder
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.github.ixveren.jiarenxia.core.kinship.KinshipKind
 import io.github.ixveren.jiarenxia.core.model.CalendarType
 import io.github.ixveren.jiarenxia.core.model.LivingStatus
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 /**
  * 长辈大字页：单个亲人的详细信息页——大字展示头像/称谓、正在使用的电话、两套生日倒计时。
  */
+@HiltViewModel
 class ElderPersonViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: FamilyRepository,
