@@ -576,7 +576,7 @@ object GraphEdgeRouting {
             }
             // Space beyond the outermost nodes, with 6 px extra, also counts as a column.
             gaps += (marginLeftBase - 6f) to ivals[0].first
-            gaps += ivals.last().second to (marginRightBase + 6f)
+            gaps += end to (marginRightBase + 6f)
             for ((g0, g1) in gaps) {
                 // Gaps narrower than 6 px are skipped. Midpoints are compared by distance to near.
                 if (g1 - g0 < 6f) continue
