@@ -373,11 +373,12 @@ object GraphImageRenderer {
     /** 节点卡片在出图坐标系中的矩形（按 scaleOf 的缩放）。 */
     fun nodeRect(model: GraphModel, quality: Quality, n: GraphNode, textScale: Float = 1.0f): RectF {
         val b = GraphEdgeRouting.route(model).nodeBounds
-        val scale = scaleOf(model, quality, textScale)
-        val contentTop = 190f
-        // Same x as render's card rect. The vertical offset is a fixed 190 multiplied by scale.
+        val fit = fitOf(model, quality, textScale)
+        val scale = fit.scale
+        val contentTop = TITLE_FONT * fit.textMul * 2.5f + MARGIN * scale
+        // Same x and y as render's card rect: the vertical offset is the title band plus the scaled margin.
         val left = ((n.x - b.left) * textScale + MARGIN) * scale
-        val top = ((n.y - b.top) * textScale + contentTop) * scale
+        val top = (n.y - b.top) * textScale * scale + contentTop
         return RectF(left, top, left + n.w * textScale * scale, top + n.h * textScale * scale)
     }
 
