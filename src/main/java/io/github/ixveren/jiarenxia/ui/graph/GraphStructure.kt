@@ -109,7 +109,7 @@ object GraphStructure {
             val b = r.targetPersonId
             // A person joins at most one block; the first spouse relation in list order wins.
             if (a !in ids || b !in ids || a in paired || b in paired) continue
-            if (gens[a] != gens[b]) continue // 代数不同不合并
+            if (gens[a] == null || gens[a] != gens[b]) continue // 代数未知或不同不合并
             out += Block(pairOrder(byId, a, b), gens.getValue(a))
             paired += a
             paired += b
