@@ -82,7 +82,8 @@ class GraphViewModel @Inject constructor(
             } catch (e: Exception) {
                 // Any failure in render or write replaces Generating, so the overlay never stays
                 // stuck.
-                exportState.value = GraphExportState.AlbumFailed
+                exportState.value = if (kind == "album") GraphExportState.AlbumFailed else null
+                if (kind != "album") message.value = "图片分享失败，请重试"
             }
         }
     }
