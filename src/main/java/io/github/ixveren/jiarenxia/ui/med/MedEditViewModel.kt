@@ -203,8 +203,9 @@ class MedEditViewModel @Inject constructor(
     fun delete() {
         val id = _ui.value.medId ?: return
         viewModelScope.launch {
-            medicationRepository.delete(id)
-            _ui.value = _ui.value.copy(deleted = true)
+            if (medicationRepository.delete(id) is FamilyResult.Failure) {
+                _ui.value = _ui.value.copy(error = "操作失败，请重试")
+            } else _ui.value = _ui.value.copy(deleted = true)
         }
     }
 
