@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import io.github.ixveren.jiarenxia.data.settings.SettingsRepository
@@ -34,6 +35,7 @@ import kotlinx.coroutines.launch
  *
  * 缺“安装未知应用”权限时停在“已下载，待安装”，用户授权后回来能直接装（见 [installDownloaded]）。
  */
+@HiltViewModel
 class UpdateViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val settings: SettingsRepository,
