@@ -87,7 +87,9 @@ class AddRelationViewModel @Inject constructor(
 
     // 换人/换关系时清空血缘相关的选择。
     private fun AddRelationUiState.clearLineage() = copy(
-        lineage = null, sharedParents = null, pickedFatherId = null, pickedMotherId = null,
+        lineage = null, sharedParents = null,
+        pickedFatherId = fatherCandidates.singleOrNull()?.id,
+        pickedMotherId = motherCandidates.singleOrNull()?.id,
         fatherUnsure = false, motherUnsure = false, linkFather = false, linkMother = false,
         middleId = null, middleNone = false, titleTouched = false,
     )
