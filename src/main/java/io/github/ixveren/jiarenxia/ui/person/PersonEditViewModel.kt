@@ -503,7 +503,7 @@ class PersonEditViewModel @Inject constructor(
         val year = if (f.yearUnknown) null else f.yearText.toIntOrNull()
         return when (edited) {
             CalendarType.SOLAR -> f.copy(
-                day = f.day.coerceAtMost(maxDay(f.month, f.yearText)),
+                day = f.day.coerceAtMost(maxDay(f.month, year?.toString().orEmpty())),
                 leapMonth = false,
             )
             CalendarType.LUNAR -> {
