@@ -354,6 +354,8 @@ class ShareImportViewModel @Inject constructor(
     private val mergeManual = LinkedHashMap<String, String>()
     private val mergeApproved = LinkedHashSet<String>()
     private val mergeTakeRemote = LinkedHashSet<FamilyMerge.ConflictKey>()
+    /** Bumped on every recompute; only the latest one may publish its result. */
+    private var mergeGen = 0
 
     /**
      * Every launch starts a fresh session. Anchors, manual picks, approvals and conflict choices
@@ -388,13 +390,18 @@ class ShareImportViewModel @Inject constructor(
     private suspend fun recomputeMerge() {
         val p = _ui.value.plan ?: return; val local = mergeLocalSide ?: return
         _ui.update { it.copy(busy = true) }
+        val gen = ++mergeGen
+        val anchors = mergeBaseAnchors + mergeManual
+        val approved = mergeApproved.toSet()
+        val takeRemote = mergeTakeRemote.toSet()
         try {
             val result = withContext(Dispatchers.Default) {
                 FamilyMerge.plan(FamilyMerge.Request(
-                    local, backup.mergeSideOf(p), mergeSelfId, mergeBaseAnchors + mergeManual, mergeKnownMap,
-                    mergeApproved, mergeTakeRemote, mergeBridge,
+                    local, backup.mergeSideOf(p), mergeSelfId, anchors, mergeKnownMap,
+                    approved, takeRemote, mergeBridge,
                 ))
             }
+            if (gen != mergeGen) return
             when (result) {
                 is FamilyMerge.Result.Reject -> _ui.update {
                     it.copy(stage = ShareImportUiState.Stage.CONFIRM, busy = false, mergePlan = null,
@@ -402,6 +409,7 @@ class ShareImportViewModel @Inject constructor(
                 }
                 is FamilyMerge.Result.Ok -> {
                     val titles = withContext(Dispatchers.Default) { newPersonTitles(result.plan) }
+                    if (gen != mergeGen) return
                     val manual = mergeManual.mapValues { (_, lid) ->
                         local.persons.firstOrNull { it.id == lid }?.name.orEmpty()
                     }
