@@ -356,7 +356,7 @@ private fun DrawScope.drawFrame(
                 // two phones show mirror images.
                 val qx = ix + dir * r * abs(cos(a))
                 val qy = cy + sin(a) * r
-                val twinkle = abs(sin(timeMs / 300f + k * 0.9f)) * 0.65f + 0.35f
+                val twinkle = (abs(sin(timeMs / 300.0 + k * 0.9)) * 0.65 + 0.35).toFloat()
                 drawCircle(GOLD.copy(alpha = twinkle), mmToPx(dpi, 1.2f), Offset(qx, qy))
             }
         }
@@ -479,7 +479,7 @@ fun HeartShow(
 // 预览：每 12s 重新开始一次完整开库。
 @Preview(showBackground = true)
 @Composable
-fun HeartShowPreview(leftHalf: Boolean, weddingWords: Pair<String, String> = WeddingWords.DEFAULT) {
+fun HeartShowPreview(leftHalf: Boolean = true, weddingWords: Pair<String, String> = WeddingWords.DEFAULT) {
     var cycle by remember { mutableIntStateOf(0) }
     LaunchedEffect(Unit) {
         while (true) { delay(12_000L); cycle++ }
