@@ -115,6 +115,8 @@ class TapViewModel @Inject constructor(
     private var mergePlan: SpouseMerge.MergePlan? = null
     private var localBefore: SpouseMerge.Snapshot? = null
     private val approved = mutableSetOf<String>()
+    /** 用户未勾选的候选：按新人并入，不再询问。 */
+    private val declined = mutableSetOf<String>()
     /** 本机已拒绝时的拒绝码；读方在下一轮把它发给对方。 */
     @Volatile private var localReject: Byte = 0
     @Volatile private var cancelPending = false
@@ -188,7 +190,7 @@ class TapViewModel @Inject constructor(
         val packed = payloadFactory.pack(relScope)
         ownHello = hello; ownPacked = packed
         peerHello = null; negotiation = null; peerPlan = null; mergePlan = null
-        approved.clear(); localReject = 0; committed.set(false); wireStatus = 0
+        approved.clear(); declined.clear(); localReject = 0; committed.set(false); wireStatus = 0
         card.hello = hello; card.payload = packed; card.rejectCode = 0
         if (st.isReader) deactivateCard() else session.activate(card)
         _ui.update {
@@ -215,7 +217,7 @@ class TapViewModel @Inject constructor(
         val own = ownHello ?: return
         // 每次贴上都是新的一轮：清掉上一轮的裁决、确认与拒绝。
         peerHello = h; peerPlan = null; mergePlan = null
-        approved.clear(); localReject = 0; card.rejectCode = 0; committed.set(false); wireStatus = 0
+        approved.clear(); declined.clear(); localReject = 0; card.rejectCode = 0; committed.set(false); wireStatus = 0
         card.session = TapProtocol.deriveSession(own.sessionNonce, h.sessionNonce)
         val neg = if (own.kind == KIND_RELATIVES && h.kind == KIND_RELATIVES) TapNegotiation.Relatives
             else TapNegotiator.decide(own, h, pairingStore.current(), _ui.value.selfSpouseName)
@@ -283,7 +285,7 @@ class TapViewModel @Inject constructor(
             is SpouseMerge.Result.Reject -> reject(rejectCodeOf(r.reason), r.reason)
             is SpouseMerge.Result.Ok -> {
                 mergePlan = r.plan; localBefore = local
-                val open = r.plan.candidates.filter { it.remoteId !in approved }
+                val open = r.plan.candidates.filter { it.remoteId !in approved && it.remoteId !in declined }
                 val update = _ui.value.sessionMode == SessionMode.UPDATE
                 _ui.update {
                     it.copy(
@@ -317,7 +319,7 @@ class TapViewModel @Inject constructor(
                     }
                     approved += st.candidates.map { it.remoteId }.filter { it in st.candidatesSelected }
                     val left = st.candidates.filter { it.remoteId !in st.candidatesSelected }.map { it.remoteId }
-                    approved += left // 已决定：不再询问
+                    declined += left // 已决定：不再询问
                     replan()
                 }
                 Confirm.PAIR_MISMATCH -> { pairingStore.clear(); prepare() }

@@ -24,6 +24,7 @@ import io.github.ixveren.jiarenxia.domain.lunar.IcuLunarCalendar
 import io.github.ixveren.jiarenxia.domain.lunar.TableLunarCalendar
 import io.github.ixveren.jiarenxia.nfc.PeerSessionLink
 import io.github.ixveren.jiarenxia.nfc.TapSession
+import io.github.ixveren.jiarenxia.ui.tap.TapUiState.Confirm
 import io.github.ixveren.jiarenxia.ui.tap.TapUiState.Stage
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -148,5 +149,30 @@ class TapViewModelTest {
         assertEquals(Stage.ERROR, wife.vm.ui.value.stage)
         assertEquals(setOf("张伟", "张建国"), husband.names())
         runBlocking { assertEquals(null, husband.store.current()) }
+    }
+
+    /** 丈夫机上已录了李娜和她母亲王芳：认下李娜、不勾王芳，对方的王芳按新人并入。 */
+    @Test
+    fun untickedFamilyCandidateJoinsAsANewPerson() {
+        runBlocking {
+            husband.db.personDao().insert(person("a-wife", "李娜", Gender.FEMALE))
+            husband.db.personDao().insert(person("a-mil", "王芳", Gender.FEMALE))
+            husband.db.relationshipDao().insert(RelationshipEntity("r-a-wife", "a-wife", "a-self", RelationshipType.SPOUSE, null, 1L, 1L))
+            husband.db.relationshipDao().insert(RelationshipEntity("r-a-mil", "a-mil", "a-wife", RelationshipType.PARENT, null, 1L, 1L))
+        }
+        tapUntilConfirming()
+        assertEquals(Confirm.SPOUSE_CANDIDATE, husband.vm.ui.value.confirm)
+        husband.vm.confirm()
+        awaitUntil("husband asked about 王芳") { husband.vm.ui.value.confirm == Confirm.FAMILY_CANDIDATES }
+        assertEquals(listOf("b-mum"), husband.vm.ui.value.candidates.map { it.remoteId })
+        husband.vm.confirm()
+        awaitUntil("husband ready") { husband.vm.ui.value.confirm == Confirm.NONE }
+        husband.vm.confirm()
+        wife.vm.ui.value.candidates.forEach { wife.vm.toggleCandidate(it.remoteId) }
+        wife.vm.confirm()
+        awaitUntil("wife ready") { wife.vm.ui.value.confirm == Confirm.NONE }
+        wife.vm.confirm()
+        awaitUntil("both showing") { husband.vm.ui.value.stage == Stage.SHOW && wife.vm.ui.value.stage == Stage.SHOW }
+        assertEquals(2, runBlocking { husband.db.personDao().getAll() }.count { it.name == "王芳" })
     }
 }
