@@ -39,10 +39,10 @@ fun focusCenterEffect(
         // A focus id missing from the model leaves the viewport and keys untouched, so the focus
         // is retried on a later call.
         val n = model.nodes.firstOrNull { it.personId == focusedId } ?: return
-        val np = cx(bounds, pxUnit, n)
+        val xpx = cx(bounds, pxUnit, n)
         val ypx = cy(bounds, pxUnit, n)
         val vp = GraphViewport.centerOn(
-            np, ypx,
+            xpx, ypx,
             container.value.width.toFloat(), container.value.height.toFloat(),
             scale.value,
         )

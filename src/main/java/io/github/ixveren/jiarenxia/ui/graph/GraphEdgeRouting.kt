@@ -184,9 +184,9 @@ object GraphEdgeRouting {
         // ── 第一步：相邻两代的亲子边按孩子归组，其余边留作散边 ──
         val byChild = mutableMapOf<String, MutableList<GraphEdge>>()
         val loose = mutableListOf<GraphEdge>()
-        val splitPivot = model.parentGenerationConflicts.toSet()
+        val conflictEdges = model.parentGenerationConflicts.toSet()
         model.edges.forEach { e ->
-            if (e in splitPivot) return@forEach
+            if (e in conflictEdges) return@forEach
             val pc = parentChild(e)
             if (pc == null) {
                 loose += e
@@ -339,7 +339,7 @@ object GraphEdgeRouting {
         val gapEdges = LinkedHashMap<Pair<Int, Int>, MutableList<Loose>>()
         val adjacentEdges = LinkedHashMap<Int, MutableList<Loose>>()
         class Span(val loose: Loose, val upperCh: Int, val lowerCh: Int)
-        val masterSpans = ArrayList<Span>()
+        val multiGenSpans = ArrayList<Span>()
         val spanUpper = HashMap<Int, Int>()
         val spanLower = HashMap<Int, Int>()
 
@@ -370,7 +370,7 @@ object GraphEdgeRouting {
                 if (cu != null && cu == cl) {
                     adjacentEdges.getOrPut(cu) { mutableListOf() }.add(l)
                 } else if (cu != null && cl != null) {
-                    masterSpans += Span(l, cu, cl)
+                    multiGenSpans += Span(l, cu, cl)
                     spanUpper[cu] = (spanUpper[cu] ?: 0) + 1
                     spanLower[cl] = (spanLower[cl] ?: 0) + 1
                 }
@@ -593,7 +593,7 @@ object GraphEdgeRouting {
         // 跨多代的散边：上通道一段、空竖列一段、下通道一段
         val upperSeq = HashMap<Int, Int>()
         val lowerSeq = HashMap<Int, Int>()
-        for (s in masterSpans) {
+        for (s in multiGenSpans) {
             val ca = corridorX(s.loose.a.personId) ?: continue
             val cb = corridorX(s.loose.b.personId) ?: continue
             val ta = topC(s.loose.a); val tb = topC(s.loose.b)

@@ -200,8 +200,8 @@ object GraphFamilyLayout {
             // right, oldest nearest.
             parentIds.forEach { parentId ->
                 val parentLeft = overview.byId[parentId]?.person?.gender == Gender.MALE
-                val parentSide = siblings(parentId).sortedWith(sibCmp)
-                val ordered = if (parentLeft) parentSide.asReversed() else parentSide
+                val parentSiblings = siblings(parentId).sortedWith(sibCmp)
+                val ordered = if (parentLeft) parentSiblings.asReversed() else parentSiblings
                 familyUnits(ordered).forEach { tree ->
                     if (tree !in done) {
                         if (parentLeft) { subtree(tree, leftRail - tree.span); leftRail -= tree.span + 30f }
@@ -223,18 +223,18 @@ object GraphFamilyLayout {
                 return tree.x + tree.width / 2f
             }
 
-            val fatherSpouses = linkedMapOf<Tree, MutableList<Float>>()
+            val grandparentAnchors = linkedMapOf<Tree, MutableList<Float>>()
             parentIds.forEach { parentId ->
                 val coreFamily: List<String> = listOf(parentId) + siblings(parentId)
                 // Each grandparent block is anchored at the mean x of a parent and that parent's
                 // siblings. A block shared by several parents averages their anchors.
                 val parentX = coreFamily.map(::personX).average().toFloat()
                 familyUnits(parents(parentId)).filter { it !in done }.forEach { tree ->
-                    fatherSpouses.getOrPut(tree) { mutableListOf() } += parentX
+                    grandparentAnchors.getOrPut(tree) { mutableListOf() } += parentX
                 }
             }
             var rightEdge = Float.NEGATIVE_INFINITY
-            fatherSpouses.entries.sortedBy { it.value.average() }.forEach { (tree, anchors) ->
+            grandparentAnchors.entries.sortedBy { it.value.average() }.forEach { (tree, anchors) ->
                 val centerX = maxOf(anchors.average().toFloat(), rightEdge + 30f + tree.width / 2f)
                 centerTree(tree, centerX)
                 rightEdge = centerX + tree.width / 2f

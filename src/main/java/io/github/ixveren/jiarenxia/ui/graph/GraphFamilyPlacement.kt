@@ -408,8 +408,8 @@ object GraphFamilyPlacement {
             } else {
                 for (sideBand in GraphSide.entries) {
                     if (centerOnly && sideBand != GraphSide.CENTER) continue
-                    val byPack = items.filter { sideByBlock[it.id] == sideBand }
-                    val sideRows = rowsOf(ordered(byPack))
+                    val sideItems = items.filter { sideByBlock[it.id] == sideBand }
+                    val sideRows = rowsOf(ordered(sideItems))
                     if (sideRows.isNotEmpty()) rowGroups[sideBand] = sideRows
                 }
             }

@@ -351,17 +351,17 @@ object GraphImageRenderer {
      * Shifts to the node-bounds origin, then applies textScale and scale. Cards, edges, crossings
      * and labels all go through this, so they stay aligned.
      */
-    private fun renderPx(ox: Float, b: GraphEdgeRouting.Bounds, uniScale: Float, scale: Float, x: Float): Float =
-        ox + (x - b.left) * uniScale * scale
-    private fun renderPy(oy: Float, b: GraphEdgeRouting.Bounds, uniScale: Float, scale: Float, y: Float): Float =
-        oy + (y - b.top) * uniScale * scale
+    private fun renderPx(ox: Float, b: GraphEdgeRouting.Bounds, textScale: Float, scale: Float, x: Float): Float =
+        ox + (x - b.left) * textScale * scale
+    private fun renderPy(oy: Float, b: GraphEdgeRouting.Bounds, textScale: Float, scale: Float, y: Float): Float =
+        oy + (y - b.top) * textScale * scale
 
     private fun renderCardRect(
-        uniScale: Float, scale: Float, ox: Float, b: GraphEdgeRouting.Bounds, oy: Float, n: GraphNode
+        textScale: Float, scale: Float, ox: Float, b: GraphEdgeRouting.Bounds, oy: Float, n: GraphNode
     ): RectF {
-        val px = renderPx(ox, b, uniScale, scale, n.x)
-        val py = renderPy(oy, b, uniScale, scale, n.y)
-        return RectF(px, py, px + n.w * uniScale * scale, py + n.h * uniScale * scale)
+        val px = renderPx(ox, b, textScale, scale, n.x)
+        val py = renderPy(oy, b, textScale, scale, n.y)
+        return RectF(px, py, px + n.w * textScale * scale, py + n.h * textScale * scale)
     }
 
     /**

@@ -156,12 +156,12 @@ object GraphLayout {
                     val left = rowBlocks.minOf { blk -> blk.memberIds.minOf { px[it] ?: 0f } }
                     val text = band.rowLabels.getOrNull(r) ?: "同辈 · 接上行"
                     // 先测出标签尺寸，再把标签垂直居中到本行上沿的留白内。
-                    val (tag, tht) = sizer.labelOf(text)
-                    val halfRowBlock = 28f
+                    val (labelW, labelH) = sizer.labelOf(text)
+                    val rowGap = 28f
                     // With rowTop 300 and label height 16: y = 300 - 28 + 6 = 278, centring the
                     // label in the 28-unit strip above the row.
-                    val y = band.rowTops[r] - halfRowBlock + (halfRowBlock - tht) / 2f
-                    add(GraphNote(text, left, y, tag, tht))
+                    val y = band.rowTops[r] - rowGap + (rowGap - labelH) / 2f
+                    add(GraphNote(text, left, y, labelW, labelH))
                 }
             }
         }
@@ -323,13 +323,13 @@ object GraphLayout {
             RelationshipType.SIBLING -> {
                 // Any gender other than MALE, including unknown, counts as female here.
                 if (sm == tm) return if (sm) "兄弟" else "姐妹"
-                val appIsMale = when (rel.relativeAgeOrder) {
+                val elderIsMale = when (rel.relativeAgeOrder) {
                     // OLDER means the source is the elder; YOUNGER means the target is.
                     RelativeAgeOrder.OLDER -> sm
                     RelativeAgeOrder.YOUNGER -> tm
                     else -> selfAdjacentOlderMale(rel, self, so, to) ?: sm
                 }
-                if (appIsMale) "兄妹" else "姐弟"
+                if (elderIsMale) "兄妹" else "姐弟"
             }
         }
     }

@@ -42,8 +42,8 @@ object GraphTextMeasure {
             kotlin.math.min(contentW + 16f, 104f)))
         val inner = w - 16f
         val nameLines = wrapLayout(name, np, inner).lineCount
-        val traitLines = if (title.isNotEmpty()) wrapLayout(title, tp, inner).lineCount else 0
-        val h = 44f + (nameLines * 20f) + (if (traitLines > 0) 4f + traitLines * 18f else 0f) + 11f
+        val titleLines = if (title.isNotEmpty()) wrapLayout(title, tp, inner).lineCount else 0
+        val h = 44f + (nameLines * 20f) + (if (titleLines > 0) 4f + titleLines * 18f else 0f) + 11f
         return w to kotlin.math.max(96f, h)
     }
 
