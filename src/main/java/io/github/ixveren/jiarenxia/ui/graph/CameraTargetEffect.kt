@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.IntSize
 
 /**
- * Camara por comando: cada valor de cameraSeq produce un unico encuadre sobre
- * cameraTarget (no se repite por recomposicion) y sale del overview.
+ * Camera by command: each cameraSeq value gives a single framing on cameraTarget (not
+ * repeated on recomposition) and leaves the overview.
  */
 fun cameraTargetEffect(
     cameraSeq: Long,

@@ -5,8 +5,8 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 
 /**
- * Las 3 ramas de centrado / fit inicial: (1) foco de busqueda, (2) encuadre inicial
- * sobre el nodo propio, (3) reencuadre del bloque propio cuando cambia la geometria.
+ * The 3 branches of centring / initial fit: (1) search focus, (2) initial framing on the
+ * self node, (3) reframing of the self block when the geometry changes.
  */
 fun focusCenterEffect(
     contReady: Boolean,
@@ -27,11 +27,11 @@ fun focusCenterEffect(
     routing: GraphEdgeRouting.Routing,
     density: Density,
 ) {
-    // Sin contenedor listo no hay viewport sobre el que calcular el encuadre.
+    // Without a ready container there is no viewport to compute the framing on.
     if (!contReady) return
-    // lastGeom registra la ultima geometria ya encuadrada.
+    // lastGeom records the last geometry already framed.
     val geomSame = lastGeom.value == geomKey
-    // (1) Foco de busqueda: centrar el nodo enfocado en el viewport, conservando la escala.
+    // (1) Search focus: centre the focused node in the viewport, keeping the scale.
     if (focusedId != null) {
         // Skips only when content, geometry and this focus id were all handled already; a change
         // in any of them re-centres.
@@ -51,9 +51,9 @@ fun focusCenterEffect(
         centeredKey.value = contentKey; lastGeom.value = geomKey; handledFocusId.value = focusedId
         return
     }
-    // Sin foco activo: limpiar la huella del foco para que volver al mismo foco re-centre.
+    // No active focus: clear the focus trace so that returning to the same focus re-centres.
     handledFocusId.value = null
-    // (2) Contenido nuevo sin foco: encuadre inicial sobre el nodo propio.
+    // (2) New content without focus: initial framing on the self node.
     if (centeredKey.value != contentKey) {
         // Returning leaves centeredKey stale, so the initial fit runs once the own node appears.
         if (model.nodes.none { it.personId == selfId }) return
@@ -61,7 +61,7 @@ fun focusCenterEffect(
         scale.value = vp.scale; panX.value = vp.panX; panY.value = vp.panY
         centeredKey.value = contentKey; lastGeom.value = geomKey
     } else if (!geomSame) {
-        // (3) Mismo contenido, geometria nueva: reencuadre del bloque propio.
+        // (3) Same content, new geometry: reframe the self block.
         selfId?.let { self -> focusBlockOf(model, bounds, pxUnit, container, scale, panX, panY, self, false) }
         // Recorded even when selfId is null, so the same geometry never triggers this reframe
         // again.

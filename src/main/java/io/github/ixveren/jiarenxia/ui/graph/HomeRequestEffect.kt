@@ -5,8 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.IntSize
 
 /**
- * Peticion de home: cada nuevo valor de homeReq reencuadra una sola vez el bloque
- * del nodo propio.
+ * Home request: each new homeReq value reframes the self node's block exactly once.
  */
 fun homeRequestEffect(
     selfId: String?,

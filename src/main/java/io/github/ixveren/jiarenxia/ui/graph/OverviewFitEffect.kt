@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 
 /**
- * Overview: encuadra todo el contenido (contentW x contentH) en el viewport.
+ * Overview: fits all the content (contentW x contentH) into the viewport.
  */
 fun overviewFitEffect(
     contReady: Boolean,
