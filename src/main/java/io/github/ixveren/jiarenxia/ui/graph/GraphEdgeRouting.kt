@@ -357,8 +357,8 @@ object GraphEdgeRouting {
                 } else if (abs(aRow - bRow) == 1) {
                     val (upper, lower) = if (aRow < bRow) l.a to l.b else l.b to l.a
                     // The edge is stored with a as the lower node and b as the upper node, which
-                    // is what the check at 469 expects. Rows two or more apart keep their order
-                    // and go through emitLoose.
+                    // is what the gap-edge loop's rowOf(t.b.personId) check expects. Rows two or
+                    // more apart keep their order and go through emitLoose.
                     gapEdges.getOrPut(bi to max(aRow, bRow)) { mutableListOf() }.add(l.copy(a = lower, b = upper))
                 } else {
                     gapEdges.getOrPut(bi to max(aRow, bRow)) { mutableListOf() }.add(l)
@@ -443,8 +443,8 @@ object GraphEdgeRouting {
                 val spouseSame = model.blockOf(l.personId)?.id == model.blockOf(r.personId)?.id
                 if (spouseSame) {
                     val mid = (l.right + r.x) / 2f
-                    // The stem starts at the spouses' centre height, the same y as the spouse line
-                    // at 284, so it leaves from that line.
+                    // The stem starts at the spouses' centre height, the same y as the same-block
+                    // spouse line, so it leaves from that line.
                     val midY = min(l.cy, r.cy)
                     if (vertFree(mid, max(l.bottom, r.bottom), laneYv)) {
                         add(RouteStyle.SOLID, null, listOf(Pt(mid, midY), Pt(mid, laneYv)))

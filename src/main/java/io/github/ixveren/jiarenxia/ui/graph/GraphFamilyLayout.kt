@@ -176,12 +176,12 @@ object GraphFamilyLayout {
                 .firstOrNull { it == self && parents(it).isNotEmpty() }
                 ?: subject.block.memberIds.firstOrNull { parents(it).isNotEmpty() } ?: self
             subtree(subject, -subject.span / 2f)
-            var leftRail = -subject.span / 2f - 30f
-            var rightRail = subject.span / 2f + 30f
+            var leftRail = -subject.span / 2f - GAP
+            var rightRail = subject.span / 2f + GAP
             // Sorted oldest first, then reversed, so the youngest sits nearest the subject and the
             // oldest farthest left.
             familyUnits(siblings(subjectId).sortedWith(sibCmp).asReversed()).forEach { tree ->
-                if (tree !in done) { subtree(tree, leftRail - tree.span); leftRail -= tree.span + 30f }
+                if (tree !in done) { subtree(tree, leftRail - tree.span); leftRail -= tree.span + GAP }
             }
 
             val parentIds = parents(subjectId)
@@ -189,11 +189,11 @@ object GraphFamilyLayout {
             // Parent blocks are centred above x = 0 using their own widths. Their children are not
             // placed along with them.
             val parentWidth = parentUnits.sumOf { it.width.toDouble() }.toFloat() +
-                30f * (parentUnits.size - 1).coerceAtLeast(0)
+                GAP * (parentUnits.size - 1).coerceAtLeast(0)
             var parentCursor = -parentWidth / 2f
             parentUnits.forEach { tree ->
                 centerTree(tree, parentCursor + tree.width / 2f)
-                parentCursor += tree.width + 30f
+                parentCursor += tree.width + GAP
             }
 
             // A male parent's siblings go left, youngest nearest. Any other parent's siblings go
@@ -204,8 +204,8 @@ object GraphFamilyLayout {
                 val ordered = if (parentLeft) parentSiblings.asReversed() else parentSiblings
                 familyUnits(ordered).forEach { tree ->
                     if (tree !in done) {
-                        if (parentLeft) { subtree(tree, leftRail - tree.span); leftRail -= tree.span + 30f }
-                        else { subtree(tree, rightRail); rightRail += tree.span + 30f }
+                        if (parentLeft) { subtree(tree, leftRail - tree.span); leftRail -= tree.span + GAP }
+                        else { subtree(tree, rightRail); rightRail += tree.span + GAP }
                     }
                 }
             }
@@ -235,7 +235,7 @@ object GraphFamilyLayout {
             }
             var rightEdge = Float.NEGATIVE_INFINITY
             grandparentAnchors.entries.sortedBy { it.value.average() }.forEach { (tree, anchors) ->
-                val centerX = maxOf(anchors.average().toFloat(), rightEdge + 30f + tree.width / 2f)
+                val centerX = maxOf(anchors.average().toFloat(), rightEdge + GAP + tree.width / 2f)
                 centerTree(tree, centerX)
                 rightEdge = centerX + tree.width / 2f
             }
@@ -244,7 +244,7 @@ object GraphFamilyLayout {
             // then name.
             var outsideCursor = (done.maxOfOrNull { it.x + it.width } ?: 0f) + 56f
             trees.sortedWith(compareBy<Tree> { it.block.generation }.thenBy(::nameOf)).forEach { tree ->
-                if (tree !in done) { subtree(tree, outsideCursor); outsideCursor += tree.span + 30f }
+                if (tree !in done) { subtree(tree, outsideCursor); outsideCursor += tree.span + GAP }
             }
         }
 

@@ -140,12 +140,11 @@ object GraphFamilyTitles {
             }
         }
         val updatedSelf = updatedById.getValue(selfId)
-        val updatedOverview = overview.copy(
+        return overview.copy(
             self = updatedSelf,
             byId = updatedById,
             core = overview.core.map { updatedById.getValue(it.person.id) },
             others = overview.others.map { updatedById.getValue(it.person.id) },
         )
-        return updatedOverview
     }
 }

@@ -59,16 +59,16 @@ class GraphViewModel @Inject constructor(
                     GraphImageRenderer.NodeInfo(it.person.name, if (it.person.isSelf) "我" else it.displayTitle,
                         it.person.livingStatus != LivingStatus.ALIVE)
                 }
-                val legend = "实线：夫妻 · 父母子女    虚线：兄弟姐妹 · 堂表亲" +
+                val legend = GraphImageRenderer.LINE_LEGEND +
                     if (model.collapsedCount > 0) "    另有 ${model.collapsedCount} 位家人未展开" else ""
                 val title = GraphImageRenderer.titleLine(s.byId[s.selfId]?.person?.name ?: "我", today)
-                val withData = s.showEdgeLabels
+                val edgeLabels = s.showEdgeLabels
                 // Image text never shrinks below default size. For example, 0.85 becomes 1.0,
                 // while 1.3 stays 1.3.
                 val fontScale = context.resources.configuration.fontScale.coerceAtLeast(1f)
                 val style = settings.themeStyle.first()
                 val bitmap = GraphImageRenderer.render(model, titles, s.selfId, quality, title, null,
-                    withData, legend, fontScale, style)
+                    edgeLabels, legend, fontScale, style)
                 val name = GraphExport.fileName(today)
                 // Only "album" saves to the gallery. Any other kind writes to cache for sharing.
                 if (kind == "album") {
@@ -249,7 +249,7 @@ class GraphViewModel @Inject constructor(
      * when the person is hidden by the current one. */
     fun focusOn(personId: String) {
         // Before the first build there are no generations to check against.
-        val (resolved, all, gens) = lastInputs ?: run {
+        val (resolved, _, gens) = lastInputs ?: run {
             // No build yet: just focus, no scope change possible.
             _focusedId.value = personId
             return
@@ -267,9 +267,6 @@ class GraphViewModel @Inject constructor(
             // The branch switches first, so the focus set below falls inside that branch's visible
             // set on the next build.
             _branch.value = targetBranch
-            @Suppress("UNUSED_VARIABLE") val newGens = all.filterKeys {
-                it in GraphFamilyScope.visibleIds(resolved, targetBranch)
-            }
         }
         _focusedId.value = personId
         _cameraRestore.value = false
