@@ -230,8 +230,8 @@ class AddRelationViewModel @Inject constructor(
             null -> emptyList<RelationshipSpec>() to null // canSave 已守，防御兜底
             SiblingLineage.REAL -> {
                 // Holds zero to two parent ids, one per shared side that resolves to a person.
-                val loose = listOfNotNull(fatherLinkId(s), motherLinkId(s))
-                RelativePlan.buildSpecs(otherId, personId, role, SiblingLineage.REAL, loose) to null
+                val parentIds = listOfNotNull(fatherLinkId(s), motherLinkId(s))
+                RelativePlan.buildSpecs(otherId, personId, role, SiblingLineage.REAL, parentIds) to null
             }
             SiblingLineage.COUSIN -> {
                 // With no common elder, the cousin relation is stored only as the title text

@@ -217,10 +217,10 @@ class PersonDetailViewModel @Inject constructor(
         // 30 days after the hundred-days date (that day itself still counts). If the hundred-days
         // date falls on day D, the last day shown is D + 30, unless the first birthday comes
         // first. A manual hundred-days date moves this window; the first-birthday limit does not.
-        val carded = today.isBefore(BabyMath.firstBirthday(birth)) && !today.isAfter(hundred.plusDays(30L))
+        val inCardWindow = today.isBefore(BabyMath.firstBirthday(birth)) && !today.isAfter(hundred.plusDays(30L))
         // Either reason keeps the card, so an unfinished postnatal checklist keeps it visible
         // outside the date window.
-        if (!carded && !postnatalActive) return null
+        if (!inCardWindow && !postnatalActive) return null
         return NewbornCardState(
             birthDate = birth,
             fullMonth = fullMonth,

@@ -19,6 +19,7 @@ import io.github.ixveren.jiarenxia.data.CommonChildrenAsk
 import io.github.ixveren.jiarenxia.data.FamilyRepository
 import io.github.ixveren.jiarenxia.data.FamilyResult
 import io.github.ixveren.jiarenxia.data.normalizePhone
+import io.github.ixveren.jiarenxia.domain.NEW_PERSON
 import io.github.ixveren.jiarenxia.domain.ObserveFamilyOverview
 import io.github.ixveren.jiarenxia.domain.RelativePlan
 import io.github.ixveren.jiarenxia.domain.SharedParents
@@ -611,13 +612,13 @@ class PersonEditViewModel @Inject constructor(
         val role = st.role ?: return emptyList<RelationshipSpec>() to null
         val anchor = st.anchorId ?: return emptyList<RelationshipSpec>() to null
         if (role !in RelativePlan.SIBLING_ROLES) {
-            return listOf(role.toRelationshipSpec("__new_person__", anchor)) to null
+            return listOf(role.toRelationshipSpec(NEW_PERSON, anchor)) to null
         }
         return when (st.lineage) {
             null -> emptyList<RelationshipSpec>() to null
             SiblingLineage.REAL -> {
                 RelativePlan.buildSpecs(
-                    "__new_person__", anchor, role, SiblingLineage.REAL,
+                    NEW_PERSON, anchor, role, SiblingLineage.REAL,
                     listOfNotNull(fatherLinkId(st), motherLinkId(st)),
                 ) to null
             }
@@ -625,7 +626,7 @@ class PersonEditViewModel @Inject constructor(
                 // 有中间人才建关系，否则只保存称呼
                 val linked = st.middleId != null && !st.middleNone
                 RelativePlan.buildSpecs(
-                    "__new_person__", anchor, role, SiblingLineage.COUSIN,
+                    NEW_PERSON, anchor, role, SiblingLineage.COUSIN,
                     middleId = if (linked) st.middleId else null,
                 ) to if (linked) null else st.titleOnlyText.trim()
             }

@@ -57,8 +57,8 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
         when (st.mode) {
             PersonEditMode.SELF -> repository.createSelf(draft)
             PersonEditMode.NEW -> {
-                val (relations, plugin) = buildPlan(st)
-                repository.createRelative(draft, relations, plugin)
+                val (specs, customTitle) = buildPlan(st)
+                repository.createRelative(draft, specs, customTitle)
             }
             PersonEditMode.EDIT -> {
                 // Any value from a successful update is dropped. The edited personId is reused, so
@@ -85,7 +85,7 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
         Unit
     }
     // 新建成员作为父/母：若另有一位家长候选，询问两人是否结为配偶。
-    val deferredParentStructAsk: SpouseAsk? =
+    val deferredSpouseAsk: SpouseAsk? =
         if (
             st.mode == PersonEditMode.NEW &&
             (st.role == RelationRole.FATHER || st.role == RelationRole.MOTHER)
@@ -124,7 +124,7 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
                         draft.name,
                     )
                 }
-        } else if (st.mode == PersonEditMode.NEW && deferredParentStructAsk == null) {
+        } else if (st.mode == PersonEditMode.NEW && deferredSpouseAsk == null) {
             // This reads one snapshot of the family graph taken after the new person was saved, so
             // the graph includes them.
             ParentCompletion.ask(repository.observeFamilyGraph().first(), personId, draft.name)
@@ -135,14 +135,14 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
     val chainIntoNew = continueAdd && st.mode == PersonEditMode.NEW
     if (chainIntoNew) {
         // 有待办询问时先留在表单展示询问，处理完再继续；否则直接清空表单录下一条。
-        continueAfterAsk = deferredParentStructAsk != null || deferredChildrenAsk != null
+        continueAfterAsk = deferredSpouseAsk != null || deferredChildrenAsk != null
         if (!continueAfterAsk) {
             resetForNext(draft.name)
         } else {
             _ui.update {
                 it.copy(
                     saving = false,
-                    spouseAsk = deferredParentStructAsk,
+                    spouseAsk = deferredSpouseAsk,
                     commonChildrenAsk = deferredChildrenAsk,
                 )
             }
@@ -154,8 +154,8 @@ internal suspend fun PersonEditViewModel.saveEdit(st: PersonEditUiState, continu
             it.copy(
                 saving = false,
                 // 有待办询问时暂不标记为已保存。
-                done = deferredParentStructAsk == null && deferredChildrenAsk == null,
-                spouseAsk = deferredParentStructAsk,
+                done = deferredSpouseAsk == null && deferredChildrenAsk == null,
+                spouseAsk = deferredSpouseAsk,
                 commonChildrenAsk = deferredChildrenAsk,
             )
         }

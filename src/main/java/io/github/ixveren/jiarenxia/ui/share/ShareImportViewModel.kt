@@ -271,9 +271,9 @@ class ShareImportViewModel @Inject constructor(
     }
 
     fun answerCoParent(yes: Boolean) {
-        val ted = _ui.value.coParentId
+        val coParentId = _ui.value.coParentId
         // Appended, so a co-parent and the adopted parents are all passed on together.
-        if (yes && ted != null) adoptIds = adoptIds + ted
+        if (yes && coParentId != null) adoptIds = adoptIds + coParentId
         _ui.update { it.copy(coParentId = null) }
         showPreview()
     }

@@ -5,8 +5,8 @@ import io.github.ixveren.jiarenxia.domain.merge.SpouseMerge
 class CommitPlanAction(
     private val viewModel: TapViewModel,
     private val recordPairing: Boolean,
-    private val pid: String?,
-    private val peerSid: String,
+    private val pairingId: String?,
+    private val peerSelfId: String,
     private val spouseLocal: String?,
     private val plan: SpouseMerge.MergePlan,
     private val payloadSha: String?,
@@ -14,10 +14,10 @@ class CommitPlanAction(
     suspend operator fun invoke() {
         // Nothing is recorded unless recordPairing is set.
         if (recordPairing) {
-            // Null pid and spouseLocal become empty strings, and a session of 0 is passed as null.
+            // Null pairingId and spouseLocal become empty strings, and a session of 0 is passed as null.
             viewModel.pairingStore.recordMerge(
-                pid ?: "",
-                peerSid,
+                pairingId ?: "",
+                peerSelfId,
                 spouseLocal ?: "",
                 viewModel._ui.value.peerName,
                 plan.mapping,

@@ -9,12 +9,12 @@ import io.github.ixveren.jiarenxia.domain.merge.FamilyMerge
 internal fun TapViewModel.computeRelMergeResult(
     local: FamilyMerge.Side,
     remote: FamilyMerge.Side,
-    mid: String,
+    selfId: String,
 ): FamilyMerge.Result = FamilyMerge.plan(
     FamilyMerge.Request(
         local = local,
         remote = remote,
-        localSelfId = mid,
+        localSelfId = selfId,
         anchors = relPeerAnchor + relManual,
         knownMap = relKnownMap,
         approved = relApproved.toSet(),

@@ -10,7 +10,7 @@ import io.github.ixveren.jiarenxia.domain.merge.FamilyMerge
 internal fun TapViewModel.enterRelativesPick(
     plan: RestorePlan,
     local: FamilyMerge.Side,
-    mid: String,
+    selfId: String,
 ): Pair<List<PersonPickItem>, Pair<List<PersonPickItem>, Map<String, Gender>>> =
     ShareImport.candidates(plan, engine, lunar, "对方") to
-        localPickItems(local, mid)
+        localPickItems(local, selfId)

@@ -260,7 +260,7 @@ private fun DrawScope.drawFrame(
         // line.
         val arrived = (0 until n).count { t >= LABEL_FIRST_MS + it * LABEL_GAP_MS + LABEL_FLY_MS }
         // 填充随落定行数从 0.18 升到 1.0；无行时按时间平滑升起。
-        val silverFill = if (n == 0) {
+        val fillAlpha = if (n == 0) {
             // With no lines, the fill rises from 600 to 1600 ms, which is where lastArrivalMs(0)
             // puts the landing.
             val p = ((t - LABEL_FIRST_MS) / 1000f).coerceIn(0f, 1f)
@@ -293,7 +293,7 @@ private fun DrawScope.drawFrame(
                     listOf(HEART_TOP, HEART_BOTTOM),
                     startY = cy - heartH * 0.5f, endY = cy + heartH * 0.5f,
                 ),
-                alpha = silverFill.coerceIn(0f, 1f),
+                alpha = fillAlpha.coerceIn(0f, 1f),
             )
             drawPath(path = heart, color = GOLD.copy(alpha = strokeAlpha.coerceIn(0f, 1f)),
                 style = Stroke(width = mmToPx(dpi, 0.8f)))

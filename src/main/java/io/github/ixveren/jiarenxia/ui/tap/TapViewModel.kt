@@ -368,14 +368,14 @@ class TapViewModel @Inject constructor(
         val plan = mergePlan ?: return
         val peer = peerHello ?: return
         if (!committed.compareAndSet(false, true)) return
-        val pid = when (val n = negotiation) {
+        val pairingId = when (val n = negotiation) {
             is TapNegotiation.FirstMerge -> n.pairingId
             is TapNegotiation.Update -> n.pairingId
             else -> null
         }
         try {
             backup.importMerge(plan) {
-                CommitPlanAction(this, true, pid, peer.selfId, plan.mapping[peer.selfId], plan, payloadSha)()
+                CommitPlanAction(this, true, pairingId, peer.selfId, plan.mapping[peer.selfId], plan, payloadSha)()
             }
         } catch (e: Exception) {
             committed.set(false)
