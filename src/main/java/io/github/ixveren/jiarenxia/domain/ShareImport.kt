@@ -101,11 +101,11 @@ object ShareImport {
                 result?.let { r -> PersonOverview(p.toModel(), r) },
             )
         }.sortedWith { a, b ->
-            val sh = a.personId == sharerId
-            val lh = b.personId == sharerId
+            val aIsSharer = a.personId == sharerId
+            val bIsSharer = b.personId == sharerId
             when {
                 // The sharer always sorts first, whatever its group.
-                sh != lh -> if (sh) -1 else 1
+                aIsSharer != bIsSharer -> if (aIsSharer) -1 else 1
                 else -> {
                     // A missing overview or null coreGroup falls back to rank 99. Equal ranks are
                     // ordered by full pinyin.

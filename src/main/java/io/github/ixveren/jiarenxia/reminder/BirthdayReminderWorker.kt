@@ -244,12 +244,12 @@ class BirthdayReminderWorker @AssistedInject constructor(
             if (o.person.livingStatus != LivingStatus.ALIVE) return@flatMap emptyList()
             val birth = BirthdayMath.resolveBirthDate(o.birthdays, lunar).date ?: return@flatMap emptyList()
             if (!today.isBefore(BabyMath.firstBirthday(birth))) return@flatMap emptyList()
-            val set = overrides[o.person.id].orEmpty().associate { it.kind to LocalDate.ofEpochDay(it.epochDay) }
+            val overrideDates = overrides[o.person.id].orEmpty().associate { it.kind to LocalDate.ofEpochDay(it.epochDay) }
             listOf(
                 Triple(BabyCelebrationKind.FULL_MONTH, BabyMath.fullMonthDate(birth), "满月"),
                 Triple(BabyCelebrationKind.HUNDRED_DAYS, BabyMath.hundredDaysDate(birth), "百天"),
             ).mapNotNull { (kind, byBirth, label) ->
-                val date = set[kind] ?: byBirth
+                val date = overrideDates[kind] ?: byBirth
                 val days = ChronoUnit.DAYS.between(today, date).toInt()
                 if (days !in CELEBRATION_OFFSETS) return@mapNotNull null
                 Item("baby:${o.person.id}:$kind:$date:$days", minute, "宝宝提醒",

@@ -69,14 +69,14 @@ import io.github.ixveren.jiarenxia.ui.theme.jsTertiaryContainerDark
 import io.github.ixveren.jiarenxia.ui.theme.jsTertiaryContainerLight
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
-import androidx.glance.color.ColorProvider as dayNight
+import androidx.glance.color.ColorProvider as DayNightColorProvider
 
 
 
 /** 小部件的配色：按 [WidgetThemeMode] 取浅色、深色或随系统，按 [JrxStyle] 取经典或家书色。 */
 private class WidgetPalette(private val mode: WidgetThemeMode, style: JrxStyle) {
     private fun pick(light: Color, dark: Color): ColorProvider = when (mode) {
-        WidgetThemeMode.SYSTEM -> dayNight(light, dark)
+        WidgetThemeMode.SYSTEM -> DayNightColorProvider(light, dark)
         WidgetThemeMode.LIGHT -> ColorProvider(light)
         WidgetThemeMode.DARK -> ColorProvider(dark)
     }

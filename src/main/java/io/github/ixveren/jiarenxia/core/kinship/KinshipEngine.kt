@@ -582,15 +582,15 @@ class KinshipEngine(private val maxDepth: Int = 5) {
         val structural = composedLabel(adjacency, observerId, path)
         // 兄弟姐妹的配偶
         if (types == listOf(RelationshipType.SIBLING, RelationshipType.SPOUSE)) {
-            val brotherInLaw = male(0)
+            val siblingMale = male(0)
             // A sibling and spouse of the same gender get no title but stay EXACT. Otherwise the
             // title depends on the sibling's gender and the sibling's age relative to the
             // observer, never on the observer's gender.
-            if (brotherInLaw && targetMale || !brotherInLaw && !targetMale) {
+            if (siblingMale && targetMale || !siblingMale && !targetMale) {
                 return derived(observerId, path.last().personId, path, structural, title = null)
             }
             val order = siblingOrder(adjacency, path[0].personId, observerId)
-            if (brotherInLaw) {
+            if (siblingMale) {
                 return when (order) {
                     RelativeAgeOrder.OLDER -> derived(observerId, path.last().personId, path, structural, title = "嫂子")
                     RelativeAgeOrder.YOUNGER -> derived(observerId, path.last().personId, path, structural, title = "弟媳")
@@ -645,8 +645,8 @@ class KinshipEngine(private val maxDepth: Int = 5) {
         // 兄弟姐妹的子女
         if (types == listOf(RelationshipType.SIBLING, RelationshipType.CHILD)) {
             // The word depends only on the sibling's gender, never on the observer's.
-            val betterUncle = male(0)
-            return derived(observerId, path.last().personId, path, structural, title = if (betterUncle) {
+            val siblingMale = male(0)
+            return derived(observerId, path.last().personId, path, structural, title = if (siblingMale) {
                 if (targetMale) "侄子" else "侄女"
             } else {
                 if (targetMale) "外甥" else "外甥女"
@@ -678,7 +678,7 @@ class KinshipEngine(private val maxDepth: Int = 5) {
             // combination gives 表.
             val parentPaternal = male(0) && male(1)
             val cousinLabel = if (parentPaternal) "堂" else "表"
-            val viaMaleLine = cousinLabel + if (targetMale) "兄弟" else "姐妹"
+            val unorderedCousinTitle = cousinLabel + if (targetMale) "兄弟" else "姐妹"
             // The order is the cousin's relative to the observer, and a declared cousin record is
             // consulted before birth dates even though the path runs through parents.
             val order = cousinOrder(adjacency, path.last().personId, observerId)
@@ -687,8 +687,8 @@ class KinshipEngine(private val maxDepth: Int = 5) {
                 RelativeAgeOrder.YOUNGER -> derived(observerId, path.last().personId, path, structural, title = cousinLabel + (if (targetMale) "弟" else "妹"))
                 // SAME and unknown both yield a title such as 堂兄弟. Unknown only lowers the
                 // confidence and flags missing birth dates.
-                RelativeAgeOrder.SAME -> derived(observerId, path.last().personId, path, structural, title = viaMaleLine)
-                null -> derived(observerId, path.last().personId, path, structural, title = viaMaleLine, confidence = Confidence.PARTIAL, missing = setOf(MissingInformation.BIRTH_DATES))
+                RelativeAgeOrder.SAME -> derived(observerId, path.last().personId, path, structural, title = unorderedCousinTitle)
+                null -> derived(observerId, path.last().personId, path, structural, title = unorderedCousinTitle, confidence = Confidence.PARTIAL, missing = setOf(MissingInformation.BIRTH_DATES))
             }
         }
         // 配偶的兄弟姐妹的配偶

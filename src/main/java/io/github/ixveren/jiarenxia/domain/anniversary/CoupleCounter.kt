@@ -93,11 +93,11 @@ object CoupleCounter {
         val self = selfEntries(dates, overview)
         // Returns null when no couple date involving self has started yet.
         val partnerId = currentPartner(self, today, lunar) ?: return null
-        val force = self.filter { it.partnerId == partnerId }
+        val forPartner = self.filter { it.partnerId == partnerId }
         // 主行类型优先级：恋爱 > 结婚 > 领证，取最近发生的一条
         var primary: SelfEntry? = null
         var primaryStart: LocalDate? = null
-        val byType = force.groupBy { it.entry.type }
+        val byType = forPartner.groupBy { it.entry.type }
         for (t in COUPLE_TYPES) {
             for (se in byType[t].orEmpty()) {
                 val start = AnniversaryDurations.startDate(se.entry.date, lunar) ?: continue

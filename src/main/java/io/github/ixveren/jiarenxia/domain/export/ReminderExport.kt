@@ -96,13 +96,13 @@ object ReminderExport {
             }
             triple ?: continue
             val (person, type, title) = triple
-            val passedYear = d.date.date.year
+            val startYear = d.date.date.year
             eachOccurrence(d.date, from, to, lunar) { occ ->
                 val suffix = when {
                     // No suffix when the original year is unknown or the occurrence is in that
                     // same year; e.g. year 2010 and occurrence 2024 give 第 14 年 or 14 周年.
-                    passedYear != null && occ.year > passedYear ->
-                        if (d.type.isCoupleShared) "（第 ${occ.year - passedYear} 年）" else "（${occ.year - passedYear} 周年）"
+                    startYear != null && occ.year > startYear ->
+                        if (d.type.isCoupleShared) "（第 ${occ.year - startYear} 年）" else "（${occ.year - startYear} 周年）"
                     else -> ""
                 }
                 out += Triple(occ, 1, Row(occ, person, type, title + suffix, "", calendarNote(d.date)))

@@ -424,7 +424,7 @@ object FamilyMerge {
         for (d in req.remote.dates) {
             val pid = rewrite(d.personId)
             val merged = d.personId in idMap
-            val isDeceased = when (d.type) {
+            val keepDate = when (d.type) {
                 // For merged people this follows the living status chosen in the conflict, not the
                 // remote value alone.
                 ImportantDateType.DEATH_ANNIVERSARY -> if (merged) {
@@ -434,7 +434,7 @@ object FamilyMerge {
                 }
                 else -> true
             }
-            if (!isDeceased) continue
+            if (!keepDate) continue
             // 夫妻共享日期只在远端配偶合并后仍是此人的配偶时迁入
             if (d.type == ImportantDateType.WEDDING_ANNIVERSARY ||
                 d.type == ImportantDateType.LICENSE_ANNIVERSARY ||
@@ -635,7 +635,7 @@ object FamilyMerge {
         // For example, a lunar leap fourth month 5 in 1990 gives "农历 1990年闰4月5日". Without a year
         // it gives "公历 3月8日".
         val yr = d.year?.let { "${it}年" } ?: ""
-        val lp = if (d.isLeapMonth) "闰" else ""
-        return "$cal $yr$lp${d.month}月${d.day}日"
+        val leapPrefix = if (d.isLeapMonth) "闰" else ""
+        return "$cal $yr$leapPrefix${d.month}月${d.day}日"
     }
 }

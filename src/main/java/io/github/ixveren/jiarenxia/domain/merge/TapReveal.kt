@@ -36,8 +36,8 @@ object TapReveal {
         val persons = local.persons + plan.newPersons
         val rels = local.relationships + plan.newRelationships
         val dates = local.dates + plan.newDates
-        val his = ShareImport.graphOf(persons, rels, dates, lunar)
-        val results = engine.resolveAll(his, myId)
+        val mergedGraph = ShareImport.graphOf(persons, rels, dates, lunar)
+        val results = engine.resolveAll(mergedGraph, myId)
         // 本人的第一条配偶关系的另一端。
         val spouseId = rels.firstOrNull {
             it.type == RelationshipType.SPOUSE && (it.sourcePersonId == myId || it.targetPersonId == myId)

@@ -232,7 +232,7 @@ fun dayLabel(daysBefore: Int, occurrence: LocalDate?): String = when (daysBefore
     1 -> "明天"
     else -> {
         // Other offsets append the date, e.g. "3天后（4月4日）".
-        val real = if (occurrence != null) "（${occurrence.monthValue}月${occurrence.dayOfMonth}日）" else ""
-        "${daysBefore}天后$real"
+        val dateSuffix = if (occurrence != null) "（${occurrence.monthValue}月${occurrence.dayOfMonth}日）" else ""
+        "${daysBefore}天后$dateSuffix"
     }
 }
