@@ -134,12 +134,11 @@ object ShareImport {
             .map { r -> if (r.sourcePersonId == selfId) r.targetPersonId else r.sourcePersonId }
         // The first sibling in relationship order with at least one parent wins. The returned list
         // may hold only one parent.
-        val parents = siblings.firstNotNullOfOrNull { s ->
+        return siblings.firstNotNullOfOrNull { s ->
             val ps = rels.filter { it.type == RelationshipType.PARENT && it.targetPersonId == s }
                 .map { it.sourcePersonId }
             if (ps.isNotEmpty()) s to ps else null
-        } ?: return null
-        return parents
+        }
     }
 
     /**

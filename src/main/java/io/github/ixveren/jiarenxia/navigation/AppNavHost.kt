@@ -183,7 +183,7 @@ fun AppNavHost(
 }
 
 /**
- * 导航到 [route]；其页面尚未注册进图时不导航（那些页面随后续工作加入）。
+ * 导航到 [route]；其页面尚未注册进图时不导航。
  */
 private fun NavHostController.navigateIfRegistered(route: String, builder: NavOptionsBuilder.() -> Unit = {}) {
     if (graph.findNode(route) != null) navigate(route, builder)

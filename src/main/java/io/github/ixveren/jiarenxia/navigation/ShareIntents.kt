@@ -18,7 +18,7 @@ object ShareIntents {
     fun shareUriOf(i: Intent): Uri? {
         if (i.action != Intent.ACTION_VIEW && i.action != Intent.ACTION_SEND) return null
         val uri = if (i.action == Intent.ACTION_VIEW) i.data
-        else if (Build.VERSION.SDK_INT >= 33) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             i.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
         } else {
             @Suppress("DEPRECATION") i.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
@@ -60,7 +60,7 @@ object ShareIntents {
      */
     fun zipUriOf(i: Intent): Uri? {
         val uri: Uri? = if (i.action == Intent.ACTION_SEND_MULTIPLE) {
-            val list = if (Build.VERSION.SDK_INT >= 33) {
+            val list = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 i.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)
             } else {
                 @Suppress("DEPRECATION") i.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)

@@ -10,7 +10,7 @@ internal class WelcomeNavCollector(
     private val navController: NavHostController,
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
-        navController.navigate("welcome") {
+        navController.navigate(Routes.WELCOME) {
             // popUpTo(0) inclusive pops every entry, so Back cannot return to an earlier screen.
             popUpTo(0) { inclusive = true }
         }

@@ -27,7 +27,7 @@ class MedAlarmReceiver : BroadcastReceiver() {
             .medAlarmScheduler()
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             try {
-                if (intent.action == "io.github.ixveren.jiarenxia.action.MED_ON_TIME") {
+                if (intent.action == MedAlarmScheduler.ACTION_MED_ON_TIME) {
                     // Missing extras do not fail here. They reach onAlarmFired as minute -1 and
                     // scheduledAt 0.
                     val personId = intent.getStringExtra("medOnTimePersonId").orEmpty()

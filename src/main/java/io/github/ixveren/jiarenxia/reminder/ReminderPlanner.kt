@@ -47,12 +47,12 @@ object ReminderPlanner {
             } else null
             // Each offset equal to daysUntil yields one reminder. Duplicate offsets yield
             // duplicate reminders, and no match yields none.
-            entry.reminderOffsets.filter { it.toInt() == daysUntil }.map { offset ->
+            entry.reminderOffsets.filter { it == daysUntil }.map { offset ->
                 DueReminder(
                     personId = entry.person.id,
                     name = entry.person.name,
                     title = titles[entry.person.id],
-                    daysBefore = offset.toInt(),
+                    daysBefore = offset,
                     occurrence = occurrence,
                     kind = entry.type,
                     partnerName = entry.partnerName,
@@ -106,11 +106,11 @@ object ReminderPlanner {
             .mapNotNull { entry ->
                 val daysUntil = BirthdayMath.daysUntil(entry.birthday, today, lunar) ?: return@mapNotNull null
                 // The occurrence is today plus daysUntil; for example, daysUntil 3 gives today+3.
-                entry.reminderOffsets.filter { it.toInt() == daysUntil }.map { offset ->
+                entry.reminderOffsets.filter { it == daysUntil }.map { offset ->
                     BirthdayPart(
                         calendar = entry.birthday.calendar,
                         occurrence = today.plusDays(daysUntil.toLong()),
-                        daysBefore = offset.toInt(),
+                        daysBefore = offset,
                     ) to entry
                 }
             }
@@ -155,8 +155,8 @@ object ReminderPlanner {
             }
             ImportantDateType.DEATH_ANNIVERSARY -> {
                 val person = due.title?.let { "$it${due.name}" } ?: due.name
-                val year = due.lunarDateText?.let { "（$it）" }.orEmpty()
-                "${dayLabel(due.daysBefore, due.occurrence)}是${person}的忌日$year"
+                val lunarSuffix = due.lunarDateText?.let { "（$it）" }.orEmpty()
+                "${dayLabel(due.daysBefore, due.occurrence)}是${person}的忌日$lunarSuffix"
             }
             else -> birthdayText(due, isSelf)
         }

@@ -52,7 +52,7 @@ class WorkManagerReminderScheduler @Inject constructor(
         // cancelAll. The "force" flag is passed to the worker.
         WorkManager.getInstance(context).enqueue(
             OneTimeWorkRequest.Builder(BirthdayReminderWorker::class.java)
-                .setInputData(Data.Builder().putBoolean("force", true).build())
+                .setInputData(Data.Builder().putBoolean(BirthdayReminderWorker.KEY_FORCE, true).build())
                 .build(),
         )
     }

@@ -345,14 +345,13 @@ object SpouseMerge {
         }
         // 本次新匹配上的本机人姓名（不含“我”）
         val mergedNames = freshMatched.values.mapNotNull { localById[it]?.name }.filter { it != me.name }
-        val diff = MergePlan(
+        return Result.Ok(MergePlan(
             idMap, newPersons, newRels, newPhones, newDates,
             mergedNames,
             mapping = remote.persons.associate { it.id to rewrite(it.id) },
             conflicts = conflicts,
             candidates = candidates.values.toList(),
-        )
-        return Result.Ok(diff)
+        ))
     }
 
     private fun kindLabel(kind: RelKind, g: Gender): String = when (kind) {
