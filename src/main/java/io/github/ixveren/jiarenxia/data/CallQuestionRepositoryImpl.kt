@@ -35,7 +35,7 @@ class CallQuestionRepositoryImpl @Inject constructor(
         val t = text.trim()
         // Length is checked after trimming, so whitespace-only text fails and 1 to 40 UTF-16 chars
         // are allowed.
-        if (t.isEmpty() || t.length > 40) {
+        if (t.isEmpty() || t.length > CallQuestionRepository.MAX_TEXT) {
             return FamilyResult.Failure(FamilyError.CallQuestionTextInvalid)
         }
 
@@ -47,7 +47,7 @@ class CallQuestionRepositoryImpl @Inject constructor(
                     ?: return@withTransaction FamilyResult.Failure(FamilyError.PersonNotFound)
 
                 // 每人最多 10 条
-                if (dao.countForPerson(personId) >= 10) {
+                if (dao.countForPerson(personId) >= CallQuestionRepository.MAX_PER_PERSON) {
                     // With 10 rows stored the count is 10, so an 11th add is refused.
                     return@withTransaction FamilyResult.Failure(FamilyError.CallQuestionLimitReached)
                 }
@@ -81,7 +81,7 @@ class CallQuestionRepositoryImpl @Inject constructor(
     ): FamilyResult<Unit> {
         // Null leaves a field as stored; non-null text gets the same check as add.
         val t = text?.trim()
-        if (t != null && (t.isEmpty() || t.length > 40)) {
+        if (t != null && (t.isEmpty() || t.length > CallQuestionRepository.MAX_TEXT)) {
             return FamilyResult.Failure(FamilyError.CallQuestionTextInvalid)
         }
 

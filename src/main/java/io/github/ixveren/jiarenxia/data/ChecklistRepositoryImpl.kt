@@ -180,7 +180,7 @@ class ChecklistRepositoryImpl @Inject constructor(
         db.withTransaction {
             val e = itemDao.get(itemId) ?: return@withTransaction FamilyResult.Failure(FamilyError.ChecklistItemNotFound)
             // 已联动到日程的项，完成状态由日程派生，不可直接改。
-            if (e.taskId != null && db.familyTaskDao().get(e.taskId!!) != null) {
+            if (e.taskId != null && db.familyTaskDao().get(e.taskId) != null) {
                 return@withTransaction FamilyResult.Failure(FamilyError.ChecklistItemLinked)
             }
             itemDao.upsert(e.copy(checked = checked, updatedAt = clock.now()))
@@ -190,13 +190,12 @@ class ChecklistRepositoryImpl @Inject constructor(
     override suspend fun addItem(checklistId: String, groupName: String, title: String, personId: String?): FamilyResult<String> {
         val clean = title.trim()
         if (!validTitle(clean)) return FamilyResult.Failure(FamilyError.InvalidChecklistTitle)
-        val db0 = db
-        return db0.withTransaction {
+        return db.withTransaction {
             val ce = checklistDao.get(checklistId) ?: return@withTransaction FamilyResult.Failure(FamilyError.ChecklistNotFound)
             val kind = runCatching { ChecklistKind.valueOf(ce.kind) }.getOrDefault(ChecklistKind.BIRTH_BAG)
             // Only groups defined by the template for this checklist's kind are accepted.
             if (groupName !in ChecklistTemplates.groupsOf(kind)) return@withTransaction FamilyResult.Failure(FamilyError.ChecklistGroupInvalid)
-            if (personId != null && db0.personDao().getById(personId) == null) return@withTransaction FamilyResult.Failure(FamilyError.PersonNotFound)
+            if (personId != null && db.personDao().getById(personId) == null) return@withTransaction FamilyResult.Failure(FamilyError.PersonNotFound)
             val now = clock.now()
             // The next position is one past the highest sortOrder in the whole checklist, not
             // within the group. An empty checklist starts at 0.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * and emits the result downstream.
  */
 class DefaultNumbersCollector<T>(
-    private val unsafeFlow: FlowCollector<Map<String, String>>,
+    private val downstream: FlowCollector<Map<String, String>>,
 ) : FlowCollector<List<PhoneNumberEntity>> {
     override suspend fun emit(value: List<PhoneNumberEntity>) {
         // Upstream order decides: the first ACTIVE row per person wins. Persons without an active
@@ -18,6 +18,6 @@ class DefaultNumbersCollector<T>(
             .filter { it.status == PhoneStatus.ACTIVE }
             .groupBy { it.personId }
             .mapValues { (_, list) -> list.first().number }
-        unsafeFlow.emit(defaultMap)
+        downstream.emit(defaultMap)
     }
 }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * upstream flow of phone numbers.
  */
 internal class DefaultNumbersFlow(
-    private val numberDao: Flow<List<PhoneNumberEntity>>,
+    private val upstream: Flow<List<PhoneNumberEntity>>,
 ) : Flow<Map<String, String>> {
     override suspend fun collect(collector: FlowCollector<Map<String, String>>) {
         // Each collect starts its own upstream collection, and every upstream list becomes one
         // emitted map.
-        numberDao.collect(DefaultNumbersCollector<Map<String, String>>(collector))
+        upstream.collect(DefaultNumbersCollector<Map<String, String>>(collector))
     }
 }

@@ -563,14 +563,13 @@ class FamilyRepositoryImpl @Inject constructor(
         // Read the time once, before the transaction, so the preference's updatedAt reflects the
         // call time.
         val now = clock.now()
-        val t = ImportantDateType.WEDDING_ANNIVERSARY
         return guardWrite {
             val error = Ref.ObjectRef<FamilyError?>()
             db.withTransaction {
                 // The spouse check and the existence checks run inside the same transaction as the
                 // inserts. This stops a second spouse link from slipping in between check and
                 // write. Only one spouse relationship may exist.
-                linkSpouseBlock(personId, spouseId, error, now, t, value)
+                linkSpouseBlock(personId, spouseId, error, now, ImportantDateType.WEDDING_ANNIVERSARY, value)
             }
             // The outcome is built only after the transaction block returns. A validation failure
             // just skips the writes, so the transaction ends without changing anything, and the

@@ -14,7 +14,7 @@ internal suspend fun FamilyRepositoryImpl.linkSpouseBlock(
     personBId: String,
     error: Ref.ObjectRef<FamilyError?>,
     now: Long,
-    calendarType: ImportantDateType,
+    dateType: ImportantDateType,
     value: BirthdayValue,
 ) {
     val spec = RelationshipSpec(personAId, personBId, RelationshipType.SPOUSE, null)
@@ -25,8 +25,8 @@ internal suspend fun FamilyRepositoryImpl.linkSpouseBlock(
     insertRelationship(spec, now)
 
     // The anniversary date belongs to personAId only, never personBId.
-    val dateEntity = dateEntity(personAId, calendarType, value, now)
+    val dateEntity = dateEntity(personAId, dateType, value, now)
     dateDao.insert(dateEntity)
     // Reminders start enabled, with the default offsets for this calendar type.
-    insertPreference(dateEntity.id, true, now, FamilyRepositoryImpl.defaultOffsets(calendarType))
+    insertPreference(dateEntity.id, true, now, FamilyRepositoryImpl.defaultOffsets(dateType))
 }

@@ -37,7 +37,7 @@ class PersonDetailCombineFlow(
                 val reminderOffsets = args[5] as List<ReminderOffsetEntity>
 
                 // If several preferences share a date id, associateBy keeps the last one.
-                val prefMasterIndex = reminderPrefs.associateBy { prefEntity -> prefEntity.importantDateId }
+                val prefByDateId = reminderPrefs.associateBy { prefEntity -> prefEntity.importantDateId }
                 val offsetsByPref = reminderOffsets.groupBy { offsetEntity -> offsetEntity.reminderPreferenceId }
 
                 // Dates whose type has no birthday calendar are dropped. If two dates share a
@@ -45,16 +45,16 @@ class PersonDetailCombineFlow(
                 val birthdaysMap = dates
                     .mapNotNull { importantDateEntity ->
                         val cal = importantDateEntity.type.birthdayCalendar ?: return@mapNotNull null
-                        val masterPref = prefMasterIndex[importantDateEntity.id]
+                        val pref = prefByDateId[importantDateEntity.id]
 
                         val birthdayValue = importantDateEntity.toBirthdayValue()
 
-                        val reminderPref = masterPref?.let {
+                        val reminderPref = pref?.let {
                             // A preference with no offset rows gets DEFAULT_OFFSETS. Duplicate
                             // daysBefore values collapse in the set.
-                            val offsets = offsetsByPref[masterPref.id]?.map { off -> off.daysBefore }?.toSet()
+                            val offsets = offsetsByPref[pref.id]?.map { off -> off.daysBefore }?.toSet()
                                 ?: ReminderPreference.DEFAULT_OFFSETS
-                            masterPref.toModel(offsets)
+                            pref.toModel(offsets)
                         }
 
                         cal to BirthdayDetail(

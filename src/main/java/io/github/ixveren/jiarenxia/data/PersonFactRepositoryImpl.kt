@@ -4,6 +4,8 @@ import android.database.sqlite.SQLiteConstraintException
 
 import androidx.room.withTransaction
 
+import io.github.ixveren.jiarenxia.core.model.FACT_CONTENT_MAX
+import io.github.ixveren.jiarenxia.core.model.FACT_LABEL_MAX
 import io.github.ixveren.jiarenxia.core.model.FactCategory
 import io.github.ixveren.jiarenxia.core.model.PersonFact
 import io.github.ixveren.jiarenxia.data.db.AppDatabase
@@ -108,11 +110,11 @@ class PersonFactRepositoryImpl @Inject constructor(
      * 40.
      */
     private fun normalizeContent(content: String): String? =
-        content.trim().take(40).takeIf(String::isNotEmpty)
+        content.trim().take(FACT_CONTENT_MAX).takeIf(String::isNotEmpty)
 
     private fun normalizeLabel(category: FactCategory, label: String?): String? {
         if (!category.needsLabel) return null
-        return label?.trim()?.take(8)?.takeIf(String::isNotEmpty)
+        return label?.trim()?.take(FACT_LABEL_MAX)?.takeIf(String::isNotEmpty)
     }
 
     /**

@@ -17,6 +17,7 @@ import io.github.ixveren.jiarenxia.core.model.RelativeAgeOrder
 import io.github.ixveren.jiarenxia.core.model.TASK_OFFSETS
 import io.github.ixveren.jiarenxia.core.model.TaskKind
 import io.github.ixveren.jiarenxia.core.model.TaskRepeat
+import io.github.ixveren.jiarenxia.data.CallQuestionRepository
 import io.github.ixveren.jiarenxia.data.db.BabyCelebrationEntity
 import io.github.ixveren.jiarenxia.data.db.CallQuestionEntity
 import io.github.ixveren.jiarenxia.data.db.ChecklistEntity
@@ -165,16 +166,16 @@ object BackupJson {
             }
         })
         root.put("reminderPreferences", JSONArray().apply {
-            prefs.forEach { (dateRef, offs) ->
+            prefs.forEach { (pref, offs) ->
                 put(JSONObject().apply {
-                    put("id", dateRef.id)
-                    put("importantDateId", dateRef.importantDateId)
-                    put("enabled", dateRef.enabled)
+                    put("id", pref.id)
+                    put("importantDateId", pref.importantDateId)
+                    put("enabled", pref.enabled)
                     // Offsets keep list order. On read, position j forms the id, e.g. preference
                     // "p1" with [7, 1] gives "p1-off-0" (7) and "p1-off-1" (1).
                     put("offsets", JSONArray().apply { offs.forEach { put(it.daysBefore) } })
-                    put("createdAt", dateRef.createdAt)
-                    put("updatedAt", dateRef.updatedAt)
+                    put("createdAt", pref.createdAt)
+                    put("updatedAt", pref.updatedAt)
                 })
             }
         })
@@ -539,11 +540,11 @@ object BackupJson {
                 val o = arr.getJSONObject(i)
                 val calType = enumOf(CalendarType::class.java, o.optString("calendarType", null), "calendarType")
                 // 旧格式 type 为 "BIRTHDAY" 时按 calendarType 解码为具体生日类型；其余直接按枚举名解析。
-                val oldTypeStr = o.optString("type", null)
+                val rawType = o.optString("type", null)
                 // The legacy "BIRTHDAY" type is mapped through the date's calendarType. Every
                 // other value must be an exact enum name.
-                val type = if (oldTypeStr == "BIRTHDAY") ImportantDateType.birthdayOf(calType)
-                    else enumOf(ImportantDateType::class.java, oldTypeStr, "type")
+                val type = if (rawType == "BIRTHDAY") ImportantDateType.birthdayOf(calType)
+                    else enumOf(ImportantDateType::class.java, rawType, "type")
                 // 跨字段一致性：type 自带历法（生日）时，calendarType 必须与之一致。
                 if (type.birthdayCalendar != null && type.birthdayCalendar != calType) {
                     fail("birthday type/calendar mismatch")
@@ -990,7 +991,7 @@ object BackupJson {
                 // A question for a missing person is skipped before its text is checked.
                 if (personId !in personIds) return@mapNotNull null
                 val text = o.getString("text")
-                if (text.trim().isEmpty() || text.length > 40) fail("callQuestion text")
+                if (text.trim().isEmpty() || text.length > CallQuestionRepository.MAX_TEXT) fail("callQuestion text")
                 CallQuestionEntity(
                     id = o.getString("id"), personId = personId, text = text,
                     keep = o.optBoolean("keep", false),
@@ -1000,7 +1001,7 @@ object BackupJson {
         } ?: emptyList()
         uniqueIds(callQuestions.map { it.id }, "callQuestions")
         // 每人至多 10 条
-        callQuestions.groupBy { it.personId }.values.forEach { group -> if (group.size > 10) fail("callQuestion limit") }
+        callQuestions.groupBy { it.personId }.values.forEach { group -> if (group.size > CallQuestionRepository.MAX_PER_PERSON) fail("callQuestion limit") }
 
         // 头像文件名校验（防绝对路径/路径穿越）；zip 中缺失的头像直接跳过。
         val avatarFiles = persons.mapNotNull { p -> p.avatarPath?.removePrefix("avatars/") }

@@ -11,6 +11,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import io.github.ixveren.jiarenxia.domain.ceremony.WeddingWords
 import io.github.ixveren.jiarenxia.domain.tomb.TombDay
+import io.github.ixveren.jiarenxia.reminder.ReminderTiming
 import io.github.ixveren.jiarenxia.ui.theme.JrxStyle
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -82,14 +83,14 @@ class SettingsRepositoryImpl @Inject constructor(
      * 9 * 60 = 540, which is 09:00 when nothing has been saved. The other minute-of-day flows use
      * the same default.
      */
-    override val reminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyReminderMinute] ?: 9 * 60 }.distinctUntilChanged()
-    override val taskReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyTaskReminderMinute] ?: 9 * 60 }.distinctUntilChanged()
-    override val contactReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyContactReminderMinute] ?: 9 * 60 }.distinctUntilChanged()
+    override val reminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyReminderMinute] ?: ReminderTiming.DEFAULT_MINUTE_OF_DAY }.distinctUntilChanged()
+    override val taskReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyTaskReminderMinute] ?: ReminderTiming.DEFAULT_MINUTE_OF_DAY }.distinctUntilChanged()
+    override val contactReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyContactReminderMinute] ?: ReminderTiming.DEFAULT_MINUTE_OF_DAY }.distinctUntilChanged()
     override val medRemindersEnabled: Flow<Boolean> = dataStore.data.map { it[keyMedReminders] ?: true }
-    override val medReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyMedReminderMinute] ?: 9 * 60 }.distinctUntilChanged()
+    override val medReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyMedReminderMinute] ?: ReminderTiming.DEFAULT_MINUTE_OF_DAY }.distinctUntilChanged()
     override val medOnTimeEnabled: Flow<Boolean> = dataStore.data.map { it[keyMedOnTime] ?: true }
     override val tombRemindersEnabled: Flow<Boolean> = dataStore.data.map { it[keyTombReminders] ?: true }
-    override val tombReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyTombReminderMinute] ?: 9 * 60 }.distinctUntilChanged()
+    override val tombReminderMinuteOfDay: Flow<Int> = dataStore.data.map { it[keyTombReminderMinute] ?: ReminderTiming.DEFAULT_MINUTE_OF_DAY }.distinctUntilChanged()
     /**
      * A missing key means every TombDay is on. A stored empty set stays empty, so "none selected"
      * and "never set" are different states. Stored names that no longer match a constant are
@@ -296,7 +297,7 @@ class SettingsRepositoryImpl @Inject constructor(
      */
     override suspend fun setFontScaleFactor(factor: Float) {
         dataStore.edit {
-            it[keyFontScaleFactor] = factor.coerceIn(0.85f, 1.6f)
+            it[keyFontScaleFactor] = factor.coerceIn(MIN_FONT_SCALE_FACTOR, MAX_FONT_SCALE_FACTOR)
             it.remove(keyFontScale) // 写新值后清理旧字符串键
         }
     }
