@@ -48,12 +48,12 @@ internal fun buildQuickEntries(overview: FamilyOverview): List<QuickEntry> {
 
     // A PARENT edge points from the parent to the child, so self's parents are the sources of
     // edges that target self. Sources missing from byId are dropped.
-    val parentIds = rels.filter { it.type == RelationshipType.PARENT && it.targetPersonId == self.id }
+    val parents = rels.filter { it.type == RelationshipType.PARENT && it.targetPersonId == self.id }
         .mapNotNull { byId[it.sourcePersonId]?.person }
     // A parent whose gender is neither MALE nor FEMALE lands in neither list, so the father and
     // mother entries still appear.
-    val fathers = parentIds.filter { it.gender == Gender.MALE }
-    val mothers = parentIds.filter { it.gender == Gender.FEMALE }
+    val fathers = parents.filter { it.gender == Gender.MALE }
+    val mothers = parents.filter { it.gender == Gender.FEMALE }
     // SPOUSE edges are matched in either direction, and only the first spouse found is used.
     val spouse = rels.filter {
         it.type == RelationshipType.SPOUSE && (it.sourcePersonId == self.id || it.targetPersonId == self.id)
@@ -77,8 +77,8 @@ internal fun buildQuickEntries(overview: FamilyOverview): List<QuickEntry> {
         }
         // An anchor counts as complete only when it has both a male and a female parent; complete
         // anchors are dropped from the candidates.
-        val claimed = anchors.filter { a -> hasParentOf(rels, byId, a.id, Gender.MALE) && hasParentOf(rels, byId, a.id, Gender.FEMALE) }.toSet()
-        val eligible = anchors.filter { it !in claimed }
+        val withBothParents = anchors.filter { a -> hasParentOf(rels, byId, a.id, Gender.MALE) && hasParentOf(rels, byId, a.id, Gender.FEMALE) }.toSet()
+        val eligible = anchors.filter { it !in withBothParents }
         // When every anchor already has both parents, no grandparent entry is added at all, not
         // even a disabled one.
         if (eligible.isEmpty()) return

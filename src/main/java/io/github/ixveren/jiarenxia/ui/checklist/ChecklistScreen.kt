@@ -145,7 +145,7 @@ private fun ChecklistContent(ui: ChecklistUiState, cb: ChecklistCallbacks, onBac
                         item {
                             TextButton(onClick = {
                                 openLink(context, ChecklistTemplates.POSTNATAL_PLATFORM_URL) {
-                                    scope.launch { showNoOpenAppSnackbarAlt(snackbar) }
+                                    scope.launch { showNoOpenAppSnackbar(snackbar) }
                                 }
                             }) { Text("国家政务服务平台") }
                         }

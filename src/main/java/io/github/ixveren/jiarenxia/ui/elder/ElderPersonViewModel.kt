@@ -62,7 +62,7 @@ class ElderPersonViewModel @Inject constructor(
             else it.customTitle ?: it.result.standardTitle
         }
         val mainLabel = kinTitle ?: person.name
-        val hasNickname = kinTitle != null
+        val hasTitle = kinTitle != null
         // Read once per emission, so countdowns only change when an upstream flow emits.
         val today = LocalDate.now()
 
@@ -71,7 +71,7 @@ class ElderPersonViewModel @Inject constructor(
             invalid = false,
             name = person.name,
             label = mainLabel,
-            hasTitle = hasNickname,
+            hasTitle = hasTitle,
             avatarPath = person.avatarPath,
             phones = detail.phones
                 .filter { it.status == PhoneStatus.ACTIVE }

@@ -87,7 +87,7 @@ class ElderViewModel @Inject constructor(
         val today = LocalDate.now()
 
         // 本人及无亲属关系者不显示称谓。
-        val kinshipById = overview?.takeIf { it.byId != null }?.byId
+        val titlesById = overview?.byId
             ?.filterValues { fp ->
                 val k = fp.result.kind
                 // A missing title means the row shows no kinship title. The map is empty when there
@@ -97,7 +97,7 @@ class ElderViewModel @Inject constructor(
 
         val birthdays = UpcomingBirthdays.build(
             entries = birthdayEntries,
-            titles = kinshipById,
+            titles = titlesById,
             today = today,
             lunar = lunar,
         )
@@ -106,7 +106,7 @@ class ElderViewModel @Inject constructor(
         val dateEntries = repository.getDateEntries()
         val (dateRows, extraDateRows) = AffairTimeline.dateRows(
             dates = dateEntries,
-            titles = kinshipById,
+            titles = titlesById,
             today = today,
             lunar = lunar,
             overview = overview,
@@ -117,7 +117,7 @@ class ElderViewModel @Inject constructor(
             if (tomb.enabled) {
                 TombCalendar.events(
                     today = today,
-                    windowDays = 30,
+                    windowDays = UpcomingBirthdays.WINDOW_DAYS,
                     lunar = lunar,
                     mourners = TombCalendar.mourners(overview),
                     deathEntries = dateEntries,

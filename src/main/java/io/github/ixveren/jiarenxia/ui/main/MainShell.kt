@@ -181,21 +181,19 @@ fun MainShell(
 ) {
     val navController = rememberNavController()
     // 外部请求切 Tab：在外壳层监听，切 Tab 后仍存活。
-    val shellNavController = navController
-    val tabFlow = tabRequests
     // Keyed on the flow instance: passing a different flow restarts collection, and a null flow
     // collects nothing.
-    LaunchedEffect(tabFlow) {
-        tabFlow?.collect { route ->
+    LaunchedEffect(tabRequests) {
+        tabRequests?.collect { route ->
             route ?: return@collect
             // Unlike a bottom-bar tap, this neither pops to the start destination nor saves or
             // restores tab state. The tab shown before stays on the back stack beneath the new
             // one.
-            shellNavController.navigate(route) { launchSingleTop = true }
+            navController.navigate(route) { launchSingleTop = true }
             // Reset to null after handling so a later request for the same route is delivered
             // again. A StateFlow does not re-emit a value equal to its current one. The null
             // emission this causes is skipped by the check above.
-            tabFlow.value = null
+            tabRequests.value = null
         }
     }
     // 内容区只让开系统栏左右两侧。

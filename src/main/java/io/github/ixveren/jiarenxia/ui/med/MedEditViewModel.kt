@@ -85,7 +85,7 @@ class MedEditViewModel @Inject constructor(
     fun setPurpose(v: String) { _ui.value = _ui.value.copy(purpose = v.take(30)) }
     fun setDose(v: String) { _ui.value = _ui.value.copy(dose = v.take(20)) }
     fun setSpec(v: String) { _ui.value = _ui.value.copy(spec = v.take(20)) }
-    fun setNote(v: String) { _ui.value = _ui.value.copy(note = v.take(200)) }
+    fun setNote(v: String) { _ui.value = _ui.value.copy(note = v.take(MED_NOTE_MAX)) }
     fun setUsage(u: MedUsage?) {
         // Switching to as-needed discards the times, and switching back does not restore them.
         _ui.value = _ui.value.copy(usage = u, times = if (u == MedUsage.AS_NEEDED) emptyList() else _ui.value.times)
@@ -101,7 +101,7 @@ class MedEditViewModel @Inject constructor(
     fun addTime(minute: Int) {
         val cur = _ui.value.times
         // 最多 4 个服药时间，且不重复
-        if (minute !in cur && cur.size < 4) _ui.value = _ui.value.copy(times = (cur + minute).sorted())
+        if (minute !in cur && cur.size < MED_TIMES_MAX) _ui.value = _ui.value.copy(times = (cur + minute).sorted())
     }
     fun removeTime(minute: Int) { _ui.value = _ui.value.copy(times = _ui.value.times - minute) }
     fun setMeal(m: MedMeal?) { _ui.value = _ui.value.copy(meal = m) }

@@ -17,12 +17,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import io.github.ixveren.jiarenxia.data.settings.MAX_FONT_SCALE_FACTOR
+import io.github.ixveren.jiarenxia.data.settings.MIN_FONT_SCALE_FACTOR
 import io.github.ixveren.jiarenxia.data.settings.ThemeMode
 import io.github.ixveren.jiarenxia.data.settings.WidgetThemeMode
 import io.github.ixveren.jiarenxia.ui.theme.JrxStyle
 
 /** 字号档位（MIN_FONT_SCALE_FACTOR 0.85 … MAX_FONT_SCALE_FACTOR 1.6）。 */
-private val FONT_STEPS = listOf(0.85f, 1.0f, 1.15f, 1.3f, 1.45f, 1.6f)
+private val FONT_STEPS = listOf(MIN_FONT_SCALE_FACTOR, 1.0f, 1.15f, 1.3f, 1.45f, MAX_FONT_SCALE_FACTOR)
 
 /**
  * 外观：深浅色、视觉风格、字号与桌面小组件主题。改动即存，MainActivity 随设置实时生效。

@@ -4,6 +4,7 @@ import io.github.ixveren.jiarenxia.core.model.Person
 import io.github.ixveren.jiarenxia.data.settings.ThemeMode
 import io.github.ixveren.jiarenxia.data.settings.WidgetThemeMode
 import io.github.ixveren.jiarenxia.domain.ceremony.WeddingWords
+import io.github.ixveren.jiarenxia.reminder.ReminderTiming
 import io.github.ixveren.jiarenxia.ui.theme.JrxStyle
 
 /**
@@ -29,10 +30,10 @@ data class MineUiState(
     val elderMode: Boolean = false,
     val cleared: Boolean = false,
     // 提醒时间（minute-of-day，默认 9:00 = 540）
-    val reminderMinuteOfDay: Int = 540,
+    val reminderMinuteOfDay: Int = ReminderTiming.DEFAULT_MINUTE_OF_DAY,
     // 待办/关怀提醒的默认时间（默认 09:00 = 540）
-    val taskReminderMinuteOfDay: Int = 540,
-    val contactReminderMinuteOfDay: Int = 540,
+    val taskReminderMinuteOfDay: Int = ReminderTiming.DEFAULT_MINUTE_OF_DAY,
+    val contactReminderMinuteOfDay: Int = ReminderTiming.DEFAULT_MINUTE_OF_DAY,
     // 最近一次备份的时间戳
     val lastBackupAt: Long? = null,
     val message: String? = null,

@@ -47,10 +47,10 @@ class UpdateViewModel @Inject constructor(
     val enabled: StateFlow<Boolean> = settings.updateCheckEnabled
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    /** 静默检测发现的新版本号（关于页红点用）；版本号不高于 63 或名称为空 → null */
+    /** 静默检测发现的新版本号（关于页红点用）；版本号不高于本机版本号或名称为空 → null */
     val knownNewVersion: StateFlow<String?> = combine(
         settings.updateKnownCode, settings.updateKnownName,
-    ) { code, name -> if (code > 63 && name.isNotBlank()) name else null }
+    ) { code, name -> if (code > UpdateChecker.CURRENT_VERSION_CODE && name.isNotBlank()) name else null }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** 启动静默检测发现新版本 → 进程级弹窗 */

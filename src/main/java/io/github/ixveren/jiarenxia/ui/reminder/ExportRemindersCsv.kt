@@ -19,9 +19,8 @@ internal suspend fun exportRemindersCsv(
     uri: Uri,
     snackbarHostState: SnackbarHostState,
 ) {
-    val (start, end, homeVisitOnly) = pendingRange.value ?: return
-    // A null result ends the export with nothing written and no snackbar.
-    val result = viewModel.buildRemindersCsv(start, end, homeVisitOnly) ?: return
+    val (start, end, includeOverdue) = pendingRange.value ?: return
+    val result = viewModel.buildRemindersCsv(start, end, includeOverdue)
     // use closes the stream even when write throws.
     context.contentResolver.openOutputStream(uri)?.use {
         it.write(result.csv.toByteArray(Charsets.UTF_8))

@@ -133,7 +133,7 @@ class ReminderViewModel @Inject constructor(
         val tombEvents = if (tp.enabled) {
             TombCalendar.events(
                 today = today,
-                windowDays = 30,
+                windowDays = UpcomingBirthdays.WINDOW_DAYS,
                 lunar = lunar,
                 mourners = TombCalendar.mourners(aux.overview),
                 deathEntries = aux.dates,
@@ -155,8 +155,8 @@ class ReminderViewModel @Inject constructor(
             ) { plans, logs -> plans to logs },
             homeVisitRepository.observeHomes(),
         ) { (plans, logs), homes -> Triple(plans, logs, homes) },
-    ) { (base, overview), (planList, allLogs, homes) ->
-        buildDueState(base to overview, Triple(planList, allLogs, homes))
+    ) { base, due ->
+        buildDueState(base, due)
     }.combine(
         settings.reminderGuideSeen,
     ) { state, guideSeen ->
