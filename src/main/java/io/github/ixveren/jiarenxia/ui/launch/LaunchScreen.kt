@@ -35,7 +35,7 @@ fun LaunchScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        ComposableSingletons.brandFigure()
+        LaunchBrand.brandFigure()
         Spacer(Modifier.height(16.dp))
         Text("家人侠", style = MaterialTheme.typography.headlineMedium)
         Spacer(Modifier.height(8.dp))

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import io.github.ixveren.jiarenxia.R
 
-object ComposableSingletons {
+object LaunchBrand {
   /**
    * Held as one shared lambda, so the default splash icon is not rebuilt on each call; the Box
    * centers a fixed 96dp image.
