@@ -3,6 +3,7 @@ package io.github.ixveren.jiarenxia.ui.person
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
@@ -151,7 +152,11 @@ class PersonDetailScreenTest {
             compose.awaitText("和母亲通上话了吗？")
             compose.onNode(isToggleable() and hasAnyAncestor(isDialog())).performClick()
             compose.tap("记一次通话")
-            compose.waitUntil(10_000) { runBlocking { db.contactLogDao().getAll() }.isNotEmpty() }
+            // 先记通话，再删问过的问题：主线程空转到两步都落库。
+            compose.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                runBlocking { db.contactLogDao().getAll().isNotEmpty() && db.callQuestionDao().getForPerson(mom).isEmpty() }
+            }
         }
         assertEquals(listOf("CALL"), runBlocking { db.contactLogDao().getAll() }.map { it.method })
         assertEquals(emptyList<Any>(), runBlocking { db.callQuestionDao().getForPerson(mom) }.map { it.text })
