@@ -94,6 +94,15 @@ internal object AppHarness {
         }
     }
 
+    /** 点 [text] 后等 Snackbar [snack]：过一秒它仍在，之后等它自己消失，免得挡住底部的按钮。 */
+    fun ComposeTestRule.clickAwaitingLastingSnack(text: String, snack: String) {
+        clickAwaitingSnack(text, snack)
+        mainClock.advanceTimeBy(1_000)
+        onAllNodes(hasText(snack, substring = true)).onFirst().assertExists()
+        mainClock.autoAdvance = true
+        waitUntil(10_000) { onAllNodes(hasText(snack, substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
     fun ComposeTestRule.clickText(text: String) {
         awaitText(text)
         onNodeWithText(text).performClick()

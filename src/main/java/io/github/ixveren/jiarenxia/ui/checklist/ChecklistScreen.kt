@@ -90,13 +90,13 @@ private fun ChecklistContent(ui: ChecklistUiState, cb: ChecklistCallbacks, onBac
 
     LaunchedEffect(ui.notice) {
         val n = ui.notice ?: return@LaunchedEffect
-        cb.onNoticeShown()
         snackbar.showSnackbar(n)
+        cb.onNoticeShown()
     }
     LaunchedEffect(ui.error) {
         val e = ui.error ?: return@LaunchedEffect
-        cb.onErrorShown()
         snackbar.showSnackbar(e)
+        cb.onErrorShown()
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { padding ->

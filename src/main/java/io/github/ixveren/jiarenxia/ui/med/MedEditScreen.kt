@@ -94,8 +94,8 @@ private fun MedEditContent(ui: MedEditUiState, cb: MedEditCallbacks, onBack: () 
 
     LaunchedEffect(ui.error) {
         val e = ui.error ?: return@LaunchedEffect
-        cb.onDismissError()
         snackbar.showSnackbar(e)
+        cb.onDismissError()
     }
     // 疗程已到期的记录：打开时提示一次，实际是否停用由用户确认。
     LaunchedEffect(existing) {

@@ -58,8 +58,8 @@ fun AboutScreen(
     val snackbar = remember { SnackbarHostState() }
     LaunchedEffect(quickMessage) {
         val m = quickMessage ?: return@LaunchedEffect
-        quick.onMessageShown()
         snackbar.showSnackbar(m)
+        quick.onMessageShown()
     }
     val versionName = remember {
         runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: ""
@@ -119,8 +119,8 @@ internal fun UpdateDialogs(update: UpdateViewModel, snackbar: SnackbarHostState)
     val scope = rememberCoroutineScope()
     LaunchedEffect(toast) {
         val t = toast ?: return@LaunchedEffect
-        update.consumeToast()
         snackbar.showSnackbar(t)
+        update.consumeToast()
     }
     val openPage: () -> Unit = {
         try {

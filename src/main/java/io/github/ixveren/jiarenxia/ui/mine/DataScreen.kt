@@ -82,13 +82,13 @@ fun DataScreen(
 
     LaunchedEffect(ui.message) {
         val m = ui.message ?: return@LaunchedEffect
-        viewModel.onMessageShown()
         snackbar.showSnackbar(m)
+        viewModel.onMessageShown()
     }
     LaunchedEffect(quickMessage) {
         val m = quickMessage ?: return@LaunchedEffect
-        quick.onMessageShown()
         snackbar.showSnackbar(m)
+        quick.onMessageShown()
     }
     // 选好密码后打开系统「新建文件」选择器。
     LaunchedEffect(exportStep) {

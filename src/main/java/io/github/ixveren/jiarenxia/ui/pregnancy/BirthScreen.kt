@@ -82,8 +82,8 @@ private fun BirthContent(ui: BirthUiState, cb: BirthCallbacks, onBack: () -> Uni
 
     LaunchedEffect(ui.error) {
         val e = ui.error ?: return@LaunchedEffect
-        cb.onErrorShown()
         snackbar.showSnackbar(e)
+        cb.onErrorShown()
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { padding ->

@@ -53,8 +53,8 @@ fun ShareImportScreen(
 
     LaunchedEffect(ui.error) {
         val e = ui.error ?: return@LaunchedEffect
-        viewModel.onErrorShown()
         snackbar.showSnackbar(e)
+        viewModel.onErrorShown()
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { padding ->

@@ -81,8 +81,8 @@ private fun TaskEditContent(ui: TaskEditUiState, cb: TaskEditCallbacks, onBack: 
 
     LaunchedEffect(ui.error) {
         val e = ui.error ?: return@LaunchedEffect
-        cb.onDismissError()
         snackbar.showSnackbar(e)
+        cb.onDismissError()
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { padding ->

@@ -14,7 +14,7 @@ import io.github.ixveren.jiarenxia.navigation.Routes
 import io.github.ixveren.jiarenxia.ui.AppHarness
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitGone
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
-import io.github.ixveren.jiarenxia.ui.AppHarness.clickAwaitingSnack
+import io.github.ixveren.jiarenxia.ui.AppHarness.clickAwaitingLastingSnack
 import io.github.ixveren.jiarenxia.ui.AppHarness.clickText
 import io.github.ixveren.jiarenxia.ui.AppHarness.value
 import io.github.ixveren.jiarenxia.ui.person.tap
@@ -55,7 +55,7 @@ class ChecklistScreenTest {
         }
     }
 
-    /** 从孕妈页打开待产包：删掉一项时提示「已删除」，删掉整份清单后回到孕妈页。 */
+    /** 从孕妈页打开待产包：删掉一项时提示「已删除」并停留，删掉整份清单后回到孕妈页。 */
     @Test
     fun deletingAnItemShowsANoticeAndDeletingTheChecklistLeavesIt() {
         val self = AppHarness.seedSelf()
@@ -65,8 +65,7 @@ class ChecklistScreenTest {
         AppHarness.launch("personId" to wife).use {
             compose.tap("待产包")
             compose.awaitText("删除清单")
-            compose.clickAwaitingSnack("删除", "已删除「")
-            compose.mainClock.autoAdvance = true
+            compose.clickAwaitingLastingSnack("删除", "已删除「")
             compose.clickText("删除清单")
             compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
             compose.awaitText("记录出生")

@@ -13,6 +13,7 @@ import io.github.ixveren.jiarenxia.core.model.RelationRole
 import io.github.ixveren.jiarenxia.data.backup.BackupManager
 import io.github.ixveren.jiarenxia.ui.AppHarness
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
+import io.github.ixveren.jiarenxia.ui.AppHarness.clickAwaitingLastingSnack
 import io.github.ixveren.jiarenxia.ui.AppHarness.clickText
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -70,7 +71,7 @@ class ShareScreensTest {
         }
     }
 
-    /** J43：一份家人的一支做成共享文件，清空数据后经 VIEW 打开（Uri 带编码字符），输密码、选「我」、导入后只有这支家人。 */
+    /** J43：一份家人的一支做成共享文件，清空数据后经 VIEW 打开（Uri 带编码字符），输错密码时提示停留，输对密码、选「我」、导入后只有这支家人。 */
     @Test
     fun sharedBranchOpenedByViewIntentInClearedAppImportsThosePeople() {
         val c = AppHarness.component
@@ -86,12 +87,14 @@ class ShareScreensTest {
         }
         val uri = FileProvider.getUriForFile(app, AUTHORITY, file)
         assertTrue(uri.toString(), uri.toString().endsWith("msf%3A1000000033.jrxb"))
-        shadowOf(app.contentResolver).registerInputStream(uri, file.inputStream())
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         val view = Intent(Intent.ACTION_VIEW).setClass(app, MainActivity::class.java)
             .setDataAndType(uri, "application/octet-stream").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         ActivityScenario.launch<MainActivity>(view).use {
             compose.awaitText("输入分享者设的密码", timeoutMs = 30_000)
-            compose.onNodeWithText("密码").performTextInput("pw123")
+            compose.onNodeWithText("密码").performTextInput("pw12")
+            compose.clickAwaitingLastingSnack("打开", "密码不对或文件已损坏")
+            compose.onNodeWithText("密码").performTextInput("3")
             compose.clickText("打开")
             compose.awaitText("王秀英", substring = true)
             compose.onNodeWithText("王秀英", substring = true).performClick()

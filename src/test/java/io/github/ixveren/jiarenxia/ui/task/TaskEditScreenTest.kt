@@ -12,6 +12,7 @@ import io.github.ixveren.jiarenxia.core.model.TaskRepeat
 import io.github.ixveren.jiarenxia.data.TaskDraft
 import io.github.ixveren.jiarenxia.ui.AppHarness
 import io.github.ixveren.jiarenxia.ui.AppHarness.awaitText
+import io.github.ixveren.jiarenxia.ui.AppHarness.clickAwaitingLastingSnack
 import io.github.ixveren.jiarenxia.ui.AppHarness.value
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 class TaskEditScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** J31：改日期、填金额、加一个提前 3 天，保存后都落库。 */
+    /** J31：改日期、填金额、加一个提前 3 天，保存后都落库；金额多一位小数时「金额不正确」的提示停留。 */
     @Test
     fun editedDateAmountAndOffsetAreStored() {
         AppHarness.seedSelf()
@@ -40,7 +41,10 @@ class TaskEditScreenTest {
             compose.awaitText(today.toString())
             compose.onNodeWithText(today.toString()).performTextReplacement(today.plusDays(20).toString())
             compose.onNodeWithText("提前 3 天").performScrollTo().performClick()
-            compose.onNodeWithText("金额（元）").performScrollTo().performTextInput("380.5")
+            compose.onNodeWithText("金额（元）").performScrollTo().performTextInput("380.555")
+            compose.onNodeWithText("保存").performScrollTo()
+            compose.clickAwaitingLastingSnack("保存", "金额不正确")
+            compose.onNodeWithText("380.555").performTextReplacement("380.5")
             compose.onNodeWithText("保存").performScrollTo().performClick()
             compose.waitUntil(5_000) { runBlocking { tasks.getTask(id) }!!.amountFen != null }
             val task = runBlocking { tasks.getTask(id) }!!
