@@ -14,23 +14,22 @@ interface ContactLogDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: ContactLogEntity)
 
-    @Query("SELECT * FROM contact_logs ORDER BY periodYear, periodMonth, contactedAt")
+    @Query("SELECT * FROM contact_logs ORDER BY at_millis")
     suspend fun getAll(): List<ContactLogEntity>
 
-    @Query("SELECT * FROM contact_logs ORDER BY periodYear, periodMonth, contactedAt")
+    @Query("SELECT * FROM contact_logs ORDER BY at_millis")
     fun observeAll(): Flow<List<ContactLogEntity>>
 
     /**
-     * Newest period first, then newest contact within each period.
+     * Newest contact first.
      */
-    @Query("SELECT * FROM contact_logs WHERE personId = :personId ORDER BY periodYear DESC, periodMonth DESC, contactedAt DESC")
+    @Query("SELECT * FROM contact_logs WHERE person_id = :personId ORDER BY at_millis DESC")
     fun observeForPerson(personId: String): Flow<List<ContactLogEntity>>
 
     /**
-     * Picks by contactedAt alone, ignoring the period, so it can differ from the first row of
-     * observeForPerson. Returns null when the person has no logs.
+     * The first row of observeForPerson. Returns null when the person has no logs.
      */
-    @Query("SELECT * FROM contact_logs WHERE personId = :personId ORDER BY contactedAt DESC LIMIT 1")
+    @Query("SELECT * FROM contact_logs WHERE person_id = :personId ORDER BY at_millis DESC LIMIT 1")
     suspend fun latestForPerson(personId: String): ContactLogEntity?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

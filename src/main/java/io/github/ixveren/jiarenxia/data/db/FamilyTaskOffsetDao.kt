@@ -8,15 +8,16 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface FamilyTaskOffsetDao {
     /**
-     * Rows are returned in plan_date order. An unknown taskId gives an empty list.
+     * Rows are returned in plan-date order, so the largest days_before comes first. An unknown
+     * taskId gives an empty list.
      */
-    @Query("SELECT * FROM family_task_offsets WHERE task_id = :taskId ORDER BY plan_date")
+    @Query("SELECT * FROM family_task_offsets WHERE task_id = :taskId ORDER BY days_before DESC")
     suspend fun getForTask(taskId: String): List<FamilyTaskOffsetEntity>
 
     /**
-     * The Flow emits the whole table again on every change, ordered by task_id, then plan_date.
+     * The Flow emits the whole table again on every change, ordered by task_id, then plan date.
      */
-    @Query("SELECT * FROM family_task_offsets ORDER BY task_id, plan_date")
+    @Query("SELECT * FROM family_task_offsets ORDER BY task_id, days_before DESC")
     fun observeAll(): Flow<List<FamilyTaskOffsetEntity>>
 
     /**

@@ -11,7 +11,7 @@ interface MedicationTimeDao {
     @Query("SELECT * FROM medication_times")
     suspend fun getAll(): List<MedicationTimeEntity>
 
-    @Query("SELECT * FROM medication_times WHERE medicationId = :medicationId")
+    @Query("SELECT * FROM medication_times WHERE medication_id = :medicationId")
     fun observeForMedication(medicationId: String): Flow<List<MedicationTimeEntity>>
 
     /**
@@ -21,7 +21,7 @@ interface MedicationTimeDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(entities: List<MedicationTimeEntity>)
 
-    @Query("DELETE FROM medication_times WHERE medicationId = :medicationId")
+    @Query("DELETE FROM medication_times WHERE medication_id = :medicationId")
     suspend fun deleteForMedication(medicationId: String)
 
     @Query("DELETE FROM medication_times")
@@ -33,6 +33,6 @@ interface MedicationTimeDao {
     @Query("SELECT * FROM medication_times")
     fun observeAll(): Flow<List<MedicationTimeEntity>>
 
-    @Query("SELECT * FROM medication_times WHERE medicationId = :medicationId")
+    @Query("SELECT * FROM medication_times WHERE medication_id = :medicationId")
     suspend fun getForMedication(medicationId: String): List<MedicationTimeEntity>
 }

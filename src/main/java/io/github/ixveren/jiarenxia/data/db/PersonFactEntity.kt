@@ -1,5 +1,6 @@
 package io.github.ixveren.jiarenxia.data.db
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -16,11 +17,11 @@ import androidx.room.PrimaryKey
         ForeignKey(
             entity = PersonEntity::class,
             parentColumns = ["id"],
-            childColumns = ["personId"],
+            childColumns = ["person_id"],
             onDelete = ForeignKey.CASCADE,
         ),
     ],
-    indices = [Index("personId"), Index("recordedEpochDay")],
+    indices = [Index("person_id"), Index("recorded_epoch_day")],
 )
 /**
  * Deleting a person deletes its facts through the cascade; personId and recordedEpochDay are
@@ -28,11 +29,11 @@ import androidx.room.PrimaryKey
  */
 data class PersonFactEntity(
     @PrimaryKey val id: String,
-    val personId: String,
+    @ColumnInfo(name = "person_id") val personId: String,
     val category: String,
     val label: String?,
     val content: String,
-    val recordedEpochDay: Long,
-    val createdAt: Long,
-    val updatedAt: Long,
+    @ColumnInfo(name = "recorded_epoch_day") val recordedEpochDay: Long,
+    @ColumnInfo(name = "created_at") val createdAt: Long,
+    @ColumnInfo(name = "updated_at") val updatedAt: Long,
 )

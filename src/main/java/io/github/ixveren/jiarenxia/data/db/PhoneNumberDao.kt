@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface PhoneNumberDao {
-    @Query("SELECT * FROM phone_numbers WHERE personId = :personId ORDER BY sortOrder ASC")
+    @Query("SELECT * FROM phone_numbers WHERE personId = :personId ORDER BY createdAt ASC")
     fun observeForPerson(personId: String): Flow<List<PhoneNumberEntity>>
 
-    @Query("SELECT * FROM phone_numbers WHERE personId = :personId ORDER BY sortOrder ASC")
+    @Query("SELECT * FROM phone_numbers WHERE personId = :personId ORDER BY createdAt ASC")
     suspend fun getForPerson(personId: String): List<PhoneNumberEntity>
 
     /**

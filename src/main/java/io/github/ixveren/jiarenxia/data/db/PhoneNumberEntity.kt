@@ -12,7 +12,7 @@ import io.github.ixveren.jiarenxia.core.model.PhoneStatus
  * per-person lookups from scanning the whole table.
  */
 @Entity(
-    tableName = "phone_number",
+    tableName = "phone_numbers",
     foreignKeys = [ForeignKey(
         entity = PersonEntity::class,
         parentColumns = ["id"],
