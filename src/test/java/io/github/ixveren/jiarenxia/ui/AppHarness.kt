@@ -77,8 +77,8 @@ internal object AppHarness {
         }
     }
 
-    fun ComposeTestRule.awaitGone(text: String, timeoutMs: Long = 10_000) {
-        waitUntil(timeoutMs) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+    fun ComposeTestRule.awaitGone(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+        waitUntil(timeoutMs) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty() }
     }
 
     /**
@@ -100,7 +100,7 @@ internal object AppHarness {
         mainClock.advanceTimeBy(1_000)
         onAllNodes(hasText(snack, substring = true)).onFirst().assertExists()
         mainClock.autoAdvance = true
-        waitUntil(10_000) { onAllNodes(hasText(snack, substring = true)).fetchSemanticsNodes().isEmpty() }
+        awaitGone(snack, substring = true)
     }
 
     fun ComposeTestRule.clickText(text: String) {
